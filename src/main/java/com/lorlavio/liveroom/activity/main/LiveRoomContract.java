@@ -1,0 +1,323 @@
+package com.lorlavio.liveroom.activity.main;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.jiguang.imui.commons.models.IMessage;
+
+import com.lorlavio.android.courseware.config.CoursewareType;
+import com.lorlavio.liveroom.activity.main.init.ProgressItem;
+import com.lorlavio.liveroom.base.IBasePresenter;
+import com.lorlavio.liveroom.base.IBaseView;
+import com.lorlavio.liveroom.bean.AgoraPPtLoadBean;
+import com.lorlavio.liveroom.bean.Annotations;
+import com.lorlavio.liveroom.bean.ConfigBean;
+import com.lorlavio.liveroom.bean.Courseware;
+import com.lorlavio.liveroom.bean.CoursewareInfo;
+import com.lorlavio.liveroom.bean.LittleBoardBean;
+import com.lorlavio.liveroom.bean.MedalBean;
+import com.lorlavio.liveroom.bean.RoomInfo;
+import com.lorlavio.liveroom.bean.VideoUser;
+import com.lorlavio.liveroom.bean.Zego;
+import com.lorlavio.liveroom.socket.receive.BaseReceiveMessage;
+import com.lorlavio.liveroom.socket.receive.CmdMessage13Content;
+import com.lorlavio.liveroom.socket.receive.CmdMessage20Content;
+import com.lorlavio.liveroom.socket.receive.CmdMessage8Content;
+import com.lorlavio.liveroom.socket.receive.CmdMessage9Content;
+import com.lorlavio.liveroom.view.VideoViewContext;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Live Room Contract Interface
+ */
+public class LiveRoomContract {
+
+    /**
+     * Actions the view forwards to the presenter: lifecycle callbacks, mirror toggling and
+     * outgoing room messages.
+     */
+    public interface Presenter extends IBasePresenter {
+        void onResume();
+        void onDestroy();
+        void onStop();
+
+        /**
+         * Update mirror mode state
+         * @param isMirror true for mirror mode, false for non-mirror mode
+         */
+        void updateMirrorMode(boolean isMirror);
+
+
+        // 发送文本消息
+        void sendTextMessage(String text);
+        // 发送线条绘制消息
+        void sendCMD8Message(Annotations annotations);
+
+        /**
+         * Takes the same Annotations payload as sendCMD8Message; the two differ in the command
+         * they send.
+         */
+        void sendCMD18Message(Annotations annotations);
+
+        void sendPressHomeMessage();
+    }
+
+    /**
+     * View Interface
+     */
+    public interface View extends IBaseView<Presenter> {
+        ViewGroup getVideoContentView();
+
+        Activity getActivity();
+
+        /**
+         * @return current course
+         */
+        Courseware getCurrentCourseWare();
+
+        /**
+         * Replaces the whole video list; updateVideoItem refreshes a single entry instead.
+         */
+        void refreshVideoList( List<VideoViewContext> videoViewContextList);
+
+        void updateVideoItem(  final VideoViewContext model);
+
+        void updateVideoShot(boolean updateImage, String userId);
+
+        void cocosSwitchPage(int pageNum);
+
+        void setMeida(CmdMessage13Content cmdMessage13Content);
+
+        void setTotalPage(String type, int count);
+
+        void setCurrentPage(int currentPage);
+
+        /**
+         * isHistoryMessage separates messages loaded from history from ones arriving live.
+         */
+        void addMesssage(IMessage model, boolean isHistoryMessage);
+
+        void sendSystemMessage(String message);
+
+        void locationTimer();
+
+        void showLittleBoardTime(int duration, boolean ifIsStart);
+
+        void reFreshActivity();
+
+        /**
+         * WebSocket message received
+         */
+        void onReceiveMessage(BaseReceiveMessage message);
+
+        /**
+         *  Connectivity status change
+         */
+        void netWorkChanged(boolean isConnectSuccess);
+
+
+        /**
+         * Setting Classroom Status 
+         */
+        void setRoomState(int roomState);
+
+        /**
+         * Setting the classroom time 
+         */
+        void setRoomTime(long roomTime);
+
+        /**
+         * Setting course information 
+         */
+        void setRoomInfo(RoomInfo roomInfo);
+
+        void setNetworkState(long delay);
+
+        /**
+         * Both arguments are boxed Integers, so either may be null, which a primitive could not
+         * be.
+         */
+        void setChatEnable(Integer chatEnable, Integer roomState);
+
+        void showChatView();
+
+
+        /**
+         * docScale is a boxed Float and may be null.
+         */
+        void setCourseSizeByScale(android.view.View targetView, int type, int slideHeight, Float docScale);
+
+        ViewGroup getWhiteBoardVideo();
+
+        void initZegoView(Zego zego);
+
+        /**
+         * Two overloads: one takes a message and two codes, the other a single code only.
+         */
+        void showError(String errorMessage, int errorCode, int error);
+
+        void showError( int code);
+
+        void showLoading(boolean isShow, String message);
+
+        void setAnamation(CmdMessage20Content cmdMessage20Content);
+
+        /**
+         * @return RecyclerView
+         */
+        RecyclerView getRecyclerView();
+
+        /**
+         * Get renderable DrawView width and height 
+         */
+        int getDrawViewWidth();
+
+        int getDrawViewHeight();
+
+        /**
+         *  处理 cmd8 绘制数据
+         */
+        void handlerDrawEvent(CmdMessage8Content message8Content, long addTime);
+
+        /**
+         * Values are raw Lists, so this interface does not fix their element type and readers must
+         * cast.
+         */
+        Map<String, List> getDrawDataMaps();
+
+        ViewGroup getShareView();
+
+        ViewGroup getRootView();
+
+        ImageView getLaserPointer();
+
+        /**
+         * Setting the little whiteboard view state
+         */
+        void setLittleWhiteBoardViewState(int type);
+
+        /**
+         *  Show socket network info
+         */
+        void setSocketNetworkInfo(Map<String, Object> info, boolean isFirst);
+
+        void setWhiteboardToolState(VideoUser videoUser, boolean b);
+
+        void onUseThemeSuccess(String theme);
+        void onThemeGet();
+
+        /**
+         * Show the video wall image
+         */
+        void showVideoWallImage(String upload, Runnable onFinish);
+
+
+        /**
+         * Same shape as getDrawDataMaps, but kept separately for the little whiteboard.
+         */
+        Map<String, List> getLittleDrawDataMaps();
+
+        /**
+         * Switches by page number taken from a command; switchLittleWhiteBoard takes a full
+         * LittleBoardBean instead.
+         */
+        void switchLittleWhiteBoardByCmd(long pageNumber);
+
+        void switchLittleWhiteBoard(LittleBoardBean littleBoardBean);
+
+        /**
+         * Lets callers check that the activity is still alive before they touch its views.
+         */
+        boolean isDestroyedOrFinishing();
+
+        void handleTeacherLateDialog(ConfigBean.TeacherLate teacherLate);
+
+
+
+        /**
+         * This overload passes no CoursewareType; the second overload carries one with the event.
+         */
+        void execute(String eventMessage);
+
+        void execute(String eventMessage, CoursewareType coursewareType);
+
+        /**
+         * interval is a boxed Long and may be null.
+         */
+        void loadCourseWare(CoursewareInfo coursewareInfo, Long interval, CmdMessage9Content message9Content, boolean isCreateCocos);
+
+        void loadLocalCocos(boolean isCreateCourseWare, Courseware courseware, CmdMessage9Content cmmd9content, String cocosDownLoadRoad);
+
+        void resetCourseware();
+
+        void drawReceiveData(Annotations annotations, String userId, boolean isRedPoint);
+
+        void drawReceiveTempData(Annotations annotations, String userId, boolean isRedPoint);
+
+        void unityAnserResultCallBack(String tailUrl);
+
+        void showRefreshTicketDialog(String subject);
+
+        void updateStudentMedal();
+
+        void setUnReadViewVisible(boolean hasNewMessage);
+
+        boolean isChatViewShow();
+
+        ViewGroup getContentView();
+
+        void closeMedia();
+
+        void setHelpVisibility(boolean b);
+
+        void hideTimer(int timer);
+
+        void moveTimer(String source, String target);
+
+        /**
+         * Two timer overloads: the longer adds model, user and topic, the shorter only a speaking
+         * flag.
+         */
+        void showTimer(int type, int second, int model, String userId, String topic);
+
+        void showTimer(int type, int second, int hasSpeak);
+
+        void dealWithMedal(MedalBean medal);
+
+        void updateVideoSize();
+
+        void turnVideoList();
+
+        void updateVideoWallState();
+
+        void agoraPPrResultCallBack(AgoraPPtLoadBean.DataBean dataBean);
+
+        void configCallBack(ConfigBean configBean);
+
+        /**
+         * Init progress callbacks; onInitFinish reports the final outcome as a boolean.
+         */
+        void updateInitProcessState(List<ProgressItem> testInfoList, int errorType);
+        void showInitErrorDialog(int code, int error);
+        void onInitFinish(boolean result);
+
+        void updateMirrorUI(boolean isMirror, boolean isEnabled);
+
+        /**
+         * The two overloads differ only in whether message is an int or a String; title and button
+         * labels are ints in both.
+         */
+        void showDialog(int title, int message, int positive, int nagative, boolean isSolve, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener nagativeListener);
+        void showDialog(int title, String message, int positive, int nagative, boolean isSolve, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener nagativeListener);
+        void showSubmitTicketResultDialog(String subject);
+        ViewGroup getLayoutStudentViewBox();
+        ViewGroup getLayoutStudentView();
+        ViewGroup getLayoutTeacherView();
+    }
+}

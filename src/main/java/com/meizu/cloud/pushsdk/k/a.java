@@ -1,0 +1,60 @@
+package com.meizu.cloud.pushsdk.k;
+
+import android.util.Log;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class a implements Executor {
+    private final String a_4 = getClass().getSimpleName();
+    private final ThreadPoolExecutor b_4;
+
+    private abstract static class b {
+        private static a a = new a();
+    }
+
+    private a() {
+        // 1 - 0.8 is about 0.2 in double arithmetic, so the cap is about five threads per core.
+        // For example, 8 cores give 8 / 0.19999999999999996 = 40.00000000000001, which casts to
+        // 40.
+        int threadCount = (int) (Runtime.getRuntime().availableProcessors() / (1 - 0.8));
+        if (threadCount < 0) {
+            threadCount = 10;
+        }
+        ThreadFactory threadFactory = new ThreadFactory() {
+            private AtomicInteger a = new AtomicInteger(0);
+
+            @Override
+            public Thread newThread(Runnable runnable) {
+                // The counter restarts before it could pass Integer.MAX_VALUE and produce negative
+                // thread names.
+                if (this.a.get() == Integer.MAX_VALUE) {
+                    this.a.set(0);
+                }
+                return new Thread(runnable, "IOTask#" + a.getAndIncrement());
+            }
+        };
+        RejectedExecutionHandler handler = (runnable, executor) -> {
+            Log.e(a_4, "Exceeded ThreadPoolExecutor pool size");
+        };
+        // SynchronousQueue holds nothing, so each task needs a free or new thread. Once
+        // threadCount threads are busy, a new task is logged and dropped. Idle threads end after
+        // 30 seconds.
+        this.b_4 = new ThreadPoolExecutor(0, threadCount, 30L, TimeUnit.SECONDS,
+                new SynchronousQueue(), threadFactory, handler);
+    }
+
+    public static a a() {
+        return a.b.a;
+    }
+
+    @Override
+    public void execute(Runnable runnable) {
+        this.b_4.execute(runnable);
+    }
+}
