@@ -84,7 +84,7 @@ class MainActivity : FlutterFragmentActivity() {
                 }
             } else if (permissions[i] == Manifest.permission.RECORD_AUDIO) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    TKRoomManager.getInstance().getMySelf().setHasVideo(true)
+                    TKRoomManager.getInstance().getMySelf().setHasAudio(true)
                 }
             }
         }

@@ -3,7 +3,7 @@ package im.zego.zegodocs.a
 import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Bitmap
-import im.zego.zegodocs.view.d
+import im.zego.zegodocs.b.d
 
 /**
  * Memory figures throughout are in MiB, that is bytes divided by 2^20.

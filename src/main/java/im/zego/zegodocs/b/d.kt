@@ -24,7 +24,7 @@ abstract class d(
     fileName: String?,
     docsSubFileArray: Array<ZegoDocsSubFile>
 ) {
-    private val a: Context = context
+    private val a_4: Context = context
     private var g: im.zego.zegodocs.layout.c? = null
     private val b: String = fileID
     private val d: String? = fileName
@@ -60,7 +60,7 @@ abstract class d(
     }
 
     fun e(): Context {
-        return this.a
+        return this.a_4
     }
 
     fun r(): Int {

@@ -1396,7 +1396,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     data.remove("callback");
                     DataTracker.log("COURSEWARE_TRUN_PAGE", null, data);
                 }
-                liveRoomPresenter.sendZegoFlip(action, null, RandomUtils.getSignalId());
+                liveRoomPresenter.sendZegoFlip(action, null, signalId);
             }
         });
         initZegoSDKFlag = true;

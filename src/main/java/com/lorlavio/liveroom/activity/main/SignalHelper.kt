@@ -63,16 +63,16 @@ class SignalHelper(
     private val cmd9SignalHandler = Cmd9SignalHandler(
         presenter = presenter,
         liveRoomService = presenter.liveRoomService,
-        updateSignalTs = { cmd9CreateTime ->
+        updatePollingCursor = { cmd9CreateTime ->
             val cmd9LastCreateTime = signalTimeCache[9]
             if (cmd9LastCreateTime == null || cmd9CreateTime > cmd9LastCreateTime) {
                 signalTimeCache[9] = cmd9CreateTime
             }
         },
-        traceSignal = { msg, extras ->
+        traceReceived = { msg, extras ->
             traceSignal("RECEIVE_SIGNAL", msg, extras)
         },
-        classroomDebugPanel = classroomDebugPanel,
+        debugPanel = classroomDebugPanel,
     )
     fun startSignalLoop(interval: Long) {
         // 显示等待状态
@@ -153,7 +153,7 @@ class SignalHelper(
         // reports times back through updateSignalTs.
         if (msg.cmd == 9) {
             if (msg is CmdMessage9) {
-                cmd9SignalHandler.handle(msg, from = false)
+                cmd9SignalHandler.handle(msg, isHistory = false)
             } else {
                 cmd9SignalHandler.handleMessageTypeError(msg)
             }
@@ -295,7 +295,7 @@ class SignalHelper(
 
     /** 处理补齐的历史 cmd9 信令 */
     fun handleHistoryCmd9(msg: CmdMessage9) {
-        cmd9SignalHandler.handle(msg, from = true)
+        cmd9SignalHandler.handle(msg, isHistory = true)
     }
 
     /**

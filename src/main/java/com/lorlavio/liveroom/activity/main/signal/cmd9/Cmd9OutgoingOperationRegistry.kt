@@ -6,9 +6,10 @@ class Cmd9OutgoingOperationRegistry(
     private val operationTimes = LinkedHashMap<String, Long>()
 
     @Synchronized
-    fun getOrCreate(signalId: String, create: () -> Long): Long? {
+    fun getOrCreate(signalId: String, create: () -> Long?): Long? {
         operationTimes[signalId]?.let { return it }
-        val operationTime = create()
+        // Nothing is stored for null (no server time yet), so a later call can create one.
+        val operationTime = create() ?: return null
         operationTimes[signalId] = operationTime
         trimToSize()
         return operationTime

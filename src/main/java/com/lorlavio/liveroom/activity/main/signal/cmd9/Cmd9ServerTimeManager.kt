@@ -28,7 +28,7 @@ internal class Cmd9ServerTimeManager(
     )
 
     fun nowOrNull(triggerReason: String): Long? {
-        if (syncGate.isDestroyed) return null
+        if (syncGate.isDestroyed()) return null
         val now = clock.now()
         // A missing or too old anchor triggers a background resync; the current value is still returned.
         val stale = clock.ageMs()?.let { it > STALE_ANCHOR_MS } ?: true

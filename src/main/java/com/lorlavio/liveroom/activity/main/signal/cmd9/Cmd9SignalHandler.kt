@@ -21,7 +21,7 @@ internal class Cmd9SignalHandler(
     private val presenter: LiveRoomPresenter,
     private val liveRoomService: LiveRoomService,
     private val updatePollingCursor: (Long) -> Unit,
-    private val traceReceived: (CmdMessage9, Map<String, Any>) -> Unit,
+    private val traceReceived: (CmdMessage9, Map<String, Any?>) -> Unit,
     private val debugPanel: ClassroomDebugPanel,
 ) {
 
@@ -65,10 +65,10 @@ internal class Cmd9SignalHandler(
         val result = cmd9OperationTimeGuard.evaluate(
             signalId = msg.signalId,
             operationTime = operationTime,
-            currentServerTime = currentServerTime,
-            delayReportThresholdMs = cmd9OperationTimeConfig.delayReportThresholdMs,
+            serverNow = currentServerTime,
+            delayThresholdMs = cmd9OperationTimeConfig.delayReportThresholdMs,
             clockAheadToleranceMs = cmd9OperationTimeConfig.clockAheadToleranceMs,
-            courseworkReady = coursewareReady,
+            canExecute = coursewareReady,
             signalSequenceDisable = cmd9OperationTimeConfig.signalSequenceDisable,
         )
         // NOT_READY returns before anomaly tracing, time sync and the executor, so nothing is
@@ -187,7 +187,7 @@ internal class Cmd9SignalHandler(
         errorType: String,
         isHistory: Boolean = false,
     ): Result<Unit> = runCatching {
-        val payload = mutableMapOf<String, Any>(
+        val payload = mutableMapOf<String, Any?>(
             "signalSource" to msg.signalSource,
             "errorType" to errorType,
         )
@@ -244,7 +244,7 @@ internal class Cmd9SignalHandler(
     private fun createServerTimeManager(): Cmd9ServerTimeManager {
         return Cmd9ServerTimeManager(
             liveRoomService = liveRoomService,
-            onAnomaly = debugPanel::showAnomalyReport,
+            onAnomalyReported = debugPanel::showAnomalyReport,
         )
     }
 
@@ -253,12 +253,12 @@ internal class Cmd9SignalHandler(
         cmd9OutgoingSignalPreparer.prepareCmd9ForSend(
             params = params,
             signalId = signalId,
-            skipOperationTime = cmd9OperationTimeConfig.signalSequenceDisable,
+            signalSequenceDisable = cmd9OperationTimeConfig.signalSequenceDisable,
         )
     }
 
     @Synchronized
-    fun getCmd9ContentSignalId(params: Map<String, Any>): String? {
+    fun getCmd9ContentSignalId(params: Map<String, Any?>): String? {
         return cmd9OutgoingSignalPreparer.getCmd9ContentSignalId(params)
     }
 
@@ -271,7 +271,7 @@ internal class Cmd9SignalHandler(
     fun prepareCmd9JsonForSend(data: String): String {
         return cmd9OutgoingSignalPreparer.prepareCmd9JsonForSend(
             data = data,
-            skipOperationTime = cmd9OperationTimeConfig.signalSequenceDisable,
+            signalSequenceDisable = cmd9OperationTimeConfig.signalSequenceDisable,
         )
     }
 
@@ -289,7 +289,7 @@ internal class Cmd9SignalHandler(
     }
 
     @Synchronized
-    fun appendReceiveTelemetry(msg: CmdMessage9, extras: MutableMap<String, Any>) {
+    fun appendReceiveTelemetry(msg: CmdMessage9, extras: MutableMap<String, Any?>) {
         // No receive telemetry is added while sequencing is disabled.
         if (destroyed || cmd9OperationTimeConfig.signalSequenceDisable) return
         val operationTime = runCatching {
@@ -320,7 +320,7 @@ internal class Cmd9SignalHandler(
         content: CmdMessage9Content?,
         isHistory: Boolean,
     ) {
-        val attributes = mutableMapOf<String, Any>(
+        val attributes = mutableMapOf<String, Any?>(
             "cmd" to 9,
             "signalSource" to msg.signalSource,
             "reason" to anomaly.name,

@@ -9,10 +9,10 @@ object Cmd9Telemetry {
     data class Event(
         val name: String,
         val params: Map<String, Any>,
-        val extras: Map<String, Any>
+        val extras: Map<String, Any?>
     )
 
-    fun build(reason: String, extras: Map<String, Any>): Event =
+    fun build(reason: String, extras: Map<String, Any?>): Event =
         Event(
             name = "SIGNAL_MSG_ANOMALY",
             params = mutableMapOf(
@@ -30,7 +30,7 @@ object Cmd9Telemetry {
             }
         )
 
-    fun report(reason: String, extras: Map<String, Any>) {
+    fun report(reason: String, extras: Map<String, Any?>) {
         val event = build(reason, extras)
         DataTracker.log(event.name, event.params, event.extras)
     }

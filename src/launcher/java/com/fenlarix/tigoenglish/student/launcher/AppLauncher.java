@@ -1,0 +1,317 @@
+package com.fenlarix.tigoenglish.student.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import classroomserver.ClassroomServerProcess;
+import io.flutter.embedding.android.FlutterFragmentActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The start: runs the app the way Android starts it (the manifest's Application and launcher
+ * activity) under Robolectric, with the classroom backend replacement running, and plays the host's
+ * part from a script. Only `mvn test -Dlauncher.script=FILE` compiles and runs it. Script lines
+ * (# starts a comment; JSON is one argument, the rest of the line):
+ *   call CHANNEL METHOD [JSON]     Dart calls a native channel method; the reply is printed
+ *   dart CHANNEL METHOD JSON       Dart answers native calls of METHOD on CHANNEL with JSON
+ *   dart-error CHANNEL METHOD CODE Dart answers them with an error
+ *   click ID | type ID TEXT | expect ID TEXT    the user, on the top activity (ID: an id name)
+ *   grant PERMISSION... | deny PERMISSION...    answer the top activity's permission request
+ *   result ok FILE | result cancel             answer the other app's activity (camera, file picker)
+ *   back | wait MILLIS | dump | screenshot FILE.png
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-xhdpi")
+public class AppLauncher {
+
+    private Context app;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Intent external;
+    private Activity externalCaller;
+    private DartExecutor dart;
+
+    @Test
+    public void run() throws Exception {
+        String scriptPath = System.getProperty("launcher.script");
+        Assert.assertNotNull("give the script with -Dlauncher.script=FILE", scriptPath);
+        List<String> lines = Files.readAllLines(new File(scriptPath).toPath(), StandardCharsets.UTF_8);
+
+        ClassroomServerProcess server = ClassroomServerProcess.start(
+                System.getProperty("launcher.rooms", "stubs/classroom-server/rooms.json"),
+                System.getProperty("launcher.domain", "school.test"));
+        log("classroom backend replacement: " + server.describe());
+        try {
+            app = RuntimeEnvironment.getApplication();
+            startManifestProviders();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Assert.assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
+            log("launch " + launch.getComponent().getClassName() + " (application " + app.getClass().getName() + ")");
+            start(launch);
+            dart = ((FlutterFragmentActivity) top()).getFlutterEngine().getDartExecutor();
+            idle();
+
+            int lineNo = 0;
+            for (String raw : lines) {
+                lineNo++;
+                String line = raw.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                log(lineNo + ": " + line);
+                play(line);
+                idle();
+            }
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+            }
+            log("done");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void play(String line) throws Exception {
+        String[] p = line.split("\\s+", 4);
+        switch (p[0]) {
+            case "call": {
+                String[] c = line.split("\\s+", 4);
+                Object args = c.length > 3 ? JSON.parse(c[3]) : null;
+                dart.callFromDart(c[1], c[2], args, printing("reply"));
+                break;
+            }
+            case "dart": {
+                String method = p[2];
+                Object answer = JSON.parse(p[3]);
+                dart.setDartMethodCallHandler(p[1], (call, result) -> {
+                    log("   Dart got " + call.method + " " + JSON.toJSONString(call.arguments));
+                    if (call.method.equals(method)) result.success(answer); else result.notImplemented();
+                });
+                break;
+            }
+            case "dart-error": {
+                String method = p[2];
+                String code = p[3];
+                dart.setDartMethodCallHandler(p[1], (call, result) -> {
+                    log("   Dart got " + call.method + " " + JSON.toJSONString(call.arguments));
+                    if (call.method.equals(method)) result.error(code, "Dart failed", null); else result.notImplemented();
+                });
+                break;
+            }
+            case "click": view(p[1]).performClick(); break;
+            case "type": ((TextView) view(p[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : ""); break;
+            case "expect": {
+                String expected = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
+                Assert.assertEquals("text of " + p[1], expected, String.valueOf(((TextView) view(p[1])).getText()));
+                break;
+            }
+            case "grant": case "deny": permissions(line.substring(p[0].length()).trim().split("\\s+"), p[0].equals("grant")); break;
+            case "result": answerExternal(p[1].equals("ok"), p.length > 2 ? line.split("\\s+", 3)[2] : null); break;
+            case "wait": {
+                long end = System.currentTimeMillis() + Long.parseLong(p[1]);
+                while (System.currentTimeMillis() < end) {
+                    idle();
+                    Thread.sleep(20);
+                }
+                break;
+            }
+            case "dump": dump(top().getWindow().getDecorView(), "   "); break;
+            case "screenshot": log("   -> " + screenshot(new File(p[1])).getAbsolutePath()); break;
+            case "back": top().onBackPressed(); break;
+            default: throw new IllegalArgumentException("unknown action " + p[0]);
+        }
+    }
+
+    private MethodChannel.Result printing(String what) {
+        return new MethodChannel.Result() {
+            @Override public void success(Object result) { log("   " + what + ": success " + JSON.toJSONString(result)); }
+            @Override public void error(String code, String message, Object details) { log("   " + what + ": error " + code + " " + message); }
+            @Override public void notImplemented() { log("   " + what + ": notImplemented"); }
+        };
+    }
+
+    /** The host's part: starts the activities the app starts, finishes and pops the finished ones. */
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (!isOwn(next)) {
+                    external = next;
+                    externalCaller = stack.isEmpty() ? null : top();
+                    log("   another app's activity is asked for: " + next.getAction() + " (answer with `result`)");
+                } else {
+                    start(next);
+                }
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing()) {
+                    ActivityController<? extends Activity> c = stack.remove(i);
+                    c.pause().stop().destroy();
+                    log("   finished " + a.getClass().getSimpleName());
+                    if (i > 0) {
+                        ShadowActivity finished = shadowOf(a);
+                        Activity caller = stack.get(i - 1).get();
+                        if (a.getCallingActivity() != null || finished.getResultIntent() != null) {
+                            shadowOf(caller).receiveResult(a.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                        }
+                        stack.get(i - 1).resume();
+                    }
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private boolean isOwn(Intent intent) {
+        return intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            log("   started " + cls.getSimpleName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Activity top() {
+        Assert.assertFalse("no activity is open", stack.isEmpty());
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void permissions(String[] names, boolean granted) {
+        Activity a = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        String[] perms = new String[names.length];
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            perms[i] = names[i].contains(".") ? names[i] : "android.permission." + names[i];
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+        if (request != null) a.onRequestPermissionsResult(request.requestCode, perms, results);
+    }
+
+    /** Answers the other app's activity: the camera writes FILE to its output, a picker returns FILE. */
+    private void answerExternal(boolean ok, String file) throws Exception {
+        Assert.assertNotNull("no other app's activity was asked for", external);
+        Intent data = null;
+        if (ok) {
+            Uri output = external.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output != null) {
+                try (InputStream in = Files.newInputStream(new File(file).toPath());
+                     OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                    in.transferTo(out);
+                }
+                data = new Intent();
+            } else {
+                data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+            }
+        }
+        ShadowActivity caller = shadowOf(externalCaller);
+        ShadowActivity.IntentForResult forResult = caller.getNextStartedActivityForResult();
+        Intent requested = forResult != null ? forResult.intent : external;
+        caller.receiveResult(requested, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        external = null;
+    }
+
+    /** Robolectric does not create the manifest's ContentProviders (androidx.startup's among them). */
+    @SuppressWarnings("unchecked")
+    private void startManifestProviders() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (ProviderInfo p : info.providers) {
+            log("provider " + p.name + " (" + p.authority + ")");
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name), p.authority);
+        }
+    }
+
+    private View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Assert.assertNotEquals("no id/" + idName, 0, id);
+        View v = top().findViewById(id);
+        Assert.assertNotNull("no view with id/" + idName + " on screen", v);
+        return v;
+    }
+
+    private File screenshot(File out) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        root.draw(new Canvas(bitmap));
+        File dir = out.getAbsoluteFile().getParentFile();
+        if (dir != null) dir.mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return out;
+    }
+
+    private void dump(View v, String indent) {
+        String id = v.getId() > 0 && (v.getId() >>> 24) != 0 ? safeName(v.getId()) : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v.getVisibility() == View.GONE) return;
+        log(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text
+                + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]"
+                + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+
+    private String safeName(int id) {
+        try { return app.getResources().getResourceEntryName(id); } catch (RuntimeException e) { return ""; }
+    }
+
+    private static void log(String s) { System.out.println("[launcher] " + s); }
+}
