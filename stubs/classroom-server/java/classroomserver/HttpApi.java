@@ -228,7 +228,7 @@ final class HttpApi {
             JSONObject endpoint = new JSONObject(true);
             endpoint.put("address", c.socketAddress());
             JSONObject data = new JSONObject(true);
-            data.put("endpoints", List.of(endpoint));
+            data.put("endpointList", List.of(endpoint));
             return data;
         });
         on("GET", GATEWAY, NC + "/device/check/url", r -> {

@@ -151,7 +151,9 @@ public class LaLiveroomPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 Intent intent = new Intent(mActivity, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mActivity.startActivity(intent);
+                result.success(null);
             }
+            return;
         } else if (call.method.equals("scanWithConfiguration")) {
             scanWithConfiguration(call, result);
             return;

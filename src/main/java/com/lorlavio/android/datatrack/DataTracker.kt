@@ -12,11 +12,9 @@ import com.lorlavio.android.datatrack.config.Const
 import com.lorlavio.liveroom.http.bean.PPDataEventConfigResponse
 import com.lorlavio.liveroom.service.LiveRoomService
 import com.lorlavio.liveroom.utils.XLogger
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ScheduledFuture
@@ -49,7 +47,6 @@ object DataTracker {
 
     /** Opened on the worker thread for the application utilcode's Utils is bound to. */
     private var openDatabase: EventDatabase? = null
-    private val httpClient by lazy { OkHttpClient() }
 
     @Volatile
     private var config = PPDataEventConfigResponse().apply { coreCommandList = emptyList() }
@@ -180,17 +177,21 @@ object DataTracker {
         while (true) {
             val batch = database().oldest(UPLOAD_BATCH)
             if (batch.isEmpty()) return
-            val body = batch.joinToString(",", "[", "]") { it.second }
-            val request = Request.Builder()
-                .url(Const.DATA_HOST + UPLOAD_PATH)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
-                .build()
+            val body = batch.joinToString(",", "[", "]") { it.second }.toByteArray(Charsets.UTF_8)
             try {
-                httpClient.newCall(request).execute().use { response ->
-                    if (!response.isSuccessful) {
-                        XLogger.w(TAG, "埋点上传失败，HTTP ${response.code()}")
+                val connection = URL(Const.DATA_HOST + UPLOAD_PATH).openConnection() as HttpURLConnection
+                try {
+                    connection.requestMethod = "POST"
+                    connection.doOutput = true
+                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                    connection.outputStream.use { it.write(body) }
+                    val status = connection.responseCode
+                    if (status !in 200..299) {
+                        XLogger.w(TAG, "埋点上传失败，HTTP $status")
                         return
                     }
+                } finally {
+                    connection.disconnect()
                 }
             } catch (e: IOException) {
                 XLogger.w(TAG, "埋点上传失败: ${e.message}")

@@ -24,9 +24,9 @@ class CourseInfoResponse(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val body = response.use { if (it.isSuccessful) it.body()?.string() else null }
+        val body = response.use { if (it.isSuccessful) it.body?.string() else null }
         if (body == null) {
-            view.tkLoadChangeListener?.onLogMsg(TkWebView.TAG, "getRoomFile http ${response.code()}")
+            view.tkLoadChangeListener?.onLogMsg(TkWebView.TAG, "getRoomFile http ${response.code}")
             return
         }
         val info = try {

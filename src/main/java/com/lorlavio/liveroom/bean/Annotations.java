@@ -14,6 +14,11 @@ public class Annotations implements Cloneable {
 
     private String drawDataKey;
 
+    /**
+     * Pen colour of the stroke, "#RRGGBB"; null draws it in the board's default pen colour.
+     */
+    private String color;
+
     public String getId() {
         return id;
     }
@@ -36,6 +41,14 @@ public class Annotations implements Cloneable {
 
     public void setDrawDataKey(String drawDataKey) {
         this.drawDataKey = drawDataKey;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
     }
 
     /**

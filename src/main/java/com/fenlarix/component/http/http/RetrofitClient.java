@@ -22,8 +22,17 @@ public class RetrofitClient {
 
     private static volatile RetrofitClient instance;
 
-    private OkHttpClient okHttpClient = new OkHttpClient();
-    private Interceptor headerInterceptor;
+    private volatile Interceptor headerInterceptor;
+    /**
+     * Hands each request to the header interceptor set at that moment, so services made before
+     * ApiServiceHelper.setup (LiveRoom makes one when it is created) get the headers too.
+     */
+    private final OkHttpClient okHttpClient = new OkHttpClient.Builder()
+            .addInterceptor(chain -> {
+                Interceptor interceptor = headerInterceptor;
+                return interceptor == null ? chain.proceed(chain.request()) : interceptor.intercept(chain);
+            })
+            .build();
     private Retrofit retrofit;
     private String baseUrl;
 
@@ -40,16 +49,10 @@ public class RetrofitClient {
 
     /**
      * Puts the interceptor that adds the classroom's headers and query parameters in place of the
-     * one set before. Services made after this call use it.
+     * one set before; every request from then on goes through it.
      */
-    public synchronized void setHeaderInterceptor(Interceptor interceptor) {
-        OkHttpClient.Builder builder = okHttpClient.newBuilder();
-        if (headerInterceptor != null) {
-            builder.interceptors().remove(headerInterceptor);
-        }
+    public void setHeaderInterceptor(Interceptor interceptor) {
         headerInterceptor = interceptor;
-        okHttpClient = builder.addInterceptor(interceptor).build();
-        retrofit = null;
     }
 
     public <T> T getService(Class<T> service) {

@@ -4127,9 +4127,9 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             if (videoViews.size() != remoteAllUser.size()) {
                 for (VideoViewContext context : videoViews) {
                     if (!tempUserList.contains(context) && !LiveRoomUtils.isMySelf(context)) {
-                        // allUserMap is keyed by the uuid widened to Long, while uuidUserIdMap
-                        // uses the int uuid.
-                        allUserMap.remove(Long.valueOf(context.getUuid()));
+                        // allUserMap is keyed by the user id, while uuidUserIdMap uses the int
+                        // uuid.
+                        allUserMap.remove(context.getUserId());
                         uuidUserIdMap.remove(context.getUuid());
                         conditionBus.recall("setup_remote_agora", context.getUuid());
 

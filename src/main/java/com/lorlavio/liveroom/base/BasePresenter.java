@@ -1,0 +1,7 @@
+package com.lorlavio.liveroom.base;
+
+/**
+ * Base class of the screens' presenters.
+ */
+public abstract class BasePresenter implements IBasePresenter {
+}

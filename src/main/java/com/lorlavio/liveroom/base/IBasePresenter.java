@@ -1,0 +1,7 @@
+package com.lorlavio.liveroom.base;
+
+/**
+ * Base of the screens' presenter contracts.
+ */
+public interface IBasePresenter {
+}
