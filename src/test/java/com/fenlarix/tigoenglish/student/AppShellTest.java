@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
 import com.eduhdsdk.interfaces.MeetingNotify;
@@ -49,7 +50,11 @@ public class AppShellTest {
     private DartExecutor dart;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        // Each test is a fresh process; androidx.startup keeps what it initialised in a static.
+        Field instance = AppInitializer.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "com.fenlarix.tigoenglish.student.androidx-startup");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -172,9 +177,14 @@ public class AppShellTest {
         assertEquals("notes", new String(Files.readAllBytes(new File((String) pick.value).toPath()), StandardCharsets.UTF_8));
         assertNotSame(picked.getAbsolutePath(), pick.value);
 
+        File png = new File(activity.getFilesDir(), "page.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         Map<String, Object> image = new HashMap<>();
-        image.put("path", new File(activity.getFilesDir(), "missing.png").getPath());
-        assertEquals("invalid_image", call("print_image_plugin", "printImage", image).value);
+        image.put("path", png.getPath());
+        assertEquals("success", call("print_image_plugin", "printImage", image).outcome);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Map<String, Object> room = new HashMap<>();

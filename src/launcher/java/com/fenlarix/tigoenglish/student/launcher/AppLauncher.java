@@ -267,11 +267,12 @@ public class AppLauncher {
     /** Robolectric does not create the manifest's ContentProviders (androidx.startup's among them). */
     @SuppressWarnings("unchecked")
     private void startManifestProviders() throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         if (info.providers == null) return;
         for (ProviderInfo p : info.providers) {
             log("provider " + p.name + " (" + p.authority + ")");
-            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name), p.authority);
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
         }
     }
 

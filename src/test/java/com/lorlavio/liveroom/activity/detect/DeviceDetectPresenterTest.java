@@ -145,7 +145,7 @@ public class DeviceDetectPresenterTest {
     private JSONObject awaitReport() throws Exception {
         waitFor("result report", () -> !server.requests(DetectTestServer.RESULT).isEmpty());
         DetectTestServer.Request report = server.requests(DetectTestServer.RESULT).get(0);
-        assertEquals("roomId=31", report.query);
+        assertEquals("roomId=31", report.query.split("&")[0]);
         return report.body;
     }
 

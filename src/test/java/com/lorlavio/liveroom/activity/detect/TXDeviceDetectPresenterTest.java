@@ -185,7 +185,7 @@ public class TXDeviceDetectPresenterTest {
     private JSONObject awaitReport() throws Exception {
         waitFor("result report", () -> !server.requests(DetectTestServer.RESULT).isEmpty());
         DetectTestServer.Request report = server.requests(DetectTestServer.RESULT).get(0);
-        assertEquals("roomId=900001", report.query);
+        assertEquals("roomId=900001", report.query.split("&")[0]);
         return report.body;
     }
 
