@@ -32,24 +32,29 @@ public final class ClassroomServerProcess {
         String state = System.getProperty("classroom.state", "target/classroom");
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        ProcessBuilder builder = new ProcessBuilder(java, "-cp", classPath, "classroomserver.ClassroomServer",
-                "--rooms", new File(roomsFile).getAbsolutePath(), "--state", state, "--domain", domain,
-                "--exit-on-stdin-close");
-        builder.redirectError(new File(state + ".log"));
         new File(state).mkdirs();
-        Process process = builder.start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-        String line;
-        while ((line = out.readLine()) != null && !line.startsWith("READY")) {
-            System.out.println("[classroom-server] " + line);
+        // Port 443 of 127.0.0.1 may be held by another JVM's server (another build running tests):
+        // then the next loopback address is taken, and the hosts file says which.
+        for (int n = 1; n <= 16; n++) {
+            ProcessBuilder builder = new ProcessBuilder(java, "-cp", classPath, "classroomserver.ClassroomServer",
+                    "--rooms", new File(roomsFile).getAbsolutePath(), "--state", state, "--domain", domain,
+                    "--address", "127.0.0." + n, "--exit-on-stdin-close");
+            builder.redirectError(new File(state + ".log"));
+            Process process = builder.start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = out.readLine()) != null && !line.startsWith("READY")) {
+                System.out.println("[classroom-server] " + line);
+            }
+            if (line == null) {
+                process.waitFor(5, TimeUnit.SECONDS);
+                continue;
+            }
+            System.getProperties().put(RUNNING, line + " address=127.0.0." + n);
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            return new ClassroomServerProcess(process, line);
         }
-        if (line == null) {
-            process.waitFor(5, TimeUnit.SECONDS);
-            throw new IllegalStateException("the classroom server did not start, see " + state + ".log");
-        }
-        System.getProperties().put(RUNNING, line);
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        return new ClassroomServerProcess(process, line);
+        throw new IllegalStateException("the classroom server did not start, see " + state + ".log");
     }
 
     /** The started server, with the example rooms file and the test domain school.test. */

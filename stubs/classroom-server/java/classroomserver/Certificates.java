@@ -94,11 +94,11 @@ final class Certificates {
         Files.writeString(file, "-----BEGIN CERTIFICATE-----\n" + body + "\n-----END CERTIFICATE-----\n");
     }
 
-    /** /etc/hosts format, for -Djdk.net.hosts.file: every host on 127.0.0.1. */
+    /** /etc/hosts format, for -Djdk.net.hosts.file: every host on the served loopback address. */
     static void writeHosts(Path file, List<String> hosts) throws Exception {
         StringBuilder text = new StringBuilder("127.0.0.1 localhost\n");
         for (String host : hosts) {
-            text.append("127.0.0.1 ").append(host).append('\n');
+            text.append(ClassroomServer.address).append(' ').append(host).append('\n');
         }
         Files.writeString(file, text.toString());
     }

@@ -85,6 +85,8 @@ final class Classroom {
         int avSubscribe;
         String muteAllChat = "0";
         Long currentCourseIndex;
+        /** The page each courseware is on (cmd 9), 1 until turned. */
+        final Map<Long, Integer> currentPages = new LinkedHashMap<>();
         Long currentLittleBoard;
         long lastCreateTime;
         final List<String> history = new ArrayList<>();
@@ -445,9 +447,15 @@ final class Classroom {
         if (def != null) {
             info.putAll(def);
         }
-        if (!info.containsKey("courseWareList")) {
-            info.put("courseWareList", new JSONArray());
+        JSONArray list = new JSONArray();
+        JSONArray defined = info.getJSONArray("courseWareList");
+        for (int i = 0; defined != null && i < defined.size(); i++) {
+            JSONObject courseware = new JSONObject(true);
+            courseware.putAll(defined.getJSONObject(i));
+            courseware.put("currentPage", r.currentPages.getOrDefault(courseware.getLong("coursewareId"), 1));
+            list.add(courseware);
         }
+        info.put("courseWareList", list);
         info.put("currentCourseIndex", r.currentCourseIndex);
         return info;
     }
@@ -538,6 +546,9 @@ final class Classroom {
                         r.currentLittleBoard = c.getLong("courseIndex");
                     } else {
                         r.currentCourseIndex = c.getLong("courseIndex");
+                        if (c.containsKey("pageIndex")) {
+                            r.currentPages.put(r.currentCourseIndex, c.getIntValue("pageIndex"));
+                        }
                     }
                 }
                 break;

@@ -31,6 +31,9 @@ public final class ClassroomServer {
         this.stateDir = stateDir;
     }
 
+    /** The loopback address served on (--address): the hosts file maps every name to it. */
+    static String address = "127.0.0.1";
+
     /** The four host names served for a domain. */
     public static List<String> hosts(String domain) {
         return List.of("classroom." + domain, "classroom-gateway." + domain, "datatransfer." + domain, "student." + domain);
@@ -45,7 +48,7 @@ public final class ClassroomServer {
         JSONObject root = JSON.parseObject(text, Feature.OrderedField);
         Files.createDirectories(stateDir);
         if (socketPort == 0) {
-            try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName(address))) {
                 socketPort = probe.getLocalPort();
             }
         }
@@ -79,7 +82,7 @@ public final class ClassroomServer {
     private static void usage(String problem) {
         System.err.println(problem);
         System.err.println("usage: java classroomserver.ClassroomServer --rooms FILE --state DIR [--domain school.test]"
-                + " [--https-port 443] [--socketio-port 0] [--exit-on-stdin-close]");
+                + " [--https-port 443] [--socketio-port 0] [--address 127.0.0.1] [--exit-on-stdin-close]");
         System.exit(2);
     }
 
@@ -109,6 +112,7 @@ public final class ClassroomServer {
                 case "--domain" -> domain = value;
                 case "--https-port" -> httpsPort = Integer.parseInt(value);
                 case "--socketio-port" -> socketPort = Integer.parseInt(value);
+                case "--address" -> address = value;
                 case "--exit-on-stdin-close" -> exitOnStdinClose = true;
                 default -> usage("unknown flag " + arg);
             }

@@ -272,7 +272,7 @@ final class HttpApi {
     }
 
     void start(SSLContext ssl, int port) throws IOException {
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(ClassroomServer.address), port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         executor = Executors.newFixedThreadPool(8);
         server.setExecutor(executor);

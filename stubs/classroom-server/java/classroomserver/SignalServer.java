@@ -36,7 +36,7 @@ final class SignalServer implements Classroom.Broadcaster {
     SignalServer(Classroom classroom, int port) {
         this.classroom = classroom;
         Configuration config = new Configuration();
-        config.setHostname("127.0.0.1");
+        config.setHostname(ClassroomServer.address);
         config.setPort(port);
         SocketConfig socketConfig = new SocketConfig();
         socketConfig.setReuseAddress(true);

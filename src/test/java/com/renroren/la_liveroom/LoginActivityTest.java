@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
 /**
  * The login screen turns class number, user ID, password and role into the plugin's
  * enterClassRoom: the hosts of the configured domain, and LiveRoom's entry into the classroom
@@ -51,21 +48,6 @@ public class LoginActivityTest {
         return controller.setup().get();
     }
 
-    /**
-     * LiveRoom asks for READ_MEDIA_AUDIO on API 33+, and blankj's PermissionUtils refuses a
-     * permission the manifest does not request: the app's manifest must request it. Until it does,
-     * the package is given it here.
-     */
-    private static void declarePermission(Application app, String permission) {
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        String[] requested = info.requestedPermissions == null ? new String[0] : info.requestedPermissions;
-        if (!Arrays.asList(requested).contains(permission)) {
-            String[] more = Arrays.copyOf(requested, requested.length + 1);
-            more[requested.length] = permission;
-            info.requestedPermissions = more;
-        }
-    }
-
     @Test
     public void theRoomUrlIsBuiltOnTheConfiguredDomain() {
         LoginActivity login = startLogin();
@@ -79,7 +61,6 @@ public class LoginActivityTest {
     @Test
     public void loginEntersTheClassroomThroughThePlugin() {
         Application app = RuntimeEnvironment.getApplication();
-        declarePermission(app, Manifest.permission.READ_MEDIA_AUDIO);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_AUDIO);
         // LiveRoom is a process-wide singleton: an entry left by an earlier test would block this one.

@@ -1,6 +1,7 @@
 package com.lorlavio.liveroom.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 /** J18: entering a room of the backend replacement runs the init list to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +25,11 @@ public class ClassroomInitTest {
         if (run != null) run.leave();
     }
 
-    static LiveRoomPresenter presenter(LiveRoomActivity activity) throws Exception {
-        Field f = LiveRoomActivity.class.getDeclaredField("liveRoomPresenter");
-        f.setAccessible(true);
-        return (LiveRoomPresenter) f.get(activity);
-    }
-
     @Test
     public void j18_initListRunsToTheEnd() throws Exception {
-        run = ClassroomRun.enter();
-        LiveRoomPresenter presenter = presenter(run.activity());
-        assertTrue("init finished", run.waitFor(() -> presenter.initProcessor.isFinish(), 60_000));
+        run = ClassroomRun.enterAndInit();
+        assertTrue(run.presenter().initProcessor.isFinish());
+        assertFalse("finished without errors", ClassroomRun.<Boolean>field(run.activity(), "mOnInitWithError"));
         assertNotNull(LiveRoom.getInstance().getUserToken());
         assertNotNull(LiveRoom.getInstance().getClientId());
         assertEquals("10001", LiveRoom.getInstance().getRoomId());

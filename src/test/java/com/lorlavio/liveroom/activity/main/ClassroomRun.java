@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,7 @@ final class ClassroomRun {
 
     static ClassroomRun enter() throws Exception {
         ClassroomServerProcess.startDefault();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         ClassroomRun run = new ClassroomRun();
         run.teacher = TeacherClient.forDefaultRoom().enter("pass10001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -75,11 +77,52 @@ final class ClassroomRun {
         return classroom.get();
     }
 
-    /** Idles the main looper while real time passes, until the condition holds (or the time is up). */
+    com.lorlavio.liveroom.databinding.ActivityLiveroomBinding binding() throws Exception {
+        return field(activity(), "binding");
+    }
+
+    LiveRoomPresenter presenter() throws Exception {
+        return field(activity(), "liveRoomPresenter");
+    }
+
+    /** A private field of the program's own objects, read as the screen holds it. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Enters the room and waits until the init list has run to its end and the screen shows. */
+    static ClassroomRun enterAndInit() throws Exception {
+        ClassroomRun run = enter();
+        if (!run.waitFor(() -> {
+            try {
+                return run.binding().initLayout.getVisibility() == android.view.View.GONE;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 60_000)) {
+            throw new AssertionError("the init list did not finish");
+        }
+        return run;
+    }
+
+    /**
+     * Lets time pass, the main looper's clock keeping up with real time, until the condition holds
+     * (or the time is up).
+     */
     boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(25);
         }
