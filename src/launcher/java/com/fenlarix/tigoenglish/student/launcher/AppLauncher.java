@@ -148,6 +148,8 @@ public class AppLauncher {
             case "wait": {
                 long end = System.currentTimeMillis() + Long.parseLong(p[1]);
                 while (System.currentTimeMillis() < end) {
+                    // the main looper's clock keeps up with real time, so delayed work runs too
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                     idle();
                     Thread.sleep(20);
                 }
@@ -176,7 +178,9 @@ public class AppLauncher {
             changed = false;
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (!isOwn(next)) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    log("   permissions are asked for (answer with `grant` or `deny`)");
+                } else if (!isOwn(next)) {
                     external = next;
                     externalCaller = stack.isEmpty() ? null : top();
                     log("   another app's activity is asked for: " + next.getAction() + " (answer with `result`)");
