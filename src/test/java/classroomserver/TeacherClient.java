@@ -25,22 +25,24 @@ public final class TeacherClient {
     private final String domain;
     private final String roomId;
     public final long userId;
+    private final int role;
     private String token;
     private Socket socket;
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
 
-    public TeacherClient(String domain, String roomId, long userId) {
+    public TeacherClient(String domain, String roomId, long userId, int role) {
         this.domain = domain;
         this.roomId = roomId;
         this.userId = userId;
+        this.role = role;
     }
 
     /** The default room of the example rooms file, as its teacher. */
     public static TeacherClient forDefaultRoom() {
-        return new TeacherClient("school.test", "10001", 20001);
+        return new TeacherClient("school.test", "10001", 20001, 0);
     }
 
-    private JSONObject call(String url, String method, Object body) throws Exception {
+    JSONObject call(String url, String method, Object body) throws Exception {
         Request.Builder request = new Request.Builder().url(url);
         if (token != null) request.header("Authorization", "Bearer " + token);
         request.method(method, body == null ? null
@@ -56,10 +58,11 @@ public final class TeacherClient {
         entry.put("roomUuid", roomId);
         entry.put("userUuid", userId);
         entry.put("userName", "Teacher");
-        entry.put("role", 0);
+        entry.put("role", role);
         entry.put("password", password);
-        token = call("https://classroom." + domain + "/eduroom/live/entry", "POST", entry)
-                .getJSONObject("data").getString("userToken");
+        JSONObject answer = call("https://classroom." + domain + "/eduroom/live/entry", "POST", entry);
+        if (answer.getIntValue("code") != 200) throw new IllegalStateException("entry refused: " + answer);
+        token = answer.getJSONObject("data").getString("userToken");
         String address = call("https://classroom-gateway." + domain + "/api/v1/non-core/socket/address?roomId=" + roomId,
                 "GET", null).getJSONObject("data").getJSONArray("endpointList").getJSONObject(0).getString("address");
         IO.Options options = new IO.Options();

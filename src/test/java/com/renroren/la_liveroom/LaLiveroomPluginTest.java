@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -78,6 +77,9 @@ public class LaLiveroomPluginTest {
 
     @Before
     public void start() throws Exception {
+        // First: the app's one OkHttpClient (made with LiveRoom) reads the trust store, which holds
+        // the certificate the backend replacement makes when it starts.
+        ClassroomServerProcess.startDefault();
         app = RuntimeEnvironment.getApplication();
         // androidx.startup keeps what it initialised in a static; each test has a fresh application.
         Field instance = AppInitializer.class.getDeclaredField("sInstance");
@@ -138,6 +140,18 @@ public class LaLiveroomPluginTest {
             Thread.sleep(25);
         }
         return false;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static Object invoke(Object owner, String name) throws Exception {
+        Method m = owner.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        return m.invoke(owner);
     }
 
     @Test
@@ -243,7 +257,6 @@ public class LaLiveroomPluginTest {
 
     @Test
     public void j12_enterClassRoomOpensTheClassroom() throws Exception {
-        ClassroomServerProcess.startDefault();
         allowClassroom();
         // the student has passed the device check before
         app.getSharedPreferences("device_detect", Context.MODE_PRIVATE).edit()
@@ -270,22 +283,27 @@ public class LaLiveroomPluginTest {
         assertEquals(2, room.getSource());
     }
 
+    /** How many detection-config requests of student 30001 the backend replacement has answered. */
+    private static long detectionConfigsServed() throws Exception {
+        File log = new File(System.getProperty("classroom.state", "target/classroom") + ".log");
+        String requests = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        return requests.lines().filter(line -> line.contains(
+                "classroom-gateway.school.test/api/v1/non-core/ai/detection/config?userId=30001&role=1")
+                && line.endsWith("-> 200 code=200")).count();
+    }
+
     @Test
     public void j13_startDeviceDetectOpensTheCheckTheServerPicks() throws Exception {
-        ClassroomServerProcess.startDefault();
         allowClassroom();
+        long served = detectionConfigsServed();
         Map<String, Object> args = student(ROOM_URL);
         args.remove("roomId");
         Reply reply = call("startDeviceDetect", args);
 
         assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30_000));
         assertNull(reply.outcome);
-        // the backend replacement's detection config (grayEnable false) picks the classic check
-        File log = new File(System.getProperty("classroom.state", "target/classroom") + ".log");
-        String requests = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-        assertTrue(requests.lines().anyMatch(line -> line.contains(
-                "classroom-gateway.school.test/api/v1/non-core/ai/detection/config?userId=30001&role=1")
-                && line.endsWith("-> 200 code=200")));
+        // the backend replacement's detection config (grayEnable false) picked the classic check
+        assertEquals(served + 1, detectionConfigsServed());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DeviceDetectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, LiveRoom.getInstance().getSource());
@@ -326,18 +344,6 @@ public class LaLiveroomPluginTest {
         assertEquals("BRIDGE_ERROR", done.get().getErrorCode());
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    private static Object invoke(Object owner, String name) throws Exception {
-        Method m = owner.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(owner);
-    }
-
     @Test
     @Config(qualifiers = "w800dp-h480dp-land")
     public void j15_cmd16ForMeUploadsAScreenshotThroughDart() throws Exception {
@@ -361,6 +367,7 @@ public class LaLiveroomPluginTest {
         // Dart uploads the file it is given and answers with its URL.
         AtomicReference<Map<?, ?>> request = new AtomicReference<>();
         AtomicReference<Boolean> fileThere = new AtomicReference<>();
+        AtomicReference<File> uploaded = new AtomicReference<>();
         runHost.getFlutterEngine().getDartExecutor().setDartMethodCallHandler("la_liveroom", (call, result) -> {
             if (!"uploadClassroomScreenshot".equals(call.method)) {
                 result.notImplemented();
@@ -368,6 +375,7 @@ public class LaLiveroomPluginTest {
             }
             File file = new File((String) call.argument("filePath"));
             fileThere.set(file.isFile() && file.length() > 0);
+            uploaded.set(file);
             request.set((Map<?, ?>) call.arguments);
             result.success(map("requestId", call.argument("requestId"), "success", true,
                     "url", "https://files.school.test/" + file.getName()));
@@ -379,5 +387,7 @@ public class LaLiveroomPluginTest {
         assertTrue(fileThere.get());
         assertTrue(((String) request.get().get("fileName")).endsWith(".jpg"));
         assertNotNull(request.get().get("requestId"));
+        // the reply is taken in: the upload finishes and its temporary file goes
+        assertTrue(waitFor(() -> !uploaded.get().exists(), 10_000));
     }
 }

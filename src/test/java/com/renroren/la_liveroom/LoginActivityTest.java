@@ -21,6 +21,7 @@ import com.lorlavio.liveroom.activity.main.LiveRoomActivity;
 import com.lorlavio.liveroom.config.AppConfig;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import classroomserver.ClassroomServerProcess;
+
 /**
  * The login screen turns class number, user ID, password and role into the plugin's
  * enterClassRoom: the hosts of the configured domain, and LiveRoom's entry into the classroom
@@ -36,6 +39,15 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    /**
+     * The login enters through LiveRoom, whose one HTTP client reads the trust store when it is
+     * made: the backend replacement (which writes its certificate there) must be running by then.
+     */
+    @Before
+    public void startServer() throws Exception {
+        ClassroomServerProcess.startDefault();
+    }
 
     @After
     public void detach() {

@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.view.SurfaceView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.Utils;
 import com.lorlavio.liveroom.LiveRoom;
 import com.lorlavio.liveroom.activity.detect.detector.CameraDetector;
 import com.lorlavio.liveroom.activity.detect.detector.NetworkDetector;
@@ -80,6 +81,8 @@ public class DeviceDetectPresenterTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // As the app's utilcode provider does at start: DataTracker's worker reads Utils.getApp().
+        Utils.init(app);
         server = new DetectTestServer();
         server.answer(DetectTestServer.CHECK_URL, "{\"url\":\"probe\"}");
         server.answer(DetectTestServer.RESULT, null);

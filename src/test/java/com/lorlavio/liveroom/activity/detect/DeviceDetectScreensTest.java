@@ -333,6 +333,7 @@ public class DeviceDetectScreensTest {
     }
 
     /** Dart's call on la_liveroom; the reply's outcome is the key ("success" holds the result). */
+    @SuppressWarnings("unchecked")
     private Map<String, Object> call(String method, Object args) {
         Map<String, Object> reply = new HashMap<>();
         host.getFlutterEngine().getDartExecutor().callFromDart("la_liveroom", method, args, new MethodChannel.Result() {

@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.view.SurfaceView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.Utils;
 import com.lorlavio.liveroom.LiveRoom;
 import com.lorlavio.liveroom.activity.detect.detector.TXCameraDetector;
 import com.lorlavio.liveroom.utils.TXRequestCallback;
@@ -81,6 +82,8 @@ public class TXDeviceDetectPresenterTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // As the app's utilcode provider does at start: DataTracker's worker reads Utils.getApp().
+        Utils.init(app);
         server = new DetectTestServer();
         server.answer("/eduroom/live/entry",
                 "{\"roomId\":\"900001\",\"clientId\":1001,\"ticketAddress\":\"gw\",\"userToken\":\"token-1\"}");
