@@ -392,6 +392,13 @@ final class Classroom {
         return line(s.room, s.member);
     }
 
+    /** A user's signal channel is subscribed: the room's user list, so that it starts from it. */
+    synchronized void subscribed(Room r) {
+        if (!r.detect) {
+            publishFromServer(r, 4, videoUsers(r).toJSONString());
+        }
+    }
+
     private JSONArray videoUsers(Room r) {
         JSONArray list = new JSONArray();
         for (Member m : r.members.values()) {
@@ -872,7 +879,8 @@ final class Classroom {
     }
 
     synchronized Object useTheme(long userId, String resourceId) {
-        boolean known = themes(userId).stream().anyMatch(t -> resourceId != null && resourceId.equals(((JSONObject) t).getString("resourceId")));
+        // "-1" is the app's built-in theme: choosing it goes back to no downloaded theme.
+        boolean known = "-1".equals(resourceId) || themes(userId).stream().anyMatch(t -> resourceId != null && resourceId.equals(((JSONObject) t).getString("resourceId")));
         if (!known) {
             throw new ApiError(NOT_FOUND, "no theme " + resourceId);
         }

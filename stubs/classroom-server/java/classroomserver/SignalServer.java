@@ -132,6 +132,7 @@ final class SignalServer implements Classroom.Broadcaster {
         }
         client.joinRoom(s.room.id);
         subscribed.add(client.getSessionId());
+        classroom.subscribed(s.room);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("rooms", Collections.singletonList(s.room.id));
         return data;

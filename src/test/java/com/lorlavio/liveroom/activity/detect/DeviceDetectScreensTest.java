@@ -92,6 +92,7 @@ public class DeviceDetectScreensTest {
         liveRoom.entering = false;
         liveRoom.detecting = false;
         liveRoom.setRoomId(null);
+        liveRoom.setUserToken(null);
 
         // What the device has: the permissions granted, a front camera, a microphone the user
         // speaks into, and a player that knows the sample sound (450 ms).

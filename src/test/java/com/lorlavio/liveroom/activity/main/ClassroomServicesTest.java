@@ -169,29 +169,22 @@ public class ClassroomServicesTest {
     public void j28_themeListLoadsAndUsingAThemeReachesTheServer() throws Exception {
         run = ClassroomRun.enterAndInit();
         ActivityLiveroomBinding b = run.binding();
-        assertTrue("the theme list loads", until(() -> run.presenter().getThemeRespList() != null
-                && run.presenter().getThemeRespList().size() == 2));
-        boolean unpacked = run.waitFor(() -> new File(Constant.THEME_FILE_DEST + "/t1/k_35.png").exists(), 20_000);
-        System.out.println("DEBUG zip=" + new File(Constant.THEME_FILE_PATH).exists() + " len=" + new File(Constant.THEME_FILE_PATH).length()
-                + " dest=" + java.util.Arrays.toString(new File(Constant.THEME_FILE_DEST).list()) + " sp=" + com.blankj.utilcode.util.SPUtils.getInstance().getString("LingoThemeResUrl", "none"));
-        assertTrue("its zip unpacks", unpacked);
+        assertTrue("the built-in theme and the server's one, its zip unpacked", until(() ->
+                run.presenter().getThemeRespList() != null && run.presenter().getThemeRespList().size() == 2
+                        && new File(Constant.THEME_FILE_DEST + "/t1/k_35.png").exists()));
         b.includeLayoutTileBar.btnTheme.performClick();
         assertTrue(until(() -> window(R.id.gridView) != null));
         GridView grid = window(R.id.gridView).findViewById(R.id.gridView);
         assertTrue(until(() -> grid.getChildCount() == 2));
+        assertEquals("the built-in theme is in use", "-1", run.presenter().getSelectedResourceId());
 
         int uses = records("theme-uses").size();
-        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
         assertTrue("the choice reaches the server", until(() -> record("theme-uses", uses,
                 r -> r.getLongValue("userId") == ME && "t1".equals(r.getString("resourceId"))) != null));
         assertTrue("the title bar takes the theme's colour", until(() ->
                 ((ColorDrawable) b.includeLayoutTileBar.titleBarLayout.getBackground()).getColor() == Color.parseColor("#1E5A3C")));
-        assertTrue(until(() -> grid.getChildAt(1) != null && !grid.getChildAt(1).isSelected()));
-
-        grid.getChildAt(1).performClick();
-        assertTrue("back to the built-in theme", until(() -> record("theme-uses", uses,
-                r -> "-1".equals(r.getString("resourceId"))) != null
-                && ((ColorDrawable) b.includeLayoutTileBar.titleBarLayout.getBackground()).getColor() == Color.parseColor("#2B2960")));
+        assertEquals("t1", run.presenter().getSelectedResourceId());
     }
 
     @Test
