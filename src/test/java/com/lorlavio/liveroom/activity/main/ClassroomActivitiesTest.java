@@ -51,18 +51,8 @@ public class ClassroomActivitiesTest {
         if (run != null) run.leave();
     }
 
-    private interface Check {
-        boolean get() throws Exception;
-    }
-
-    private boolean until(Check check) throws InterruptedException {
-        return run.waitFor(() -> {
-            try {
-                return check.get();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20_000);
+    private boolean until(ClassroomRun.Check check) throws InterruptedException {
+        return run.until(check, 20_000);
     }
 
     private View myTile() throws Exception {

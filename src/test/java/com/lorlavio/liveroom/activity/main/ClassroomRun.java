@@ -40,7 +40,6 @@ final class ClassroomRun {
 
     static ClassroomRun enter() throws Exception {
         ClassroomServerProcess.startDefault();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ClassroomRun run = new ClassroomRun();
         run.teacher = TeacherClient.forDefaultRoom().enter("pass10001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -100,16 +99,26 @@ final class ClassroomRun {
         throw new NoSuchFieldException(name);
     }
 
-    /** Enters the room and waits until the init list has run to its end and the screen shows. */
-    static ClassroomRun enterAndInit() throws Exception {
-        ClassroomRun run = enter();
-        if (!run.waitFor(() -> {
+    /** A condition on the screen's state, which may throw while reading it. */
+    interface Check {
+        boolean get() throws Exception;
+    }
+
+    /** waitFor, for conditions that read the screen's state. */
+    boolean until(Check check, long millis) throws InterruptedException {
+        return waitFor(() -> {
             try {
-                return run.binding().initLayout.getVisibility() == android.view.View.GONE;
+                return check.get();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }, 60_000)) {
+        }, millis);
+    }
+
+    /** Enters the room and waits until the init list has run to its end and the screen shows. */
+    static ClassroomRun enterAndInit() throws Exception {
+        ClassroomRun run = enter();
+        if (!run.until(() -> run.binding().initLayout.getVisibility() == android.view.View.GONE, 60_000)) {
             throw new AssertionError("the init list did not finish");
         }
         return run;

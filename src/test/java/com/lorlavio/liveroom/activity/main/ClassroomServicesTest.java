@@ -60,18 +60,8 @@ public class ClassroomServicesTest {
         if (run != null) run.leave();
     }
 
-    private interface Check {
-        boolean get() throws Exception;
-    }
-
-    private boolean until(Check check) throws InterruptedException {
-        return run.waitFor(() -> {
-            try {
-                return check.get();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 60_000);
+    private boolean until(ClassroomRun.Check check) throws InterruptedException {
+        return run.until(check, 60_000);
     }
 
     private static Path state() {

@@ -53,12 +53,6 @@ public class SignalRulesTest {
         assertEquals("older than the last of its cmd", before + 1, chatLines());
         deliver("rule-c", now, "same time, new id");
         deliver("rule-d", now + 5, "newer");
-        assertTrue(run.waitFor(() -> {
-            try {
-                return chatLines() == before + 3;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 2_000));
+        assertTrue(run.until(() -> chatLines() == before + 3, 2_000));
     }
 }
