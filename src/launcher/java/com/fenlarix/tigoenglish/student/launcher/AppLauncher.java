@@ -83,6 +83,7 @@ public class AppLauncher {
         log("classroom backend replacement: " + server.describe());
         try {
             app = RuntimeEnvironment.getApplication();
+            setUpDevice();
             startManifestProviders();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Assert.assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
@@ -268,6 +269,25 @@ public class AppLauncher {
         external = null;
     }
 
+    /**
+     * The phone's hardware, as the host has it: a front camera, a microphone the user speaks into,
+     * and a player that knows its sounds (one second each).
+     */
+    private static void setUpDevice() {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? 12000 : -12000);
+                return size;
+            }
+        });
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
     /** Robolectric does not create the manifest's ContentProviders (androidx.startup's among them). */
     @SuppressWarnings("unchecked")
     private void startManifestProviders() throws Exception {
@@ -280,12 +300,24 @@ public class AppLauncher {
         }
     }
 
+    /** The shown view with that id name (several included layouts may use one name). */
     private View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Assert.assertNotEquals("no id/" + idName, 0, id);
-        View v = top().findViewById(id);
-        Assert.assertNotNull("no view with id/" + idName + " on screen", v);
+        View v = shown(top().getWindow().getDecorView(), id);
+        Assert.assertNotNull("no view with id/" + idName + " shown", v);
         return v;
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private File screenshot(File out) throws Exception {
