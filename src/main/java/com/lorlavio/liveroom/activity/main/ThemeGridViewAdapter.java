@@ -81,7 +81,7 @@ public class ThemeGridViewAdapter extends BaseAdapter {
             String previewPath = Constant.THEME_FILE_DEST + "/" + theme.resourceId + "/k_35.png";
             preview.setImageDrawable(new BitmapDrawable(context.getResources(), previewPath));
         }
-        view.setSelected(isSelected(theme));
+        view.setActivated(isSelected(theme));
         view.setOnClickListener(v -> {
             if (itemClickListener != null) {
                 itemClickListener.onClickTheme(theme.resourceId);
