@@ -1,13 +1,18 @@
 // Stand-in for the Tencent TRTC SDK (com.tencent.trtc). The real SDK is served only as native
 // Android libraries that talk to Tencent's cloud, which cannot load on the JVM host. This is a
-// plain stand-in: no media is captured, sent or received. Entering a room succeeds at once (no
-// other user is ever in it), the local and remote stream switches are kept, and the callbacks come
-// on the main thread, as the SDK delivers them: onEnterRoom/onExitRoom, the first local video
-// frame once local video is previewed and not muted, and every 2 s onNetworkQuality and
-// onStatistics built from that state (plus onUserVoiceVolume at the evaluation interval).
+// plain stand-in: no media is sent or received. Entering a room succeeds at once (no other user is
+// ever in it), the local and remote stream switches are kept, and the callbacks come on the main
+// thread, as the SDK delivers them: onEnterRoom/onExitRoom, the first local video frame once local
+// video is previewed and not muted, and every 2 s onNetworkQuality and onStatistics built from
+// that state. Local audio is captured from the device's microphone (android.media.AudioRecord)
+// between startLocalAudio and stopLocalAudio, and its level goes to onUserVoiceVolume at the
+// evaluation interval.
 package com.tencent.trtc;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +26,7 @@ import java.util.Map;
 
 public class TRTCCloud {
     private static final long STATISTICS_INTERVAL_MS = 2000;
+    private static final int SAMPLE_RATE = 16000;
 
     private static TRTCCloud sInstance;
     private static int sLogLevel;
@@ -40,6 +46,7 @@ public class TRTCCloud {
     private boolean localAudioStarted;
     private boolean localAudioMuted;
     private int audioCaptureVolume = 100;
+    private AudioRecord microphone;
     private TXCloudVideoView localView;
     private boolean localVideoMuted;
     private boolean firstLocalFrameSent;
@@ -185,10 +192,20 @@ public class TRTCCloud {
 
     public void startLocalAudio(int quality) {
         localAudioStarted = true;
+        if (microphone == null) {
+            microphone = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, SAMPLE_RATE * 2);
+            microphone.startRecording();
+        }
     }
 
     public void stopLocalAudio() {
         localAudioStarted = false;
+        if (microphone != null) {
+            microphone.stop();
+            microphone.release();
+            microphone = null;
+        }
     }
 
     public void muteLocalAudio(boolean mute) {
@@ -296,14 +313,28 @@ public class TRTCCloud {
         listener.onStatistics(statistics);
     }
 
-    /** The local user (userId null) only; nothing is captured, so the volume is 0. */
+    /**
+     * The local user (userId null) only: the level (0-100) of what the microphone captured since the
+     * last report, from the samples' root mean square, scaled by the capture volume.
+     */
     private void reportVolume() {
         if (listener == null) return;
         ArrayList<TRTCCloudDef.TRTCVolumeInfo> volumes = new ArrayList<>();
-        if (localAudioStarted && !localAudioMuted) {
-            volumes.add(new TRTCCloudDef.TRTCVolumeInfo());
+        int total = 0;
+        if (localAudioStarted && !localAudioMuted && microphone != null) {
+            short[] samples = new short[Math.max(1, SAMPLE_RATE * volumeEvaluationInterval / 1000)];
+            int read = microphone.read(samples, 0, samples.length, AudioRecord.READ_NON_BLOCKING);
+            double sum = 0;
+            for (int i = 0; i < read; i++) {
+                sum += (double) samples[i] * samples[i];
+            }
+            double rms = read > 0 ? Math.sqrt(sum / read) : 0;
+            TRTCCloudDef.TRTCVolumeInfo local = new TRTCCloudDef.TRTCVolumeInfo();
+            local.volume = (int) Math.min(100, Math.round(rms * 100 / Short.MAX_VALUE * audioCaptureVolume / 100));
+            volumes.add(local);
+            total = local.volume;
         }
-        listener.onUserVoiceVolume(volumes, 0);
+        listener.onUserVoiceVolume(volumes, total);
     }
 
     /** Landscape width and height of a TRTC resolution id. */
@@ -322,6 +353,7 @@ public class TRTCCloud {
 
     private void release() {
         exitRoom();
+        stopLocalAudio();
         handler.removeCallbacksAndMessages(null);
         listener = null;
         localView = null;

@@ -33,9 +33,6 @@ import com.lorlavio.liveroom.bean.LanguageBean;
 import com.lorlavio.liveroom.databinding.ActivityAiDeviceDetectBinding;
 import com.lorlavio.liveroom.databinding.ActivityDeviceDetectBinding;
 import com.lorlavio.liveroom.http.bean.PPDetectRoomResponse;
-import com.tencent.trtc.TRTCCloud;
-import com.tencent.trtc.TRTCCloudDef;
-import com.tencent.trtc.TRTCCloudListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -283,14 +280,11 @@ public class DeviceDetectScreensTest {
         assertEquals("en-US", LiveRoom.getInstance().getLanguage());
         click(b.detectAssist.btnNextCenter);
 
-        // Camera, then the microphone: the user speaks until the check offers to finish.
+        // Camera, then the microphone: TRTC hears the user speak until the check offers to finish.
         assertTrue(b.hardwareLayout.getRoot().isShown());
         String finish = screen.getString(R.string.device_detect_finish);
-        waitFor("camera and microphone done", () -> {
-            speak(30);
-            return b.detectAssist.btnNextCenter.isShown()
-                    && b.detectAssist.btnNextCenter.getText().toString().startsWith(finish);
-        });
+        waitFor("camera and microphone done", () -> b.detectAssist.btnNextCenter.isShown()
+                && b.detectAssist.btnNextCenter.getText().toString().startsWith(finish));
         click(b.detectAssist.btnNextCenter);
 
         assertTrue(screen.isFinishing());
@@ -307,19 +301,6 @@ public class DeviceDetectScreensTest {
         bean.name = name;
         bean.code = code;
         return bean;
-    }
-
-    /** The user's voice as TRTC measures it (the local user has no user id); the AI is quiet. */
-    private void speak(int volume) {
-        TRTCCloudListener listener = ReflectionHelpers.getField(TRTCCloud.sharedInstance(app), "listener");
-        if (listener == null) {
-            return;
-        }
-        ArrayList<TRTCCloudDef.TRTCVolumeInfo> volumes = new ArrayList<>();
-        TRTCCloudDef.TRTCVolumeInfo mine = new TRTCCloudDef.TRTCVolumeInfo();
-        mine.volume = volume;
-        volumes.add(mine);
-        listener.onUserVoiceVolume(volumes, volume);
     }
 
     // ------------------------------------------------------------------ helpers

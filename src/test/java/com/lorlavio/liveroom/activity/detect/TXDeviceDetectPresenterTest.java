@@ -4,10 +4,12 @@ import static com.lorlavio.liveroom.activity.detect.DetectTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,9 +17,6 @@ import com.blankj.utilcode.util.Utils;
 import com.lorlavio.liveroom.LiveRoom;
 import com.lorlavio.liveroom.activity.detect.detector.TXCameraDetector;
 import com.lorlavio.liveroom.utils.TXRequestCallback;
-import com.tencent.trtc.TRTCCloud;
-import com.tencent.trtc.TRTCCloudDef;
-import com.tencent.trtc.TRTCCloudListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -171,18 +171,25 @@ public class TXDeviceDetectPresenterTest {
         assertEquals(1, ui.cameraResults);
     }
 
-    /** What TRTC reports every 200 ms: the user's (no user id) and the AI's voice levels. */
-    private void trtcReportsVolumes(int user, int aiVolume) {
-        TRTCCloudListener listener = ReflectionHelpers.getField(TRTCCloud.sharedInstance(app), "listener");
-        ArrayList<TRTCCloudDef.TRTCVolumeInfo> volumes = new ArrayList<>();
-        TRTCCloudDef.TRTCVolumeInfo mine = new TRTCCloudDef.TRTCVolumeInfo();
-        mine.volume = user;
-        volumes.add(mine);
-        TRTCCloudDef.TRTCVolumeInfo robot = new TRTCCloudDef.TRTCVolumeInfo();
-        robot.userId = "ai-robot";
-        robot.volume = aiVolume;
-        volumes.add(robot);
-        listener.onUserVoiceVolume(volumes, Math.max(user, aiVolume));
+    /** The user speaks (a loud wave) or is silent; TRTC measures what the microphone hears. */
+    private void microphoneHears(short amplitude) {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? amplitude : -amplitude);
+                return size;
+            }
+        });
+    }
+
+    /** Lets 200 ms pass until TRTC has reported a volume. */
+    private int[] nextVolumeReport() throws Exception {
+        int before = ui.volumes.size();
+        waitFor("volume report", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ui.volumes.size() > before;
+        });
+        return ui.volumes.get(ui.volumes.size() - 1);
     }
 
     private JSONObject awaitReport() throws Exception {
@@ -194,11 +201,11 @@ public class TXDeviceDetectPresenterTest {
 
     @Test
     public void aCheckWithEverythingWorkingStoresAndReportsAPass() throws Exception {
+        microphoneHears((short) 12000);
         runUpToTheMicrophone();
-        trtcReportsVolumes(30, 12);
-        int[] last = ui.volumes.get(ui.volumes.size() - 1);
-        assertEquals(30, last[0]);
-        assertEquals(12, last[1]);
+        int[] last = nextVolumeReport();
+        assertEquals(37, last[0]);
+        assertEquals(0, last[1]);
 
         assertTrue(presenter.isPassAll());
         presenter.finishDetect();
@@ -216,8 +223,9 @@ public class TXDeviceDetectPresenterTest {
 
     @Test
     public void aSilentMicrophoneStoresAndReportsAFailure() throws Exception {
+        microphoneHears((short) 0);
         runUpToTheMicrophone();
-        trtcReportsVolumes(0, 40);
+        assertEquals(0, nextVolumeReport()[0]);
 
         assertFalse(presenter.isPassAll());
         presenter.finishDetect();
