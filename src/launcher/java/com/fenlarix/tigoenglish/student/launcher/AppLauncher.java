@@ -53,16 +53,24 @@ import org.robolectric.shadows.ShadowActivity;
  * part from a script. Only `mvn test -Dlauncher.script=FILE` compiles and runs it. Script lines
  * (# starts a comment; JSON is one argument, the rest of the line):
  *   call CHANNEL METHOD [JSON]     Dart calls a native channel method; the reply is printed
- *   dart CHANNEL METHOD JSON       Dart answers native calls of METHOD on CHANNEL with JSON
+ *   dart CHANNEL METHOD JSON       Dart answers native calls of METHOD on CHANNEL with JSON (a string
+ *                                  "$NAME" in it is the call's argument NAME)
  *   dart-error CHANNEL METHOD CODE Dart answers them with an error
- *   click ID | type ID TEXT | expect ID TEXT    the user, on the top activity (ID: an id name)
+ *   click ID [N] | type ID TEXT | expect ID TEXT    the user, on the topmost window: a dialog or
+ *                                  popup over the top activity, else the activity (ID: an id name, the
+ *                                  app's or android's; click taps the N-th shown one, from 0, and goes
+ *                                  to its nearest clickable ancestor when it takes no click itself)
+ *   item ID N                      picks item N (from 0) of the list or grid with that id
+ *   drag ID X,Y X,Y...             a finger on that view (fractions of its size): down, moves, up
  *   grant PERMISSION... | deny PERMISSION...    answer the top activity's permission request
  *   result ok FILE | result cancel             answer the other app's activity (camera, file picker)
- *   back | wait MILLIS | dump | screenshot FILE.png
+ *   microphone speaking|silent     what the phone's microphone hears (speaking at the start)
+ *   back | wait MILLIS | dump | screenshot FILE.png    (back, dump and screenshot: the topmost window)
+ * After each line, the text of each toast it caused is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land-xhdpi")
+@Config(qualifiers = "w800dp-h480dp-land-xhdpi", shadows = {LauncherPrintManager.class, LauncherPdfDocument.class})
 public class AppLauncher {
 
     private Context app;
@@ -70,6 +78,10 @@ public class AppLauncher {
     private Intent external;
     private Activity externalCaller;
     private DartExecutor dart;
+    /** The activities under the top one are paused; only the top one is resumed. */
+    private final java.util.Set<Activity> paused = new java.util.HashSet<>();
+    private static volatile boolean speaking = true;
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
@@ -100,9 +112,12 @@ public class AppLauncher {
                 log(lineNo + ": " + line);
                 play(line);
                 idle();
+                printToasts();
             }
             while (!stack.isEmpty()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+                ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                if (!paused.remove(c.get())) c.pause();
+                c.stop().destroy();
             }
             log("done");
         } finally {
@@ -124,7 +139,7 @@ public class AppLauncher {
                 Object answer = JSON.parse(p[3]);
                 dart.setDartMethodCallHandler(p[1], (call, result) -> {
                     log("   Dart got " + call.method + " " + JSON.toJSONString(call.arguments));
-                    if (call.method.equals(method)) result.success(answer); else result.notImplemented();
+                    if (call.method.equals(method)) result.success(withArguments(answer, call)); else result.notImplemented();
                 });
                 break;
             }
@@ -137,7 +152,10 @@ public class AppLauncher {
                 });
                 break;
             }
-            case "click": view(p[1]).performClick(); break;
+            case "click": clickable(p.length > 2 ? view(p[1], Integer.parseInt(p[2])) : view(p[1])).performClick(); break;
+            case "item": item(view(p[1]), Integer.parseInt(p[2])); break;
+            case "drag": drag(view(p[1]), line.split("\\s+", 3)[2].trim().split("\\s+")); break;
+            case "microphone": speaking = p[1].equals("speaking"); break;
             case "type": ((TextView) view(p[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : ""); break;
             case "expect": {
                 String expected = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
@@ -156,11 +174,35 @@ public class AppLauncher {
                 }
                 break;
             }
-            case "dump": dump(top().getWindow().getDecorView(), "   "); break;
+            case "dump": {
+                View window = window();
+                if (window != top().getWindow().getDecorView()) log("   window over " + top().getClass().getSimpleName() + ":");
+                dump(window, "   ");
+                break;
+            }
             case "screenshot": log("   -> " + screenshot(new File(p[1])).getAbsolutePath()); break;
-            case "back": top().onBackPressed(); break;
+            case "back": {
+                // the back key goes to the topmost window: a dialog or popup over the activity closes
+                View window = window();
+                if (window == top().getWindow().getDecorView()) {
+                    top().onBackPressed();
+                } else {
+                    window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                }
+                break;
+            }
             default: throw new IllegalArgumentException("unknown action " + p[0]);
         }
+    }
+
+    /** Dart's answer, a string "$NAME" in it taking the value of the call's argument NAME (e.g. its requestId). */
+    private static Object withArguments(Object answer, io.flutter.plugin.common.MethodCall call) {
+        if (answer instanceof String && ((String) answer).startsWith("$")) return call.argument(((String) answer).substring(1));
+        if (!(answer instanceof Map)) return answer;
+        Map<Object, Object> filled = new java.util.LinkedHashMap<>();
+        ((Map<?, ?>) answer).forEach((k, v) -> filled.put(k, withArguments(v, call)));
+        return filled;
     }
 
     private MethodChannel.Result printing(String what) {
@@ -193,8 +235,10 @@ public class AppLauncher {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 if (a.isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
                     ActivityController<? extends Activity> c = stack.remove(i);
-                    c.pause().stop().destroy();
+                    if (!paused.remove(a)) c.pause();
+                    c.stop().destroy();
                     log("   finished " + a.getClass().getSimpleName());
                     if (i > 0) {
                         ShadowActivity finished = shadowOf(a);
@@ -202,7 +246,11 @@ public class AppLauncher {
                         if (a.getCallingActivity() != null || finished.getResultIntent() != null) {
                             shadowOf(caller).receiveResult(a.getIntent(), finished.getResultCode(), finished.getResultIntent());
                         }
-                        stack.get(i - 1).resume();
+                        // as Android does, only the activity that becomes the top one is resumed
+                        if (wasTop) {
+                            paused.remove(caller);
+                            stack.get(i - 1).resume();
+                        }
                     }
                     changed = true;
                 }
@@ -219,7 +267,10 @@ public class AppLauncher {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+                paused.add(top());
+            }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
             log("   started " + cls.getSimpleName());
         } catch (ClassNotFoundException e) {
@@ -270,8 +321,8 @@ public class AppLauncher {
     }
 
     /**
-     * The phone's hardware, as the host has it: a front camera, a microphone the user speaks into,
-     * and a player that knows its sounds (one second each).
+     * The phone's hardware, as the host has it: a front camera, a microphone the user speaks into
+     * (or is silent at, with `microphone silent`), and a player that knows its sounds (one second each).
      */
     private static void setUpDevice() {
         android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
@@ -280,7 +331,8 @@ public class AppLauncher {
         org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? 12000 : -12000);
+                short level = speaking ? (short) 12000 : 0;
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? level : -level);
                 return size;
             }
         });
@@ -300,28 +352,149 @@ public class AppLauncher {
         }
     }
 
-    /** The shown view with that id name (several included layouts may use one name). */
+    /** The first shown view with that id name (several included layouts may use one name). */
     private View view(String idName) {
+        return view(idName, 0);
+    }
+
+    /** The n-th shown view (from 0) with that id name, in the topmost window; the app's ids, then android's. */
+    private View view(String idName, int n) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
         Assert.assertNotEquals("no id/" + idName, 0, id);
-        View v = shown(top().getWindow().getDecorView(), id);
-        Assert.assertNotNull("no view with id/" + idName + " shown", v);
+        List<View> found = new ArrayList<>();
+        shown(window(), id, found);
+        Assert.assertTrue("no view with id/" + idName + " shown" + (n > 0 ? " " + (n + 1) + " times" : ""), found.size() > n);
+        return found.get(n);
+    }
+
+    private static void shown(View v, int id, List<View> found) {
+        if (v.getId() == id && v.isShown()) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), id, found);
+        }
+    }
+
+    /**
+     * The topmost shown window: the last shown dialog or popup window of the top activity (the root
+     * views that WindowManagerGlobal holds), else the top activity's own window.
+     */
+    private View window() {
+        Activity top = top();
+        List<View> roots = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root.isShown() && activityOf(root.getContext()) == top) return root;
+        }
+        return top.getWindow().getDecorView();
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof android.content.ContextWrapper) {
+            if (context instanceof Activity) return (Activity) context;
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** A finger's tap: a view that takes no click of its own passes it to its nearest clickable ancestor. */
+    private static View clickable(View v) {
+        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isClickable()) return at;
+        }
         return v;
     }
 
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
+    /**
+     * A tap on item n of a list or grid (AdapterView) or row n of a RecyclerView: the clickable view
+     * at the item's centre takes it, else the list's item click (the row's item view for a RecyclerView).
+     */
+    private void item(View list, int n) {
+        View itemView;
+        if (list instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> a = (android.widget.AdapterView<?>) list;
+            Assert.assertTrue("the list has " + a.getCount() + " items", n < a.getCount());
+            itemView = a.getChildAt(n - a.getFirstVisiblePosition());
+            View target = itemView == null ? null : clickableAt(itemView, itemView.getWidth() / 2f, itemView.getHeight() / 2f);
+            if (target == null) {
+                a.performItemClick(itemView, n, a.getItemIdAtPosition(n));
+                return;
+            }
+            target.performClick();
+        } else if (list instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView r = (androidx.recyclerview.widget.RecyclerView) list;
+            if (r.findViewHolderForAdapterPosition(n) == null) {
+                r.scrollToPosition(n);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            }
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = r.findViewHolderForAdapterPosition(n);
+            Assert.assertNotNull("no row " + n + " in the list", holder);
+            itemView = holder.itemView;
+            View target = clickableAt(itemView, itemView.getWidth() / 2f, itemView.getHeight() / 2f);
+            (target != null ? target : itemView).performClick();
+        } else {
+            throw new IllegalArgumentException(list.getClass().getSimpleName() + " is no list");
+        }
+    }
+
+    /** The deepest shown clickable view under the point (x, y of v's own coordinates). */
+    private static View clickableAt(View v, float x, float y) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View c = g.getChildAt(i);
+                if (c.isShown() && x >= c.getLeft() && x < c.getRight() && y >= c.getTop() && y < c.getBottom()) {
+                    View found = clickableAt(c, x - c.getLeft() + c.getScrollX(), y - c.getTop() + c.getScrollY());
+                    if (found != null) return found;
+                }
+            }
+        }
+        return v.isClickable() ? v : null;
+    }
+
+    /** A finger on the view: down at the first point, moves through the others, up at the last one. */
+    private static void drag(View v, String[] points) {
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(",");
+            float x = Float.parseFloat(xy[0]) * v.getWidth();
+            float y = Float.parseFloat(xy[1]) * v.getHeight();
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down + 16L * i, action, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            if (i == points.length - 1) {
+                e = android.view.MotionEvent.obtain(down, down + 16L * i, android.view.MotionEvent.ACTION_UP, x, y, 0);
+                v.dispatchTouchEvent(e);
+                e.recycle();
+            }
+        }
+    }
+
+    /** Prints the text of each toast shown since the last time. */
+    private void printToasts() {
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            android.widget.Toast toast = toasts.get(toastsSeen);
+            Object text = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(toast), "text");
+            if (text == null && toast.getView() != null) text = firstText(toast.getView());
+            log("   toast: " + text);
+        }
+    }
+
+    private static CharSequence firstText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText();
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) return found;
+                CharSequence text = firstText(((ViewGroup) v).getChildAt(i));
+                if (text != null) return text;
             }
         }
         return null;
     }
 
     private File screenshot(File out) throws Exception {
-        View root = top().getWindow().getDecorView();
+        View root = window();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         root.draw(new Canvas(bitmap));
