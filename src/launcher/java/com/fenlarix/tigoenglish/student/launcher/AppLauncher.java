@@ -58,13 +58,14 @@ import org.robolectric.shadows.ShadowActivity;
  *   dart-error CHANNEL METHOD CODE Dart answers them with an error
  *   click ID [N] | type ID TEXT | expect ID TEXT    the user, on the topmost window: a dialog or
  *                                  popup over the top activity, else the activity (ID: an id name, the
- *                                  app's or android's; click taps the N-th shown one, from 0, and goes
+ *                                  app's, else android's; click taps the N-th shown one, from 0, and goes
  *                                  to its nearest clickable ancestor when it takes no click itself)
  *   item ID N                      picks item N (from 0) of the list or grid with that id
  *   drag ID X,Y X,Y...             a finger on that view (fractions of its size): down, moves, up
  *   grant PERMISSION... | deny PERMISSION...    answer the top activity's permission request
  *   result ok FILE | result cancel             answer the other app's activity (camera, file picker)
  *   microphone speaking|silent     what the phone's microphone hears (speaking at the start)
+ *   network off|on                 the phone's network goes or comes back (on at the start)
  *   back | wait MILLIS | dump | screenshot FILE.png    (back, dump and screenshot: the topmost window)
  * After each line, the text of each toast it caused is printed.
  */
@@ -82,6 +83,8 @@ public class AppLauncher {
     private final java.util.Set<Activity> paused = new java.util.HashSet<>();
     private static volatile boolean speaking = true;
     private int toastsSeen;
+    private android.net.NetworkInfo connectedNetwork;
+    private LauncherNetwork network;
 
     @Test
     public void run() throws Exception {
@@ -96,6 +99,7 @@ public class AppLauncher {
         try {
             app = RuntimeEnvironment.getApplication();
             setUpDevice();
+            network = LauncherNetwork.install();
             startManifestProviders();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Assert.assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
@@ -156,6 +160,7 @@ public class AppLauncher {
             case "item": item(view(p[1]), Integer.parseInt(p[2])); break;
             case "drag": drag(view(p[1]), line.split("\\s+", 3)[2].trim().split("\\s+")); break;
             case "microphone": speaking = p[1].equals("speaking"); break;
+            case "network": network(p[1].equals("on")); break;
             case "type": ((TextView) view(p[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : ""); break;
             case "expect": {
                 String expected = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
@@ -340,6 +345,21 @@ public class AppLauncher {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
+    /**
+     * The phone's network going or coming back: its link (open connections close, new ones fail), what
+     * ConnectivityManager answers for the active network (none, or the connected one the phone started
+     * with), then Android's connectivity broadcast.
+     */
+    private void network(boolean on) {
+        network.set(on);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectedNetwork == null) connectedNetwork = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? connectedNetwork : null);
+        Intent changed = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        if (!on) changed.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        app.sendBroadcast(changed);
+    }
+
     /** Robolectric does not create the manifest's ContentProviders (androidx.startup's among them). */
     @SuppressWarnings("unchecked")
     private void startManifestProviders() throws Exception {
@@ -357,13 +377,17 @@ public class AppLauncher {
         return view(idName, 0);
     }
 
-    /** The n-th shown view (from 0) with that id name, in the topmost window; the app's ids, then android's. */
+    /**
+     * The n-th shown view (from 0) with that id name, in the topmost window: with the app's id of that
+     * name, else (none shown) with android's, e.g. a dialog's android:id/button2 where the app has a button2.
+     */
     private View view(String idName, int n) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
-        Assert.assertNotEquals("no id/" + idName, 0, id);
+        int own = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int android = app.getResources().getIdentifier(idName, "id", "android");
+        Assert.assertTrue("no id/" + idName, own != 0 || android != 0);
         List<View> found = new ArrayList<>();
-        shown(window(), id, found);
+        if (own != 0) shown(window(), own, found);
+        if (found.isEmpty() && android != 0) shown(window(), android, found);
         Assert.assertTrue("no view with id/" + idName + " shown" + (n > 0 ? " " + (n + 1) + " times" : ""), found.size() > n);
         return found.get(n);
     }
