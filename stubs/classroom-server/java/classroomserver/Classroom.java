@@ -343,6 +343,7 @@ final class Classroom {
                 "courseState", r.courseState,
                 "stateTime", r.stateTime,
                 "startTime", r.def.containsKey("startTime") ? r.def.getLongValue("startTime") : startedAt,
+                "createStartTime", r.def.containsKey("createStartTime") ? r.def.getLongValue("createStartTime") : startedAt,
                 "answerTime", r.def.getLongValue("answerTime"),
                 "videoResolutionType", r.def.getIntValue("videoResolutionType"),
                 "videoFrameType", r.def.getIntValue("videoFrameType"),
