@@ -241,6 +241,8 @@ public class ClassroomActivitiesTest {
         ClassroomRun.<io.socket.client.Socket>field(socket, "socket").disconnect();
         assertTrue("loss shown", until(() -> !socket.isLoginSuccess() && info.getText().toString().contains(">2000ms")));
         run.activity().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue("back in the room", until(() -> socket.isLoginSuccess() && !info.getText().toString().contains(">2000ms")));
+        // an attempt that stalls times out after socket.io's 20 s, and the retry 3 s later connects
+        assertTrue("back in the room", run.until(() -> socket.isLoginSuccess()
+                && !info.getText().toString().contains(">2000ms"), 40_000));
     }
 }
