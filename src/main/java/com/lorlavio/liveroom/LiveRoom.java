@@ -244,9 +244,8 @@ public class LiveRoom {
             Map<String, Object> params,
             CallBack callBack) {
         List<String> permission = new ArrayList<>();
-        // Only the String "3" skips the camera and microphone request. An Integer 3 does not equal
-        // "3", so those permissions are still asked for.
-        if (!Objects.equals(params.get("role"), String.valueOf(3))) {
+        // Role 3, as a String or a number, skips the camera and microphone request.
+        if (!Objects.equals(String.valueOf(params.get("role")), String.valueOf(3))) {
             permission.add(Manifest.permission.CAMERA);
             permission.add(Manifest.permission.RECORD_AUDIO);
         }
@@ -293,7 +292,7 @@ public class LiveRoom {
 
     public void joinRoom(final Activity context, Map<String, Object> params, CallBack callBack, boolean joinDirectly) {
         List<String> permission = new ArrayList<>();
-        if (!Objects.equals(params.get("role"), String.valueOf(3))) {
+        if (!Objects.equals(String.valueOf(params.get("role")), String.valueOf(3))) {
             permission.add(Manifest.permission.CAMERA);
             permission.add(Manifest.permission.RECORD_AUDIO);
         }

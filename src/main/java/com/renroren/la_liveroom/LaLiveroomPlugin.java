@@ -51,6 +51,7 @@ public class LaLiveroomPlugin implements FlutterPlugin, MethodChannel.MethodCall
     static String TAG = "LaLiveroomPlugin";
     private MethodChannel channel;
     static final String TESTB_CLASSROOM_PREFIX = "testb-classroom.";
+    static final String TESTD_CLASSROOM_PREFIX = "testd-classroom.";
     String[] apiHosts = new String[]{
             "https://testb-classroom.edu-platform.example",
             "https://testd-classroom.edu-platform.example",
@@ -330,7 +331,7 @@ public class LaLiveroomPlugin implements FlutterPlugin, MethodChannel.MethodCall
             AppConfig.DATA_HOST = dataHosts[0];
             AppConfig.GATEWAY_HOST = gatewayHosts[0];
             AppConfig.ENV = "dev";
-        } else if (roomUrl.contains(apiHosts[1])) {
+        } else if (roomUrl.contains(TESTD_CLASSROOM_PREFIX)) {
             AppConfig.API_HOST = apiHosts[1];
             AppConfig.DATA_HOST = dataHosts[1];
             AppConfig.GATEWAY_HOST = gatewayHosts[1];
@@ -352,6 +353,7 @@ public class LaLiveroomPlugin implements FlutterPlugin, MethodChannel.MethodCall
         String[] split = url.split("/");
         // the password is read from the fifth path segment
         if (split != null && split.length < 5) {
+            result.error("invalid_room_url", "Missing password in roomUrl", null);
             return;
         }
         Map config = new HashMap();
@@ -411,7 +413,7 @@ public class LaLiveroomPlugin implements FlutterPlugin, MethodChannel.MethodCall
             AppConfig.DATA_HOST = dataHosts[0];
             AppConfig.GATEWAY_HOST = gatewayHosts[0];
             AppConfig.ENV = "dev";
-        } else if (roomUrl.contains(apiHosts[1])) {
+        } else if (roomUrl.contains(TESTD_CLASSROOM_PREFIX)) {
             AppConfig.API_HOST = apiHosts[1];
             AppConfig.DATA_HOST = dataHosts[1];
             AppConfig.GATEWAY_HOST = gatewayHosts[1];
@@ -476,13 +478,19 @@ public class LaLiveroomPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding activityPluginBinding) {
+        onAttachedToActivity(activityPluginBinding);
     }
 
     @Override
     public void onDetachedFromActivity() {
+        LiveRoom.getInstance().clearClassroomScreenshotUploadHandler(classroomScreenshotUploadHandler);
+        mActivity = null;
+        cameraActivityResultLauncher = null;
+        cropActivityResultLauncher = null;
     }
 }

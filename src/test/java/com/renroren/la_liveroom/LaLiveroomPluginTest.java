@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
@@ -39,11 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -59,6 +62,7 @@ import javax.imageio.ImageIO;
 import classroomserver.ClassroomServerProcess;
 import classroomserver.TeacherClient;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -207,6 +211,18 @@ public class LaLiveroomPluginTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNotNull(login.findViewById(R.id.btnLogin));
+
+        // A rotation: Flutter moves the registered plugin to the activity made anew.
+        Map<?, ?> plugins = ReflectionHelpers.getField(host.getFlutterEngine().getPlugins(), "plugins");
+        LaLiveroomPlugin plugin = (LaLiveroomPlugin) plugins.get(LaLiveroomPlugin.class);
+        FragmentActivity rotated = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges((ActivityPluginBinding) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ActivityPluginBinding.class},
+                (proxy, method, args) -> "getActivity".equals(method.getName()) ? rotated : null));
+        assertEquals("success", call("toLogin", null).outcome);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -262,9 +278,9 @@ public class LaLiveroomPluginTest {
         app.getSharedPreferences("device_detect", Context.MODE_PRIVATE).edit()
                 .putBoolean("device_detect_result", true).commit();
 
-        // fewer than five path segments: no password, nothing happens
+        // fewer than five path segments: no password, an error and nothing else
         Reply tooShort = call("enterClassRoom", student("https://classroom.school.test/room/10001"));
-        assertNull(tooShort.outcome);
+        assertEquals("invalid_room_url", tooShort.value);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(LiveRoom.getInstance().entering);
 

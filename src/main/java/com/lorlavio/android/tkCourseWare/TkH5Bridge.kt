@@ -47,7 +47,7 @@ class TkH5Bridge {
                 ) {
                     // currentTime is in seconds
                     val time =
-                        System.currentTimeMillis() - obj.optJSONObject("data").optInt("currentTime") * 1000;
+                        System.currentTimeMillis() - (obj.optJSONObject("data").optDouble("currentTime") * 1000).toLong();
                     obj.optJSONObject("data").put("time", time);
                 }
 

@@ -3,6 +3,7 @@ package com.lorlavio.android.tkCourseWare
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Canvas
 import android.net.http.SslError
 import android.text.TextUtils
@@ -151,7 +152,8 @@ class TkWebView @JvmOverloads constructor(
         acs.setAcceptThirdPartyCookies(this, true)
         setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY)
         isHorizontalScrollBarEnabled = false
-        setWebContentsDebuggingEnabled(true)
+        // Remote debugging only for debuggable builds.
+        setWebContentsDebuggingEnabled(context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         settings.textZoom = 100
         setBackgroundColor(0)
@@ -211,6 +213,7 @@ class TkWebView @JvmOverloads constructor(
             if (!isPageFinish && initRetryCount < MAX_INIT_RETRY) {
                 initRetryCount++
                 reloadWhiteboard()
+                scheduleInitRetry()
             }
         }
         postDelayed(initRetryRunnable, INIT_RETRY_DELAY_MS)

@@ -146,7 +146,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 .edit()
                 .putString("crash_room_id", LiveRoom.getInstance().getRoomId())
                 .putLong("crash_user_id", LiveRoom.getInstance().getUserId())
-                .apply();
+                .commit();
     }
 
     private String getWaitingUploadFile() {

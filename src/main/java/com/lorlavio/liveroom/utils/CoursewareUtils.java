@@ -22,8 +22,8 @@ public class CoursewareUtils {
             return null;
         for(Courseware item : coursewareInfo.getCourseWareList()){
             // The id is narrowed to int before it is compared with the long argument, so only
-            // arguments within int range can match.
-            if(item.getCoursewareId().intValue() == courseWareId)
+            // arguments within int range can match. An entry without an id never matches.
+            if(item.getCoursewareId() != null && item.getCoursewareId().intValue() == courseWareId)
                 return item;
         }
         return null;

@@ -18,11 +18,17 @@ import com.lorlavio.android.livestream.model.AppStats;
 import com.lorlavio.android.livestream.model.UserStats;
 import com.lorlavio.android.livestream.model.UserVolume;
 import com.lorlavio.android.livestream.provider.ILiveProvider;
+import com.talkcloud.room.TKRoomManager;
+import com.talkcloud.room.TKRoomManagerObserver;
+import com.talkcloud.room.entity.RoomUser;
+import com.talkcloud.room.entity.TkAudioStatsReport;
+import com.talkcloud.room.entity.TkVideoStatsReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,19 +51,21 @@ public class LiveProviderTest {
         final List<String> events = new ArrayList<>();
         int lastFrameRate = -1;
         int firstFrames;
+        UserStats lastStats;
+        final List<Thread> exitThreads = new ArrayList<>();
 
         @Override public void onJoinSuccess(Map<String, ?> info) { events.add("join"); }
         @Override public void onWarning(int warn) { events.add("warning " + warn); }
         @Override public void onError(int err) { events.add("error " + err); }
         @Override public void onUserEnter(int uid) { events.add("enter " + uid); }
-        @Override public void onUserExit(int uid, int reason) { events.add("exit " + uid); }
+        @Override public void onUserExit(int uid, int reason) { events.add("exit " + uid); exitThreads.add(Thread.currentThread()); }
         @Override public void onResumeStream(int uid, ILiveProvider.StreamType streamType) { }
         @Override public void onPauseStream(int uid, ILiveProvider.StreamType streamType) { }
         @Override public void onStartScreenShare() { }
         @Override public void onStopScreenShare() { }
         @Override public void onUserVolume(List<UserVolume> volumes) { }
         @Override public void onAppStats(AppStats stats) { lastFrameRate = stats.videoFrameRate; }
-        @Override public void onUserStats(UserStats stats) { }
+        @Override public void onUserStats(UserStats stats) { lastStats = stats; }
         @Override public void onSetupLocalVideo() { events.add("setupLocalVideo"); }
 
         @Override
@@ -147,6 +155,42 @@ public class LiveProviderTest {
         assertEquals(0, provider.startPushStream(ILiveProvider.StreamType.Video));
         idle();
         assertEquals(2, listener.firstFrames);
+
+        assertEquals(0, provider.leaveChannel());
+        provider.destroy();
+        idle();
+    }
+
+    /** What the TalkCloud SDK reports, from its own threads, reaches the listener on the main thread. */
+    @Test
+    public void talkCloudReportsReachTheListenerOnTheMainThread() throws Exception {
+        RecordingListener listener = new RecordingListener();
+        ILiveProvider provider = joined("Talk", "school.test", listener);
+        TKRoomManagerObserver sdk = ReflectionHelpers.getField(TKRoomManager.getInstance(), "roomObserver");
+        RoomUser teacher = new RoomUser();
+        teacher.setPeerId("2025");
+        RoomUser guest = new RoomUser();
+        guest.setPeerId("guest-a");
+        Thread worker = new Thread(() -> {
+            sdk.onUserLeft(guest, 0);
+            sdk.onUserLeft(teacher, 0);
+        });
+        worker.start();
+        worker.join();
+        idle();
+        assertTrue(listener.events.toString(), listener.events.contains("exit 2025"));
+        assertEquals("only the numeric user is reported", List.of(Looper.getMainLooper().getThread()), listener.exitThreads);
+
+        TkVideoStatsReport video = new TkVideoStatsReport();
+        video.packetsLost = 5;
+        video.totalPackets = 100;
+        sdk.onVideoStatsReport("2025", video);
+        assertEquals("5 of 100 packets lost is 5 %", 5, listener.lastStats.videoLossRate);
+        TkAudioStatsReport audio = new TkAudioStatsReport();
+        audio.packetsLost = 1;
+        audio.totalPackets = 50;
+        sdk.onAudioStatsReport("2025", audio);
+        assertEquals(2, listener.lastStats.audioLossRate);
 
         assertEquals(0, provider.leaveChannel());
         provider.destroy();

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +68,23 @@ public class TkWebViewTest {
         });
         // The page's JavaScript object, called here the way the page calls it.
         bridge = (TkH5Bridge) shadowOf(view).getJavascriptInterface("JSWhitePadInterface");
+    }
+
+    /** Android's WebView, remembering whether remote debugging was switched on. */
+    @Implements(WebView.class)
+    public static class DebuggingShadowWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingShadowWebView.class)
+    public void remoteDebuggingStaysOffInAReleaseBuild() {
+        assertEquals(Boolean.FALSE, DebuggingShadowWebView.debugging);
     }
 
     @Test

@@ -68,6 +68,7 @@ abstract class BaseVMActivity<M : BaseViewModel> : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(layoutId)
         initView()
         initData()
     }

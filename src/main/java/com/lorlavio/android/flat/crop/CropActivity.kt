@@ -28,7 +28,6 @@ class CropActivity : BaseVMActivity<CropViewModel>() {
     private lateinit var cropView: CropView
 
     override fun initView() {
-        setContentView(layoutId)
         cropView = findViewById(R.id.crop_view)
         findViewById<View>(R.id.btn_crop_cancel).setOnClickListener { finish() }
         findViewById<View>(R.id.btn_crop_done).setOnClickListener {

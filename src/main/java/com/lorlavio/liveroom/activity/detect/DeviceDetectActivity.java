@@ -73,16 +73,22 @@ public class DeviceDetectActivity extends AppCompatActivity implements IDeviceDe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        boolean created = false;
         try {
             brandSnapshot = LiveRoom.getInstance().getBrand();
             // The theme is applied before super.onCreate and inflation so the theme attributes
             // resolved later already point at the brand's values.
             DeviceDetectThemeManager.applyTheme(this, brandSnapshot);
             super.onCreate(savedInstanceState);
+            created = true;
             binding = ActivityDeviceDetectBinding.inflate(getLayoutInflater());
             setContentView(binding.getRoot());
             DeviceDetectThemeManager.applyBrandLayout(binding, this, brandSnapshot);
         } catch (Exception ignored) {
+            // The framework requires super.onCreate even when the screen is skipped.
+            if (!created) {
+                super.onCreate(savedInstanceState);
+            }
             goLiveRoom();
             return;
         }

@@ -63,6 +63,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
     private TXIDeviceDetect.TXPresenter presenter;
     private GridView languageGridView;
     private boolean isCameraDetected = false;
+    private boolean isCameraFailed = false;
     private boolean isMicPhoneDetected = false;
     private boolean isBeginMicPhoneDetected = false;
     private boolean didChooseLanguage = false;
@@ -138,6 +139,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelCountDown();
         // Releases the greeting player if the microphone stage created one.
         if (this.mediaPlayer != null) {
             this.mediaPlayer.release();
@@ -335,6 +337,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         countDownForDidNotOperate(5, new CountdownCallback() {
             @Override
             public void onCountdownFinished() {
+                TXDeviceDetectActivity.this.isCameraFailed = true;
                 TXDeviceDetectActivity.this.isCameraDetected = true;
                 TXDeviceDetectActivity.this.onCamaraAndMicPhoneFinish();
             }
@@ -461,6 +464,10 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
     }
 
     public void onShowNetWorkProcess() {
+        // Only the first answer to a language choice starts the network stage.
+        if (this.detectProcess != 1) {
+            return;
+        }
         // Marks the start of the network stage for the duration sent by reportEvent.
         this.reportStartRTime = System.currentTimeMillis();
         this.binding.languageSelect.getRoot().setVisibility(View.GONE);
@@ -538,6 +545,9 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
     }
 
     public void onNetWorkRetest() {
+        // The assist panel comes back in place of the options for the new result.
+        this.binding.detectAssistOption.getRoot().setVisibility(View.GONE);
+        this.binding.detectAssist.getRoot().setVisibility(View.VISIBLE);
         this.presenter.tryStartDetect();
     }
 
@@ -596,7 +606,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
                 }
             });
         } else if (this.isCameraDetected) {
-            this.reportEvent("finish_camera_result", 1);
+            this.reportEvent("finish_camera_result", this.isCameraFailed ? 0 : 1);
             countDownForDidNotOperate(1, new CountdownCallback() {
                 @Override
                 public void onCountdownFinished() {
@@ -761,14 +771,18 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
 
             @Override
             public void onFinish() {
+                // These timers are never stored, so cancelCountDown cannot stop them; once the
+                // screen is closing they end here.
+                if (TXDeviceDetectActivity.this.isFinishing() || TXDeviceDetectActivity.this.isDestroyed()) {
+                    return;
+                }
                 if (TXDeviceDetectActivity.this.canExecuteNext()) {
                     if (callback != null) {
                         callback.onCountdownFinished();
                     }
                 } else {
                     // While the gate is closed, this retries every 2 seconds with the same
-                    // callback. These timers are never stored, so cancelCountDown cannot stop
-                    // them.
+                    // callback.
                     TXDeviceDetectActivity.this.countDownForDidNotOperate(2, callback);
                 }
             }

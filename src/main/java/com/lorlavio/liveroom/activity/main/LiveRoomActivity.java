@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -2447,7 +2448,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
         learnosityUrl += "&userId=" + userId + "&bizId=" + bizId + "&from=app_classroom&bizType=2&xlng="
                 + language + "&token=" + token + "&role=" + role + "&isPreview=" + isPreview+
-                "&userName=" + userName + "&roomType=" + LiveRoom.getInstance().getRoomInfo().getRoom().getType();
+                "&userName=" + Uri.encode(userName) + "&roomType=" + LiveRoom.getInstance().getRoomInfo().getRoom().getType();
         return learnosityUrl;
     }
 
@@ -2662,10 +2663,13 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 if (pptA.length >= 2) {
                     step = Integer.parseInt(pptA[1]);
                 }
-                UploadSnapshotManager.getInstance().setCoursewareStep(step);
-                // The tk view takes a zero-based step: "3|2" becomes step 1.
-                step -= 1;
-                changeTalkCloudPage(courseware.getCurrentPage(),step,cmdMessage9Content);
+                // The tk view takes a zero-based step: "3|2" becomes step 1. A step of 0, as in
+                // "5|0", does not turn the page, as for a page message below.
+                if (step > 0) {
+                    UploadSnapshotManager.getInstance().setCoursewareStep(step);
+                    step -= 1;
+                    changeTalkCloudPage(courseware.getCurrentPage(),step,cmdMessage9Content);
+                }
             }else {
                 if(courseware.getLastPage() != courseware.getCurrentPage()){
                     if(courseware.getPptAnimation() != null)
@@ -2876,14 +2880,17 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 }
                 break;
         }
-        // The result hides itself 3000 ms after being shown, whatever its status.
-        binding.layoutUnityAnser.postDelayed(() -> {
-                    if (binding.layoutUnityAnser != null) {
-                        binding.layoutUnityAnser.setVisibility(View.GONE);
-                    }
-                }
-                , 3000L);
+        // The result hides itself 3000 ms after being shown, whatever its status. A newer result
+        // gets its own 3000 ms.
+        binding.layoutUnityAnser.removeCallbacks(hideUnityAnswer);
+        binding.layoutUnityAnser.postDelayed(hideUnityAnswer, 3000L);
     }
+
+    private final Runnable hideUnityAnswer = () -> {
+        if (binding.layoutUnityAnser != null) {
+            binding.layoutUnityAnser.setVisibility(View.GONE);
+        }
+    };
 
     /**
      * Only "ppt" courseware is reloaded, with all animations replayed. Anything else just hides
@@ -3167,7 +3174,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             String url = StringUtils.isTrimEmpty(path) ? courseware.getIndexUrl() : path;
 
             //拼接参数
-            url = url + "?name=" + LiveRoom.getInstance().getUserName() + "&role=" + LiveRoomUtils.getCocosRole(LiveRoom.getInstance().getRole()) + "&serial=" +
+            url = url + (url.contains("?") ? "&" : "?") + "name=" + Uri.encode(LiveRoom.getInstance().getUserName()) + "&role=" + LiveRoomUtils.getCocosRole(LiveRoom.getInstance().getRole()) + "&serial=" +
                     LiveRoom.getInstance().getRoomId() + "&userid=" + LiveRoom.getInstance().getUserId();
             Map<String, Object> props = new HashMap<>();
             props.put("type", "cocos");
@@ -3295,9 +3302,10 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 return false;
             }
         }).into(binding.cwImageView);
-        // Without a page message the whiteboard is switched with page 0, whatever page the image
-        // URL used.
-        int pageIndex = (content != null) ? content.getPageIndex() : 0;
+        // Without a page message the whiteboard follows the courseware's current page, as the image
+        // URL does (0 when it has none).
+        Integer currentPage = coursewareInfo.getCurrentPage();
+        int pageIndex = (content != null) ? content.getPageIndex() : (currentPage != null ? currentPage : 0);
         // A total of 0 leaves the previous total text in place.
         if (coursewareInfo.getTotalPage() != 0)
             binding.includeItemPageTool.tvTotalPage.setText(String.valueOf(coursewareInfo.getTotalPage()));
@@ -3592,6 +3600,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             mainHandler.removeCallbacks(manualRefreshRunnable);
         }
         manualRefreshGate.cancel();
+        mainHandler.removeCallbacks(teacherOneRun);
+        mainHandler.removeCallbacks(teacherTwoRun);
         dismissRefreshCompleteDialog();
         // The receiver is unregistered only if it was registered.
         if (networkStateReceiver != null) {
@@ -3605,8 +3615,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             playerManager = null;
         }
         XLogger.flush();
-        // The soft-input listener is only unregistered while the activity still counts as alive.
-        if (ActivityUtils.isActivityAlive(this)) {
+        // The soft-input listener is unregistered while the window is still there.
+        if (getWindow() != null) {
             KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
         }
         binding.courseware.destroy();
@@ -4236,6 +4246,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         binding.titleBarToggle.setImageResource(R.mipmap.ic_title_bar_collapse);
         binding.titleBarMask.setVisibility(View.VISIBLE);
         // 5 秒后自动收起标题栏
+        title.removeCallbacks(hideTitleBar);
         title.postDelayed(hideTitleBar, 5000);
 
     }
@@ -4292,9 +4303,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     private void sendMessage()
     {
         String msg = binding.includeChatView.eTtext.getText().toString();
-        // The emptiness check runs on the untrimmed text. The input is cleared only when a message
-        // is sent.
-        if (!StringUtils.isEmpty(msg)) {
+        // Blank text is not sent. The input is cleared only when a message is sent.
+        if (!StringUtils.isTrimEmpty(msg)) {
             liveRoomPresenter.sendTextMessage(msg.trim());
             binding.includeChatView.eTtext.setText("");
         }
@@ -5043,12 +5053,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 if (!configBean.getUnity().getMd5Value().equals("a5bf51b0c82609b4f294edf166b14d9f")) {
                     liveRoomPresenter.unityDownLoadFromUrl(configBean);
                 }
-            } else {
-                if (StringUtils.isTrimEmpty(configBean.getUnity().getFileUrl())) {
-                    // This returns from the whole method, so the bridge check below is skipped
-                    // too.
-                    return;
-                }
+            } else if (!StringUtils.isTrimEmpty(configBean.getUnity().getFileUrl())) {
+                // Without a file URL nothing is downloaded; the bridge check below still runs.
                 if (!configBean.getUnity().getMd5Value().equals(name)) {
                     liveRoomPresenter.unityDownLoadFromUrl(configBean);
                 }
@@ -5068,7 +5074,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
             } else {
                 if (StringUtils.isTrimEmpty(configBean.getBridge().getUrl())) {
-                    // Same early return as above; it ends the method.
+                    // Without a URL there is nothing to download.
                     return;
                 }
                 if (!configBean.getBridge().getMd5().equals(name)) {

@@ -1018,7 +1018,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                 }
-                if (configBean.latestSignal) {
+                if (configBean != null && configBean.latestSignal) {
                     // Starting the signal loop is handed to the condition bus under "init_process"
                     // instead of running immediately. onDestroy resets that key. pollingInterval
                     // is in seconds, so 5 becomes a 5000 ms loop period.
@@ -1031,7 +1031,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 }
                 // Demotion settings are forwarded only when the config carries them. Otherwise
                 // demoteHelper keeps whatever it had.
-                if (configBean.demote != null) {
+                if (configBean != null && configBean.demote != null) {
                     demoteHelper.updateConfig(configBean.demote);
                 }
 
@@ -1888,7 +1888,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
         // Media is closed only when the target courseware is not audio or video and differs from
         // the one on screen. Switching to an audio or video courseware leaves the media alone.
-        if (lastCourseware != null && !lastCourseware.getType().equals("audio") && !lastCourseware.getType().equals("video")) {
+        if (lastCourseware != null && !"audio".equals(lastCourseware.getType()) && !"video".equals(lastCourseware.getType())) {
             if (currentCourseware != null && !lastCourseware.getCoursewareId().equals(currentCourseware.getCoursewareId())) {
                 mView.closeMedia();
             }
@@ -2108,7 +2108,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             }
         }
         //自己踢出
-        if (content16.getUserid() == LiveRoom.getInstance().getUserId().longValue()) {
+        if (content16 != null && content16.getUserid() == LiveRoom.getInstance().getUserId().longValue()) {
             //重新进房
             new Handler().postDelayed(() -> reJoinRoom(false), 1000);
         }
@@ -2330,7 +2330,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 }
 
                 //主讲老师
-                if (LiveRoomUtils.isTeacher(videoViewContext) && state.action == 1) {
+                if (LiveRoomUtils.isTeacher(videoViewContext) && state.action == 1 && teacherReserveView != null) {
                     // Only the switch to action 1 sets the teacher state. Other actions leave it
                     // as it was.
                     teacherReserveView.setTeacherState(1);
@@ -2598,7 +2598,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         // The archive is deleted in doFinally, so it is removed after success,
                         // error or disposal. list holds the file only when zipping succeeded.
                         list.forEach(File::delete);
-                    }).subscribe();
+                    }).subscribe(response -> { }, e -> { });
         }
 
     }
@@ -2745,7 +2745,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         getMedal();
                     }
                 }
-                if (!baseAckMessage.isSuccess()) {
+                if (baseAckMessage == null || !baseAckMessage.isSuccess()) {
                     XLogger.e("LiveRoomPresenter", "Socket订阅失败: " + Arrays.toString(args));
                     params.put("reason", Arrays.toString(args));
                     params.put("signalSource", 1);
@@ -2814,16 +2814,19 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     Observable.<String>create(emitter -> {
-                        // The zip is written with append set to true. The progress callback runs
-                        // on the io thread, so the loading UI is posted to the main thread. The
-                        // single "已完成" emission happens only when progress reaches 1 while the
-                        // room is alive; otherwise no unzip follows.
-                        FileIOUtils.writeFileFromIS(filePath + ".zip", body.byteStream(), true, progress -> {
+                        // The zip is written anew, replacing any left by an earlier attempt. The
+                        // progress callback runs on the io thread, so the loading UI is posted to
+                        // the main thread. The single "已完成" emission happens only when progress
+                        // reaches 1 while the room is alive; otherwise no unzip follows. A failed
+                        // write is an error.
+                        if (!FileIOUtils.writeFileFromIS(filePath + ".zip", body.byteStream(), false, progress -> {
                             if (progress == 1 && liveRoomIsAlive()) {
                                 mView.getActivity().runOnUiThread(() -> mView.showLoading(false, ""));
                                 emitter.onNext("已完成");
                             }
-                        });
+                        })) {
+                            emitter.onError(new IOException("writing " + filePath + ".zip failed"));
+                        }
 
                     }).subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
@@ -3237,8 +3240,10 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         });
                     }
 
-                    videoContext.getView()
-                        .setTag(String.valueOf(videoContext.getVideoUser().getUserId()));
+                    if (videoContext.getVideoUser() != null) {
+                        videoContext.getView()
+                            .setTag(String.valueOf(videoContext.getVideoUser().getUserId()));
+                    }
                 }
 
                 // Scale is reapplied on every on-stage update, not only when the view is first
@@ -3331,8 +3336,10 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         });
                     }
 
-                    videoContext.getView()
-                        .setTag(String.valueOf(videoContext.getVideoUser().getUserId()));
+                    if (videoContext.getVideoUser() != null) {
+                        videoContext.getView()
+                            .setTag(String.valueOf(videoContext.getVideoUser().getUserId()));
+                    }
                 }
 
                 videoContext.onUpStage(remoteViews);

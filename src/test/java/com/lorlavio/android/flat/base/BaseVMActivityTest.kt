@@ -1,6 +1,7 @@
 package com.lorlavio.android.flat.base
 
 import android.os.Bundle
+import android.view.ViewGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * BaseVMActivity follows its view model: loading shows and hides the loading dialog, toast shows
+ * BaseVMActivity shows its layout and follows its view model: loading shows and hides the loading dialog, toast shows
  * a Toast.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -20,7 +21,7 @@ class BaseVMActivityTest {
 
     class TestActivity : BaseVMActivity<BaseViewModel>() {
         public override val viewModel: BaseViewModel = BaseViewModel()
-        override val layoutId: Int = 0
+        override val layoutId: Int = com.lorlavio.android.flat.R.layout.loading_dialog
 
         override fun onCreate(savedInstanceState: Bundle?) {
             setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
@@ -32,6 +33,7 @@ class BaseVMActivityTest {
     fun loadingDialogAndToastFollowTheViewModel() {
         val controller = Robolectric.buildActivity(TestActivity::class.java).setup()
         val activity = controller.get()
+        assertEquals("the layout is the content", 1, activity.findViewById<ViewGroup>(android.R.id.content).childCount)
 
         activity.viewModel.loading.value = true
         val dialog = ShadowDialog.getLatestDialog()

@@ -36,7 +36,7 @@ import java.util.HashMap
 
 class TkCloudLiveProvider : ILiveProvider {
     private val mApplicationHandlerLock = Object()
-    private var mApplicationHandler: Handler? = null
+    private var mApplicationHandler: Handler? = Handler(Looper.getMainLooper())
     private var autioTime = 0L
     override var eventListener: ILiveProviderListener? = null
     override var providerContext: ILiveProviderContext? = null
@@ -48,7 +48,7 @@ class TkCloudLiveProvider : ILiveProvider {
     private var pubVideoTimestamp = 0L
 
     // 音量等级表，按 volume / 1000 取值
-    private val floatArrayOf = floatArrayOf(0f,1f, 2f, 3f, 4f,4.5f, 5f,5.2f,5.5f,5.7f, 6f,6.2f,6.4f,6.6f,6.8f,7f,7.2f,7.5f,7.7f,8f,8.4f,8.8f,9f,9.1f,9.2f,9.3f,9.4f,9.5f,9.6f,9.7f,9.8f,9.9f, 9f)
+    private val floatArrayOf = floatArrayOf(0f,1f, 2f, 3f, 4f,4.5f, 5f,5.2f,5.5f,5.7f, 6f,6.2f,6.4f,6.6f,6.8f,7f,7.2f,7.5f,7.7f,8f,8.4f,8.8f,9f,9.1f,9.2f,9.3f,9.4f,9.5f,9.6f,9.7f,9.8f,9.9f, 9.9f)
     override fun initialize(context: Context, options: InitializeOptions): Int {
         val applicationContext = context.applicationContext
         // The apiKey is passed as the company domain. The SDK is told to retry a lost connection
@@ -175,7 +175,7 @@ class TkCloudLiveProvider : ILiveProvider {
 
             override fun onUserLeft(user: RoomUser?, reason: Int) {
                 runOnUiThread {
-                    user?.peerId?.let { eventListener?.onUserExit(it.toInt(), reason) }
+                    user?.peerId?.toIntOrNull()?.let { eventListener?.onUserExit(it, reason) }
                 }
             }
 
@@ -225,7 +225,8 @@ class TkCloudLiveProvider : ILiveProvider {
             override fun onFirstVideoFrame(id: String, type: Int, width: Int, height: Int) {
                 // The latency is measured from the moment setupLocalVideo stored
                 // pubVideoTimestamp. For example, if it was set at 10000 and the frame arrives at
-                // 10350, the latency is 350 ms.
+                // 10350, the latency is 350 ms. Only the local user's first frame after that counts.
+                if (id != TKRoomManager.getInstance().mySelf.peerId || pubVideoTimestamp == 0L) return
                 val latency = System.currentTimeMillis() - pubVideoTimestamp
                 eventListener?.onCustomCallback(OptionCallback.OnFirstLocalVideoFrame, latency)
             }
@@ -239,7 +240,7 @@ class TkCloudLiveProvider : ILiveProvider {
                     userStats = UserStats(uid)
                 }
                 //丢包率
-                userStats.videoLossRate = (report.packetsLost.toFloat()/report.totalPackets).toInt()
+                userStats.videoLossRate = (report.packetsLost.toFloat()/report.totalPackets * 100).toInt()
                 userStats.videoReceivedBitrate = report.bitsPerSecond.toInt()
                 userStats.videoFrozenRate = report.frameRate.toInt()
                 streamStatsMap[id.toInt()] = userStats
@@ -254,7 +255,7 @@ class TkCloudLiveProvider : ILiveProvider {
                 }
 
                 //丢包率
-                userStats.audioLossRate = (report.packetsLost.toFloat()/report.totalPackets).toInt()
+                userStats.audioLossRate = (report.packetsLost.toFloat()/report.totalPackets * 100).toInt()
                 userStats.audioReceivedBitrate = report.bitsPerSecond.toInt()
                 userStats.jitterBufferDelay = report.jitter.toInt()
                 userStats.networkTransportDelay = report.currentDelay.toInt()
