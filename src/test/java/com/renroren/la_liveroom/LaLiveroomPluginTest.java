@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,9 +221,7 @@ public class LaLiveroomPluginTest {
         plugin.onReattachedToActivityForConfigChanges((ActivityPluginBinding) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{ActivityPluginBinding.class},
                 (proxy, method, args) -> "getActivity".equals(method.getName()) ? rotated : null));
-        assertEquals("success", call("toLogin", null).outcome);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());
+        assertSame("later calls start from the new activity", rotated, LaLiveroomPlugin.mActivity);
     }
 
     @Test

@@ -249,28 +249,9 @@ public class DeviceDetectScreensTest {
      */
     @Test
     public void j17_theAiCheckRunsNetworkCameraAndMicrophoneThenFinishes() throws Exception {
-        int started = recordCount("ai-conversations", "\"action\":\"start\"");
         int reports = recordCount("detect-results", "\"detectType\":\"ai\"", "\"result\":true");
-        call("startDeviceDetect", detectArgs());
-        waitFor("LiveRoom opens a check", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent picked = shadowOf(app).getNextStartedActivity();
-        Intent intent = picked;
-        if (!TXDeviceDetectActivity.class.getName().equals(picked.getComponent().getClassName())) {
-            PPDetectRoomResponse detection = new PPDetectRoomResponse();
-            detection.grayEnable = true;
-            detection.languageConfig = Arrays.asList(language("English", "en-US"), language("中文", "zh-CN"));
-            LiveRoom.getInstance().setRoomGrayEnable(true);
-            intent = new Intent(host, TXDeviceDetectActivity.class);
-            intent.putExtra("detect_ai_room_info", detection);
-        }
-        ActivityController<TXDeviceDetectActivity> controller = Robolectric.buildActivity(TXDeviceDetectActivity.class, intent).setup();
-        screens.add(controller);
-        TXDeviceDetectActivity screen = controller.get();
+        TXDeviceDetectActivity screen = openAiCheck();
         ActivityAiDeviceDetectBinding b = ReflectionHelpers.getField(screen, "binding");
-
-        // Entry into a device-check room, its TRTC room, then the AI starts talking.
-        waitFor("the AI conversation", () -> recordCount("ai-conversations", "\"action\":\"start\"") > started);
-        assertTrue(Long.parseLong(LiveRoom.getInstance().getRoomId()) >= 900001);
 
         // The user picks English: the network stage runs.
         GridView languages = screen.findViewById(R.id.language_select_grid);
@@ -294,6 +275,45 @@ public class DeviceDetectScreensTest {
                 () -> recordCount("detect-results", "\"detectType\":\"ai\"", "\"result\":true") > reports);
         // Started on its own (source 1): finishing does not enter a classroom.
         assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void j17_backStopsTheAutomaticSteps() throws Exception {
+        TXDeviceDetectActivity screen = openAiCheck();
+        ActivityAiDeviceDetectBinding b = ReflectionHelpers.getField(screen, "binding");
+        int prompts = recordCount("ai-conversations", "\"code\":\"1002\"");
+        click(b.ivDeviceBack);
+        assertTrue(screen.isFinishing());
+        // the language prompt falls due 6 s after the greeting
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Thread.sleep(1_000);
+        }
+        assertEquals("no prompt after back", prompts, recordCount("ai-conversations", "\"code\":\"1002\""));
+    }
+
+    /** startDeviceDetect, the AI-guided screen brought up, and the AI's greeting. */
+    private TXDeviceDetectActivity openAiCheck() throws Exception {
+        int greeted = recordCount("ai-conversations", "\"code\":\"1001\"");
+        call("startDeviceDetect", detectArgs());
+        waitFor("LiveRoom opens a check", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent picked = shadowOf(app).getNextStartedActivity();
+        Intent intent = picked;
+        if (!TXDeviceDetectActivity.class.getName().equals(picked.getComponent().getClassName())) {
+            PPDetectRoomResponse detection = new PPDetectRoomResponse();
+            detection.grayEnable = true;
+            detection.languageConfig = Arrays.asList(language("English", "en-US"), language("中文", "zh-CN"));
+            LiveRoom.getInstance().setRoomGrayEnable(true);
+            intent = new Intent(host, TXDeviceDetectActivity.class);
+            intent.putExtra("detect_ai_room_info", detection);
+        }
+        ActivityController<TXDeviceDetectActivity> controller = Robolectric.buildActivity(TXDeviceDetectActivity.class, intent).setup();
+        screens.add(controller);
+
+        // Entry into a device-check room, its TRTC room, then the AI starts talking.
+        waitFor("the AI greets", () -> recordCount("ai-conversations", "\"code\":\"1001\"") > greeted);
+        assertTrue(Long.parseLong(LiveRoom.getInstance().getRoomId()) >= 900001);
+        return controller.get();
     }
 
     private static LanguageBean language(String name, String code) {

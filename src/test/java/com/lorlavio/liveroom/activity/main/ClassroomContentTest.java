@@ -16,7 +16,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.lorlavio.liveroom.R;
+import com.blankj.utilcode.util.SPUtils;
 import com.lorlavio.liveroom.bean.Annotations;
+import com.lorlavio.liveroom.bean.ConfigBean;
+import com.lorlavio.liveroom.bean.Courseware;
+import com.lorlavio.liveroom.bean.CoursewareInfo;
 import com.lorlavio.liveroom.manager.PlayerManager;
 import com.lorlavio.liveroom.view.DrawViewLayout;
 
@@ -26,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 
@@ -128,6 +136,8 @@ public class ClassroomContentTest {
     @Test
     public void j21_teacherSwitchesToImageCourseware() throws Exception {
         run = ClassroomRun.enterAndInit();
+        // the list may hold an entry without an id, ahead of the one turned to
+        run.presenter().coursewareInfo.getCourseWareList().add(0, new Courseware());
         try {
             turnTo(502, 1, System.currentTimeMillis());
             assertTrue(run.waitFor(() -> currentCourseware() == 502, 10_000));
@@ -136,6 +146,38 @@ public class ClassroomContentTest {
         } finally {
             turnTo(501, 1, System.currentTimeMillis()); // the room back as it starts
         }
+    }
+
+    @Test
+    public void j21_pdfWithoutAPageMessageKeepsTheBoardOnItsPage() throws Exception {
+        run = ClassroomRun.enterAndInit();
+        Courseware pdf = new Courseware();
+        pdf.setCoursewareId(503);
+        pdf.setType("pdf");
+        pdf.setIndexUrl(FILES);
+        pdf.setTotalPage(3);
+        pdf.setCurrentPage(2);
+        CoursewareInfo info = run.presenter().coursewareInfo;
+        info.getCourseWareList().add(pdf);
+        run.activity().loadCourseWare(info, 503L, null, false);
+        assertEquals("503,2", run.activity().key);
+    }
+
+    @Test
+    public void j21_bridgeIsCheckedWhenTheUnityFileHasNoUrl() throws Exception {
+        run = ClassroomRun.enterAndInit();
+        byte[] served = Files.readAllBytes(Paths.get("stubs/classroom-server/files/picture.png"));
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(served)) md5.append(String.format("%02x", b));
+        SPUtils.getInstance().put("unity_zip_name", "unity-before");
+        SPUtils.getInstance().put("bridge_name", "bridge-before");
+        ConfigBean config = JSON.parseObject("{\"unity\":{\"fileUrl\":\"\",\"md5Value\":\"unity-new\"},"
+                + "\"bridge\":{\"url\":\"" + FILES + "picture.png\",\"md5\":\"" + md5 + "\"}}", ConfigBean.class);
+        File bridge = new File(run.activity().getFilesDir(), "cocos_bridge/bridge.html");
+        bridge.delete();
+        run.presenter().configBean = config;
+        run.activity().configCallBack(config);
+        assertTrue("the new bridge is downloaded", run.waitFor(() -> bridge.length() == served.length, 10_000));
     }
 
     @Test
