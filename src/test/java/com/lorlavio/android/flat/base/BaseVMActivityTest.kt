@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * BaseVMActivity shows its layout and follows its view model: loading shows and hides the loading dialog, toast shows
- * a Toast.
+ * BaseVMActivity shows its layout and follows its view model: loading shows and hides the
+ * loading dialog, toast shows a Toast.
  */
 @RunWith(RobolectricTestRunner::class)
 class BaseVMActivityTest {

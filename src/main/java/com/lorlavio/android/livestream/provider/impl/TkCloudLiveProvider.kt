@@ -225,7 +225,8 @@ class TkCloudLiveProvider : ILiveProvider {
             override fun onFirstVideoFrame(id: String, type: Int, width: Int, height: Int) {
                 // The latency is measured from the moment setupLocalVideo stored
                 // pubVideoTimestamp. For example, if it was set at 10000 and the frame arrives at
-                // 10350, the latency is 350 ms. Only the local user's first frame after that counts.
+                // 10350, the latency is 350 ms. Only the local user's first frame after that
+                // counts.
                 if (id != TKRoomManager.getInstance().mySelf.peerId || pubVideoTimestamp == 0L) return
                 val latency = System.currentTimeMillis() - pubVideoTimestamp
                 eventListener?.onCustomCallback(OptionCallback.OnFirstLocalVideoFrame, latency)
