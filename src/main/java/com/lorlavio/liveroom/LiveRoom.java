@@ -93,7 +93,7 @@ public class LiveRoom {
 
     /**
      * Within this class, entering goes back to false only on the device-detect branch of
-     * hanlderJoinRoom. Once LiveRoomActivity has been started it stays true, so later join calls
+     * handleJoinRoom. Once LiveRoomActivity has been started it stays true, so later join calls
      * skip all setup until other code clears this public flag.
      */
     public CallBack callback;
@@ -117,7 +117,7 @@ public class LiveRoom {
         if (roomId != null) {
             commonMap.put("roomId", roomId);
         }
-        commonMap.put("sdkVersion", "1.8.64");
+        commonMap.put("sdkVersion", AppConfig.SDK_VERSION);
         // The trial and subject keys are removed first, so a class that omits them does not
         // inherit the values of the previous class.
         DataTracker.removeParams(PARAM_IS_TRIAL_CLASS, PARAM_SUBJECT_TYPE);
@@ -310,7 +310,7 @@ public class LiveRoom {
             @Override
             public void onGranted(List<String> granted) {
                 if (granted.containsAll(permission)) {
-                    hanlderJoinRoom(context, params, callBack, joinDirectly);
+                    handleJoinRoom(context, params, callBack, joinDirectly);
                 }
             }
 
@@ -389,11 +389,11 @@ public class LiveRoom {
      * joinDirectly is true, so the detection step is skipped this time.
      */
     public void continueJoinRoom() {
-        hanlderJoinRoom(activity, params, callback, true);
+        handleJoinRoom(activity, params, callback, true);
     }
 
-    private void hanlderJoinRoom(final Activity context, Map<String, Object> params,
-                                 CallBack callBack, boolean joinDirectly) {
+    private void handleJoinRoom(final Activity context, Map<String, Object> params,
+                                CallBack callBack, boolean joinDirectly) {
 
         if (context == null || params == null) {
             return;
