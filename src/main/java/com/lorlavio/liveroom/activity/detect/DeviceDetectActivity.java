@@ -330,8 +330,8 @@ public class DeviceDetectActivity extends AppCompatActivity implements IDeviceDe
     }
 
     @Override
-    public void updateProgress(int currentStep, int totalSteps, boolean isPass) {
-        progressUI.update(currentStep, totalSteps, isPass);
+    public void updateProgress(int currentStep, int playerStatus, boolean isDetecting) {
+        progressUI.update(currentStep, playerStatus, isDetecting);
     }
 
     @Override

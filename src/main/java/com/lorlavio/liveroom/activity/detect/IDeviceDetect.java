@@ -22,7 +22,7 @@ public interface IDeviceDetect {
          * state of step 3 (0 nothing played yet, 1 a sample was played); the third tells whether
          * the current step is still being detected.
          */
-        void updateProgress(int currentStep, int totalSteps, boolean isPass);
+        void updateProgress(int currentStep, int playerStatus, boolean isDetecting);
 
         void showToast(String msg);
 

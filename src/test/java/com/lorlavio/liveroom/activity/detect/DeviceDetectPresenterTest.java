@@ -58,7 +58,7 @@ public class DeviceDetectPresenterTest {
 
         @Override public void showNext() { }
         @Override public void showIndex(int index) { }
-        @Override public void updateProgress(int currentStep, int totalSteps, boolean isPass) { }
+        @Override public void updateProgress(int currentStep, int playerStatus, boolean isDetecting) { }
         @Override public void showToast(String msg) { }
         @Override public void showLoading() { }
         @Override public void hideLoading() { }
