@@ -64,8 +64,8 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
     private GridView languageGridView;
     private boolean isCameraDetected = false;
     private boolean isCameraFailed = false;
-    private boolean isMicPhoneDetected = false;
-    private boolean isBeginMicPhoneDetected = false;
+    private boolean isMicrophoneDetected = false;
+    private boolean isBeginMicrophoneDetected = false;
     private boolean didChooseLanguage = false;
     private List<LanguageBean> languages = new ArrayList<>();
     private ListView robotWordListView;
@@ -77,7 +77,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
      */
     private int detectProcess = 1;
     private boolean isAiCurrentResponse = false;
-    private int aiAvailableVolum = 0;
+    private int aiAvailableVolume = 0;
 
     // 计时器
     private CountDownTimer countDownTimer;
@@ -231,9 +231,9 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
                 // The same button advances from the network stage or finishes the hardware stage,
                 // so the handler depends on detectProcess being set by the stage that is showing.
                 if (TXDeviceDetectActivity.this.detectProcess == 2) {
-                    TXDeviceDetectActivity.this.onNetWorkDetectedNext();
+                    TXDeviceDetectActivity.this.onNetworkDetectedNext();
                 } else if (TXDeviceDetectActivity.this.detectProcess == 3) {
-                    TXDeviceDetectActivity.this.onCamaraAndMicPhoneNext();
+                    TXDeviceDetectActivity.this.onCameraAndMicrophoneNext();
                 }
                 TXDeviceDetectActivity.this.cancelCountDown();
             }
@@ -243,7 +243,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
             @Override
             public void onClick(View v) {
                 // On a weak network the user can still continue to the hardware stage.
-                TXDeviceDetectActivity.this.onNetWorkDetectedNext();
+                TXDeviceDetectActivity.this.onNetworkDetectedNext();
             }
         });
 
@@ -251,7 +251,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
             @Override
             public void onClick(View v) {
                 // Runs network detection again. The progress callbacks reset the result view.
-                TXDeviceDetectActivity.this.onNetWorkRetest();
+                TXDeviceDetectActivity.this.onNetworkRetest();
             }
         });
 
@@ -327,7 +327,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
             @Override
             public void onCountdownFinished() {
                 TXDeviceDetectActivity.this.isCameraDetected = true;
-                TXDeviceDetectActivity.this.onCamaraAndMicPhoneFinish();
+                TXDeviceDetectActivity.this.onCameraAndMicrophoneFinish();
             }
         });
     }
@@ -339,7 +339,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
             public void onCountdownFinished() {
                 TXDeviceDetectActivity.this.isCameraFailed = true;
                 TXDeviceDetectActivity.this.isCameraDetected = true;
-                TXDeviceDetectActivity.this.onCamaraAndMicPhoneFinish();
+                TXDeviceDetectActivity.this.onCameraAndMicrophoneFinish();
             }
         });
     }
@@ -355,7 +355,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
     }
 
     @Override
-    public void onNetWorkProgress(int progress) {
+    public void onNetworkProgress(int progress) {
         // Shows the progress as a percent, e.g. 42 becomes "42%".
         binding.networkLayout.progressText.setText(String.format(Locale.CHINA, "%d%%", progress));
         binding.networkLayout.networkProgress.setProgress(progress);
@@ -366,7 +366,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
     }
 
     @Override
-    public void onNetWorkResult(int state) {
+    public void onNetworkResult(int state) {
         // Result codes 1 and 2 count as success, 3 and 4 as weak, 5 and 6 as failed. Any other
         // value leaves the screen unchanged.
         switch (state) {
@@ -388,22 +388,22 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
     }
 
     @Override
-    public void onVolumDetected(int originVolume, int aiAvailableVolum) {
+    public void onVolumeDetected(int originVolume, int aiAvailableVolume) {
         // Stored for canExecuteNext. Any non-zero value holds back all pending automatic steps.
-        this.aiAvailableVolum = aiAvailableVolum;
+        this.aiAvailableVolume = aiAvailableVolume;
         // 修改分母来控制显示的数值
         binding.hardwareLayout.volumeVisualizer.setValue(originVolume / 4);
 
         // Every sample above 5 after microphone detection has begun starts another 5 second
-        // countdown. The isMicPhoneDetected check makes sure only the first one to fire finishes
+        // countdown. The isMicrophoneDetected check makes sure only the first one to fire finishes
         // the stage.
-        if (this.isBeginMicPhoneDetected && originVolume > 5) {
+        if (this.isBeginMicrophoneDetected && originVolume > 5) {
             countDownForDidNotOperate(5, new CountdownCallback() {
                 @Override
                 public void onCountdownFinished() {
-                    if (!TXDeviceDetectActivity.this.isMicPhoneDetected) {
-                        TXDeviceDetectActivity.this.isMicPhoneDetected = true;
-                        TXDeviceDetectActivity.this.onCamaraAndMicPhoneFinish();
+                    if (!TXDeviceDetectActivity.this.isMicrophoneDetected) {
+                        TXDeviceDetectActivity.this.isMicrophoneDetected = true;
+                        TXDeviceDetectActivity.this.onCameraAndMicrophoneFinish();
                     }
                 }
             });
@@ -450,7 +450,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
 
                 didChooseLanguage = true;
                 TXDeviceDetectActivity.this.updateLanguageText();
-                TXDeviceDetectActivity.this.onShowNetWorkProcess();
+                TXDeviceDetectActivity.this.onShowNetworkProcess();
             }
 
             @Override
@@ -458,12 +458,12 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
                 // A failed language update still marks the choice as made and moves on, so the 100
                 // second auto-select cannot fire afterwards.
                 didChooseLanguage = true;
-                TXDeviceDetectActivity.this.onShowNetWorkProcess();
+                TXDeviceDetectActivity.this.onShowNetworkProcess();
             }
         });
     }
 
-    public void onShowNetWorkProcess() {
+    public void onShowNetworkProcess() {
         // Only the first answer to a language choice starts the network stage.
         if (this.detectProcess != 1) {
             return;
@@ -499,7 +499,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         this.countDownForNextBtn(5, true, new CountdownCallback() {
             @Override
             public void onCountdownFinished() {
-                TXDeviceDetectActivity.this.onNetWorkDetectedNext();
+                TXDeviceDetectActivity.this.onNetworkDetectedNext();
                 TXDeviceDetectActivity.this.reportAutoSelect("auto_skip_network");
             }
         });
@@ -537,21 +537,21 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         this.countDownForNextBtn(5, true, new CountdownCallback() {
             @Override
             public void onCountdownFinished() {
-                TXDeviceDetectActivity.this.onNetWorkDetectedNext();
+                TXDeviceDetectActivity.this.onNetworkDetectedNext();
                 TXDeviceDetectActivity.this.reportAutoSelect("auto_skip_network");
             }
         });
         this.reportEvent("finish_network_result", 0);
     }
 
-    public void onNetWorkRetest() {
+    public void onNetworkRetest() {
         // The assist panel comes back in place of the options for the new result.
         this.binding.detectAssistOption.getRoot().setVisibility(View.GONE);
         this.binding.detectAssist.getRoot().setVisibility(View.VISIBLE);
         this.presenter.tryStartDetect();
     }
 
-    public void onNetWorkDetectedNext() {
+    public void onNetworkDetectedNext() {
         this.reportStartRTime = System.currentTimeMillis();
         this.binding.languageSelect.getRoot().setVisibility(View.GONE);
         this.binding.detectAssist.getRoot().setVisibility(View.GONE);
@@ -571,10 +571,10 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         this.sendControlCode("3001");
     }
 
-    public void onCamaraAndMicPhoneFinish() {
+    public void onCameraAndMicrophoneFinish() {
         // The microphone branch is checked first, because isCameraDetected stays true after the
         // camera step. Without that order the camera branch would run again.
-        if (this.isMicPhoneDetected) {
+        if (this.isMicrophoneDetected) {
             this.reportEvent("finish_microphone_result", 1);
 
             countDownForDidNotOperate(1, new CountdownCallback() {
@@ -599,7 +599,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
                     TXDeviceDetectActivity.this.countDownForNextBtn(5, true, new CountdownCallback() {
                         @Override
                         public void onCountdownFinished() {
-                            TXDeviceDetectActivity.this.onCamaraAndMicPhoneNext();
+                            TXDeviceDetectActivity.this.onCameraAndMicrophoneNext();
                             TXDeviceDetectActivity.this.reportAutoSelect("auto_skip_microphone");
                         }
                     });
@@ -619,7 +619,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
                             TXDeviceDetectActivity.this.reportStartRTime = System.currentTimeMillis();
                             // Until this flag is set, volume samples are shown on screen but never
                             // complete the microphone step.
-                            TXDeviceDetectActivity.this.isBeginMicPhoneDetected = true;
+                            TXDeviceDetectActivity.this.isBeginMicrophoneDetected = true;
                             TXDeviceDetectActivity.this.playAnimateCaptureCase(true);
                             TXDeviceDetectActivity.this.reportAutoSelect("auto_skip_camera");
                         }
@@ -629,7 +629,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         }
     }
 
-    public void onCamaraAndMicPhoneNext() {
+    public void onCameraAndMicrophoneNext() {
         this.detectProcess = 4;
 
         // Source 2 continues joining the room. Any other source just closes the screen.
@@ -645,7 +645,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         this.presenter.finishDetect();
     }
 
-    public void playAnimateCaptureCase(boolean isMicPhone) {
+    public void playAnimateCaptureCase(boolean isMicrophone) {
         LottieAnimationView animationView = findViewById(R.id.guid_imgv_animationView);
         animationView.setAnimation("greet.json"); // 加载动画文件，文件应放在assets目录中
         animationView.setRepeatCount(0); // 设置动画重复次数，0表示不重复
@@ -653,7 +653,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
 
         // The greeting sound plays only at the microphone stage, at 30% volume on both channels.
         // The animation plays once either way.
-        if (isMicPhone) {
+        if (isMicrophone) {
             this.mediaPlayer = MediaPlayer.create(this, R.raw.greet);
             mediaPlayer.setVolume(0.3f, 0.3f);
             mediaPlayer.start();
@@ -681,8 +681,8 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         this.presenter.controlAIConversation(code);
     }
 
-    private void initRoomInfo(String robotId) {
-        presenter.onTXTRTCEduRoom(robotId, new TXRequestCallback() {
+    private void initRoomInfo(String roomId) {
+        presenter.onTXTRTCEduRoom(roomId, new TXRequestCallback() {
             @Override
             public void onSuccess() {
                 Log.i(TAG, "onTXTRTCEduRoom onSuccess");
@@ -706,8 +706,8 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         }
 
         // Multiplying by a long literal keeps the product in long, e.g. 5 seconds gives 5000 ms.
-        long second_mills = second * 1000l;
-        this.countDownTimer = new CountDownTimer(second_mills, 1000) {
+        long millis = second * 1000l;
+        this.countDownTimer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // 每秒触发的回调函数
@@ -763,8 +763,8 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
      * 倒计时, 如果用户没有点击next， 并且没有处于AI回答或者录音过程，则自动倒计时
      */
     private void countDownForDidNotOperate(int second, CountdownCallback callback) {
-        long second_mills = second * 1000l;
-        new CountDownTimer(second_mills, 1000) {
+        long millis = second * 1000l;
+        new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -809,7 +809,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
      * until both are true.
      */
     private boolean canExecuteNext() {
-        return !this.isAiCurrentResponse && this.aiAvailableVolum == 0;
+        return !this.isAiCurrentResponse && this.aiAvailableVolume == 0;
     }
 
     private void waitAiFinishAndCountDown() {
@@ -878,8 +878,8 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         Log.e(TAG, "" + eventName + "  " + params);
     }
 
-    private void reportAutoSelect(String autoSkellName) {
-        DataTracker.log(autoSkellName, null, new HashMap<String, Object>());
-        Log.e(TAG, autoSkellName);
+    private void reportAutoSelect(String eventName) {
+        DataTracker.log(eventName, null, new HashMap<String, Object>());
+        Log.e(TAG, eventName);
     }
 }

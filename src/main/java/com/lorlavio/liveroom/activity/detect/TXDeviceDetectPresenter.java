@@ -97,7 +97,7 @@ public class TXDeviceDetectPresenter implements TXIDeviceDetect.TXPresenter {
             if (local > MICROPHONE_VOLUME) {
                 params.put("microphone", true);
             }
-            ui.onVolumDetected(local, ai);
+            ui.onVolumeDetected(local, ai);
         }
     };
 
@@ -108,7 +108,7 @@ public class TXDeviceDetectPresenter implements TXIDeviceDetect.TXPresenter {
         this.networkDetector = new NetworkDetector(new NetworkDetector.Callback() {
             @Override
             public void onProgress(int progress) {
-                TXDeviceDetectPresenter.this.ui.onNetWorkProgress(progress);
+                TXDeviceDetectPresenter.this.ui.onNetworkProgress(progress);
             }
 
             @Override
@@ -117,14 +117,14 @@ public class TXDeviceDetectPresenter implements TXIDeviceDetect.TXPresenter {
                 params.put("networkRtt", rtt);
                 params.put("networkLoss", lossPercent);
                 params.put("networkQuality", quality);
-                TXDeviceDetectPresenter.this.ui.onNetWorkResult(quality);
+                TXDeviceDetectPresenter.this.ui.onNetworkResult(quality);
             }
 
             @Override
             public void onError() {
                 networkDetecting = false;
                 params.put("networkQuality", NetworkDetector.QUALITY_DOWN);
-                TXDeviceDetectPresenter.this.ui.onNetWorkResult(NetworkDetector.QUALITY_DOWN);
+                TXDeviceDetectPresenter.this.ui.onNetworkResult(NetworkDetector.QUALITY_DOWN);
             }
         });
     }

@@ -30,19 +30,19 @@ public interface TXIDeviceDetect {
         void onCameraRatioChanged(int width, int height);
 
         /** Network check progress, 0..100. */
-        void onNetWorkProgress(int progress);
+        void onNetworkProgress(int progress);
 
         /**
          * Network quality on TRTC's scale: 1 excellent, 2 good, 3 poor, 4 bad, 5 very bad,
          * 6 down.
          */
-        void onNetWorkResult(int state);
+        void onNetworkResult(int state);
 
         /**
          * The user's microphone level and the AI's voice level (both 0..100) in the TRTC room.
          * A non-zero AI level means the AI is talking.
          */
-        void onVolumDetected(int originVolume, int aiAvailableVolum);
+        void onVolumeDetected(int originVolume, int aiAvailableVolume);
 
         /** true while the AI is working out its answer to a control code. */
         void onAiResponse(boolean isResponse);

@@ -62,10 +62,10 @@ public class TXDeviceDetectPresenterTest {
         @Override public void onCameraRatioChanged(int width, int height) {
             presenter.updateParam("cameraResolution", width + "*" + height);
         }
-        @Override public void onNetWorkProgress(int progress) { }
-        @Override public void onNetWorkResult(int state) { networkResults.add(state); }
-        @Override public void onVolumDetected(int originVolume, int aiAvailableVolum) {
-            volumes.add(new int[]{originVolume, aiAvailableVolum});
+        @Override public void onNetworkProgress(int progress) { }
+        @Override public void onNetworkResult(int state) { networkResults.add(state); }
+        @Override public void onVolumeDetected(int originVolume, int aiAvailableVolume) {
+            volumes.add(new int[]{originVolume, aiAvailableVolume});
         }
         @Override public void onAiResponse(boolean isResponse) { aiResponses.add(isResponse); }
         @Override public void onReport(String key, Object value) { presenter.updateParam(key, value); }
