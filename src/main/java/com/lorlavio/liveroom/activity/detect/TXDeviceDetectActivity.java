@@ -179,7 +179,7 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         this.robotWordListView.setAdapter(robotChatAdapter);
 
         // language grid view
-        this.languageGridView = (GridView) findViewById(R.id.language_select_grid);
+        this.languageGridView = findViewById(R.id.language_select_grid);
         this.languageGridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
         ArrayAdapter<LanguageBean> gridViewAdapter = new ArrayAdapter<LanguageBean>(
