@@ -99,9 +99,9 @@ public class DeviceDetectActivity extends AppCompatActivity implements IDeviceDe
         presenter = new DeviceDetectPresenter(this, getApplicationContext());
         // Slot numbers are the presenter's detector keys. Click handlers below read slot 3 back,
         // so it must stay the voice player.
-        presenter.setDetector(0, new NetworkDetector(this));
-        presenter.setDetector(1, new CameraDetector(this, binding.cameraLayout.cameraPreview));
-        presenter.setDetector(3, new VoicePlayerDetector(getApplicationContext(), this));
+        presenter.setDetector(DeviceDetectPresenter.STEP_NETWORK, new NetworkDetector(this));
+        presenter.setDetector(DeviceDetectPresenter.STEP_CAMERA, new CameraDetector(this, binding.cameraLayout.cameraPreview));
+        presenter.setDetector(DeviceDetectPresenter.STEP_PLAYER, new VoicePlayerDetector(getApplicationContext(), this));
         // The presenter is added as a lifecycle observer so it gets lifecycle callbacks alongside
         // the onResume/onPause calls below.
         getLifecycle().addObserver(presenter);
@@ -146,19 +146,19 @@ public class DeviceDetectActivity extends AppCompatActivity implements IDeviceDe
         binding.voiceLayout.llDog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.getDetector(3).setSelectIndex(0);
+                presenter.getDetector(DeviceDetectPresenter.STEP_PLAYER).setSelectIndex(0);
             }
         });
         binding.voiceLayout.llBird.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.getDetector(3).setSelectIndex(1);
+                presenter.getDetector(DeviceDetectPresenter.STEP_PLAYER).setSelectIndex(1);
             }
         });
         binding.voiceLayout.llMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.getDetector(3).setSelectIndex(2);
+                presenter.getDetector(DeviceDetectPresenter.STEP_PLAYER).setSelectIndex(2);
             }
         });
 

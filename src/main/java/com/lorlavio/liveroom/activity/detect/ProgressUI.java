@@ -1,5 +1,9 @@
 package com.lorlavio.liveroom.activity.detect;
 
+import static com.lorlavio.liveroom.activity.detect.theme.DeviceDetectThemeManager.ICON_FAILED;
+import static com.lorlavio.liveroom.activity.detect.theme.DeviceDetectThemeManager.ICON_HIGHLIGHT;
+import static com.lorlavio.liveroom.activity.detect.theme.DeviceDetectThemeManager.ICON_NORMAL;
+
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
@@ -61,16 +65,16 @@ public class ProgressUI {
         // 网络
         if (currentStep < 0 && !presenter.hasChecked(0)) {
             binding.progressLayout.link1.setState(0);
-            binding.progressLayout.networkIcon.setImageResource(icon(0, 0));
+            binding.progressLayout.networkIcon.setImageResource(icon(0, ICON_NORMAL));
             binding.progressLayout.networkText.setTextColor(color(R.attr.deviceDetectNormalColor));
         } else {
             if (presenter.isPass(0)) {
                 binding.progressLayout.link1.setState(1);
-                binding.progressLayout.networkIcon.setImageResource(icon(0, 1));
+                binding.progressLayout.networkIcon.setImageResource(icon(0, ICON_HIGHLIGHT));
                 binding.progressLayout.networkText.setTextColor(color(R.attr.deviceDetectProgressHighlightColor));
             } else {
                 binding.progressLayout.link1.setState(2);
-                binding.progressLayout.networkIcon.setImageResource(icon(0, 2));
+                binding.progressLayout.networkIcon.setImageResource(icon(0, ICON_FAILED));
                 binding.progressLayout.networkText.setTextColor(color(R.attr.deviceDetectFailedColor));
             }
             // The in-progress link state 3 is set after the pass/fail state so that it overrides
@@ -84,7 +88,7 @@ public class ProgressUI {
         // 摄像头
         if (currentStep < 1 && !presenter.hasChecked(1)) {
             binding.progressLayout.link2.setState(0);
-            binding.progressLayout.cameraIcon.setImageResource(icon(1, 0));
+            binding.progressLayout.cameraIcon.setImageResource(icon(1, ICON_NORMAL));
             binding.progressLayout.cameraText.setTextColor(color(R.attr.deviceDetectNormalColor));
         } else {
             if (presenter.isPass(1)) {
@@ -93,13 +97,13 @@ public class ProgressUI {
                 binding.cameraLayout.ivCameraException.setVisibility(View.INVISIBLE);
                 binding.cameraLayout.tvCameraException.setVisibility(View.INVISIBLE);
                 binding.progressLayout.link2.setState(1);
-                binding.progressLayout.cameraIcon.setImageResource(icon(1, 1));
+                binding.progressLayout.cameraIcon.setImageResource(icon(1, ICON_HIGHLIGHT));
                 binding.progressLayout.cameraText.setTextColor(color(R.attr.deviceDetectProgressHighlightColor));
             } else {
                 binding.cameraLayout.ivCameraException.setVisibility(View.VISIBLE);
                 binding.cameraLayout.tvCameraException.setVisibility(View.VISIBLE);
                 binding.progressLayout.link2.setState(2);
-                binding.progressLayout.cameraIcon.setImageResource(icon(1, 2));
+                binding.progressLayout.cameraIcon.setImageResource(icon(1, ICON_FAILED));
                 binding.progressLayout.cameraText.setTextColor(color(R.attr.deviceDetectFailedColor));
             }
             if (currentStep == 1) {
@@ -110,16 +114,16 @@ public class ProgressUI {
         // 麦克风
         if (currentStep < 2 && !presenter.hasChecked(2)) {
             binding.progressLayout.link3.setState(0);
-            binding.progressLayout.microphoneIcon.setImageResource(icon(2, 0));
+            binding.progressLayout.microphoneIcon.setImageResource(icon(2, ICON_NORMAL));
             binding.progressLayout.microphoneText.setTextColor(color(R.attr.deviceDetectNormalColor));
         } else {
             if (presenter.isPass(2)) {
                 binding.progressLayout.link3.setState(1);
-                binding.progressLayout.microphoneIcon.setImageResource(icon(2, 1));
+                binding.progressLayout.microphoneIcon.setImageResource(icon(2, ICON_HIGHLIGHT));
                 binding.progressLayout.microphoneText.setTextColor(color(R.attr.deviceDetectProgressHighlightColor));
             } else {
                 binding.progressLayout.link3.setState(2);
-                binding.progressLayout.microphoneIcon.setImageResource(icon(2, 2));
+                binding.progressLayout.microphoneIcon.setImageResource(icon(2, ICON_FAILED));
                 binding.progressLayout.microphoneText.setTextColor(color(R.attr.deviceDetectFailedColor));
             }
             if (currentStep == 2) {
@@ -130,16 +134,16 @@ public class ProgressUI {
         // 播放
         if (currentStep < 3 && !presenter.hasChecked(3)) {
             binding.progressLayout.link4.setState(0);
-            binding.progressLayout.playerIcon.setImageResource(icon(3, 0));
+            binding.progressLayout.playerIcon.setImageResource(icon(3, ICON_NORMAL));
             binding.progressLayout.playerText.setTextColor(color(R.attr.deviceDetectNormalColor));
         } else {
             if (presenter.isPass(3)) {
                 binding.progressLayout.link4.setState(1);
-                binding.progressLayout.playerIcon.setImageResource(icon(3, 1));
+                binding.progressLayout.playerIcon.setImageResource(icon(3, ICON_HIGHLIGHT));
                 binding.progressLayout.playerText.setTextColor(color(R.attr.deviceDetectProgressHighlightColor));
             } else {
                 binding.progressLayout.link4.setState(2);
-                binding.progressLayout.playerIcon.setImageResource(icon(3, 2));
+                binding.progressLayout.playerIcon.setImageResource(icon(3, ICON_FAILED));
                 binding.progressLayout.playerText.setTextColor(color(R.attr.deviceDetectFailedColor));
             }
             if (currentStep == 3) {
@@ -149,7 +153,7 @@ public class ProgressUI {
 
         // 检测结果
         if (currentStep < 4 && !presenter.hasChecked(3)) {
-            binding.progressLayout.resultIcon.setImageResource(icon(4, 0));
+            binding.progressLayout.resultIcon.setImageResource(icon(4, ICON_NORMAL));
             binding.progressLayout.resultText.setTextColor(color(R.attr.deviceDetectNormalColor));
         } else {
             // Shows the OS release string, e.g. "Android 13".
@@ -177,7 +181,7 @@ public class ProgressUI {
                 Glide.with(binding.resultLayoutNew.resultIcon)
                         .load(drawable(R.attr.deviceDetectResultSuccessImage))
                         .into(binding.resultLayoutNew.resultIcon);
-                binding.progressLayout.resultIcon.setImageResource(icon(4, 1));
+                binding.progressLayout.resultIcon.setImageResource(icon(4, ICON_HIGHLIGHT));
                 binding.resultLayoutNew.tips.setText(R.string.device_detect_result_success);
                 binding.progressLayout.resultText.setTextColor(color(R.attr.deviceDetectProgressHighlightColor));
                 binding.resultLayoutNew.llFailureTipsLayout.setVisibility(View.GONE);
@@ -194,7 +198,7 @@ public class ProgressUI {
                     binding.resultLayoutNew.tvFinishCenter.setVisibility(View.INVISIBLE);
                     binding.resultLayoutNew.nextStepCenter.setVisibility(View.INVISIBLE);
                 }
-                binding.progressLayout.resultIcon.setImageResource(icon(4, 2));
+                binding.progressLayout.resultIcon.setImageResource(icon(4, ICON_FAILED));
                 binding.resultLayoutNew.resultIcon.setVisibility(View.GONE);
                 binding.resultLayoutNew.tips.setVisibility(View.GONE);
                 binding.progressLayout.resultText.setTextColor(color(R.attr.deviceDetectFailedColor));

@@ -31,6 +31,7 @@ import com.kongzue.dialogx.dialogs.WaitDialog;
 import com.lorlavio.android.datatrack.DataTracker;
 import com.lorlavio.liveroom.LiveRoom;
 import com.lorlavio.liveroom.R;
+import com.lorlavio.liveroom.activity.detect.detector.NetworkDetector;
 import com.lorlavio.liveroom.activity.detect.detector.TXCameraDetector;
 import com.lorlavio.liveroom.activity.main.RobotChatAdapter;
 import com.lorlavio.liveroom.bean.LanguageBean;
@@ -370,16 +371,16 @@ public class TXDeviceDetectActivity extends AppCompatActivity implements TXIDevi
         // Result codes 1 and 2 count as success, 3 and 4 as weak, 5 and 6 as failed. Any other
         // value leaves the screen unchanged.
         switch (state) {
-            case 1:
-            case 2:
+            case NetworkDetector.QUALITY_EXCELLENT:
+            case NetworkDetector.QUALITY_GOOD:
                 onNetworkDetectedSuccess();
                 break;
-            case 3:
-            case 4:
+            case NetworkDetector.QUALITY_POOR:
+            case NetworkDetector.QUALITY_BAD:
                 onNetworkDetectedWeak();
                 break;
-            case 5:
-            case 6:
+            case NetworkDetector.QUALITY_VERY_BAD:
+            case NetworkDetector.QUALITY_DOWN:
                 onNetworkDetectedFailed();
                 break;
             default:
