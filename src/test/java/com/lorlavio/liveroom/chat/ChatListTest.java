@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The classroom's chat list shows sent and received lines. LiveRoomActivity's own path (its
- * initChatView, then the presenter's addMessage calling addMesssage) is only reachable through the
- * whole activity, so this sets the list up the same way: the chat panel of activity_liveroom, an
- * IMUI adapter with the screen's sender and receiver layouts, and messages built as the presenter
- * builds them.
+ * initChatView, then the presenter's addMessage calling the view's addMessage) is only reachable
+ * through the whole activity, so this sets the list up the same way: the chat panel of
+ * activity_liveroom, an IMUI adapter with the screen's sender and receiver layouts, and messages
+ * built as the presenter builds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {

@@ -42,7 +42,7 @@ import java.util.Map;
  * The whiteboard: touches become strokes that reach the listener the activity installs (and, as
  * the presenter's sendDrawCMDMessage does, LocationUtils turns their pixels into fractions of the
  * board), long strokes are sent in parts, and received strokes are drawn on the page they belong
- * to. LiveRoomActivity itself is not reachable here, so its handlerDrawEvent cache and its page
+ * to. LiveRoomActivity itself is not reachable here, so its handleDrawEvent cache and its page
  * switch (swithWhiteboard: switchDrawViewData, then setAnnotations of the page's key) are done as
  * it does them.
  */
@@ -192,10 +192,10 @@ public class DrawViewLayoutTest {
 
     @Test
     public void receivedStrokesAreDrawnOnTheirPageOnly() {
-        // The activity's cache: handlerDrawEvent files each cmd8 under "courseIndex,pageIndex".
+        // The activity's cache: handleDrawEvent files each cmd8 under "courseIndex,pageIndex".
         Map<String, List> drawDataMaps = new HashMap<>();
-        handlerDrawEvent(drawDataMaps, cmd8Content(12, 1, "a", 0.25f, 0.5f));
-        handlerDrawEvent(drawDataMaps, cmd8Content(12, 2, "b", 0.5f, 0.25f));
+        handleDrawEvent(drawDataMaps, cmd8Content(12, 1, "a", 0.25f, 0.5f));
+        handleDrawEvent(drawDataMaps, cmd8Content(12, 2, "b", 0.5f, 0.25f));
 
         // The activity's swithWhiteboard for page 1, then page 2.
         switchTo(drawDataMaps, "12,1");
@@ -220,7 +220,7 @@ public class DrawViewLayoutTest {
         CmdMessage8Content live = cmd8Content(12, 2, "c", 0.1f, 0.1f);
         board.drawReceiveTempData(live.getAnnotations(), "Teacher");
         assertEquals(2, drawnPaths().size());
-        handlerDrawEvent(drawDataMaps, live);
+        handleDrawEvent(drawDataMaps, live);
         board.drawReceiveData(live.getAnnotations(), "Teacher");
         assertEquals(2, drawnPaths().size());
         switchTo(drawDataMaps, "12,1");
@@ -235,7 +235,7 @@ public class DrawViewLayoutTest {
         board.setAnnotations(data != null ? data : new ArrayList<>());
     }
 
-    private static void handlerDrawEvent(Map<String, List> drawDataMaps, CmdMessage8Content data) {
+    private static void handleDrawEvent(Map<String, List> drawDataMaps, CmdMessage8Content data) {
         String page = data.getCourseIndex() + "," + data.getPageIndex();
         List list = drawDataMaps.get(page);
         if (list == null) {

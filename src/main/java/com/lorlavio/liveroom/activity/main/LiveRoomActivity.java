@@ -811,7 +811,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // handleData is non-empty.
         String handleData = jsonObject.optString("handleData");
         if (TextUtils.isEmpty(handleData)) return;
-        unityAnserResultCallBack(handleData);
+        unityAnswerResultCallBack(handleData);
     }
 
     private void onRestartQuestion(JSONObject jsonObject) {
@@ -861,7 +861,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // Status 0 or missing inner data means there is nothing to report.
         if (dataBean.getStatus() == 0) return;
         if (dataBean.getData() == null) return;
-        agoraPPrResultCallBack(dataBean);
+        agoraPPtResultCallBack(dataBean);
     }
 
     private void onPPtSyncData(JSONObject jsonObject) {
@@ -1533,7 +1533,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void reFreshActivity() {
+    public void refreshActivity() {
         XLogger.d("LiveRoomActivity", "刷新Activity，重新初始化");
         // Returns the screen to its initial loading state: chat cleared, progress at 0, init
         // layout shown, draw views reset, media closed.
@@ -2817,7 +2817,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void unityAnserResultCallBack(String result) {
+    public void unityAnswerResultCallBack(String result) {
         // Results are ignored without config or a unityRemark, for role 3, or while results are
         // being handled from history.
         if (liveRoomPresenter.configBean == null
@@ -2941,7 +2941,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void agoraPPrResultCallBack(AgoraPPtLoadBean.DataBean data) {
+    public void agoraPPtResultCallBack(AgoraPPtLoadBean.DataBean data) {
         Map<String, Object> props = new HashMap<>();
         props.put("type", "agoraPpt");
         props.put("id", data.getData().getCourseIndex());
@@ -2952,7 +2952,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // Status 1 is failure and 2 is success. Any other status only builds props and logs
         // nothing.
         if (data.getStatus() == 1) {
-            LogUtils.e("agoraPPrResultCallBack");
+            LogUtils.e("agoraPPtResultCallBack");
             String reason;
             if (StringUtils.isTrimEmpty(data.getData().getErrorMsg())) {
                 reason = "agoraPpt 加载失败";
@@ -3424,7 +3424,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      *                设置多媒体PPT(audio/video)
      */
     @Override
-    public void setMeida(CmdMessage13Content content) {
+    public void setMedia(CmdMessage13Content content) {
         // 空值检查：如果媒体内容为 null，直接返回
         if (content == null) {
             XLogger.w("LiveRoomActivity", "设置媒体失败，content为空");
@@ -3440,7 +3440,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             // after onDestroy.
             playerManager.initMediaView();
             setMediaViewVisible(content);
-            LogUtils.e("!!!onAudioMixingStateChanged setMeida() isFromHistory  ");
+            LogUtils.e("!!!onAudioMixingStateChanged setMedia() isFromHistory  ");
             loadMediaUrl(content);
         } else {
             if (content.getType() != null) {
@@ -4433,7 +4433,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void addMesssage(IMessage message, boolean scorll)
+    public void addMessage(IMessage message, boolean scorll)
     {
         if (msgListAdapter != null) {
             msgListAdapter.addToStart(message, scorll);
@@ -4523,7 +4523,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void setAnamation(CmdMessage20Content cmdMessage20Content)
+    public void setAnimation(CmdMessage20Content cmdMessage20Content)
     {
         if (cmdMessage20Content.getType() == 2) { //2-彩带
 
@@ -4746,7 +4746,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void handlerDrawEvent(CmdMessage8Content data, long intiDrawTime)
+    public void handleDrawEvent(CmdMessage8Content data, long intiDrawTime)
     {
         if (data == null) {
             return;

@@ -92,7 +92,7 @@ public class LiveRoomContract {
 
         void cocosSwitchPage(int pageNum);
 
-        void setMeida(CmdMessage13Content cmdMessage13Content);
+        void setMedia(CmdMessage13Content cmdMessage13Content);
 
         void setTotalPage(String type, int count);
 
@@ -101,7 +101,7 @@ public class LiveRoomContract {
         /**
          * isHistoryMessage separates messages loaded from history from ones arriving live.
          */
-        void addMesssage(IMessage model, boolean isHistoryMessage);
+        void addMessage(IMessage model, boolean isHistoryMessage);
 
         void sendSystemMessage(String message);
 
@@ -109,7 +109,7 @@ public class LiveRoomContract {
 
         void showLittleBoardTime(int duration, boolean ifIsStart);
 
-        void reFreshActivity();
+        void refreshActivity();
 
         /**
          * WebSocket message received
@@ -166,7 +166,7 @@ public class LiveRoomContract {
 
         void showLoading(boolean isShow, String message);
 
-        void setAnamation(CmdMessage20Content cmdMessage20Content);
+        void setAnimation(CmdMessage20Content cmdMessage20Content);
 
         /**
          * @return RecyclerView
@@ -183,7 +183,7 @@ public class LiveRoomContract {
         /**
          *  处理 cmd8 绘制数据
          */
-        void handlerDrawEvent(CmdMessage8Content message8Content, long addTime);
+        void handleDrawEvent(CmdMessage8Content message8Content, long addTime);
 
         /**
          * Values are raw Lists, so this interface does not fix their element type and readers must
@@ -260,7 +260,7 @@ public class LiveRoomContract {
 
         void drawReceiveTempData(Annotations annotations, String userId, boolean isRedPoint);
 
-        void unityAnserResultCallBack(String tailUrl);
+        void unityAnswerResultCallBack(String tailUrl);
 
         void showRefreshTicketDialog(String subject);
 
@@ -296,7 +296,7 @@ public class LiveRoomContract {
 
         void updateVideoWallState();
 
-        void agoraPPrResultCallBack(AgoraPPtLoadBean.DataBean dataBean);
+        void agoraPPtResultCallBack(AgoraPPtLoadBean.DataBean dataBean);
 
         void configCallBack(ConfigBean configBean);
 

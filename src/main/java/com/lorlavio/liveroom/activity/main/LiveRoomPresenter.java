@@ -1325,7 +1325,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 if (littleBoard != 0 && littleBoard != 1) {
                     littleCmd8contentLis.add(cmdMessage8Content);
                 } else {
-                    mView.handlerDrawEvent(cmdMessage8Content, -1);
+                    mView.handleDrawEvent(cmdMessage8Content, -1);
                     if (coursewareInfo != null && coursewareInfo.getCurrentCourseIndex() != null) {//防止报空，以及确保只显示当前有数据的课件
                         //判断是否是当前画的数据，是当前画的数据就显示上去
                         if (cmdMessage8Content.getType() == 0 &&
@@ -1502,7 +1502,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             if (cmdMessage13Content != null && cmdMessage13Content.getId() != 0) {
                 cmdMessage13Content.setFromHistory(true);
                 mediaContent = cmdMessage13Content;
-                mView.setMeida(cmdMessage13Content);
+                mView.setMedia(cmdMessage13Content);
             }
         }
 
@@ -1575,11 +1575,11 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 if (cmdMessage1Content.getAccount().equals(LiveRoom.getInstance().getUserName())) {
                     myUser = new MyUser("我", cmdMessage1Content.getAccount());
                     MyMessage message = new MyMessage(cmdMessage1Content.getText(), IMessage.MessageType.SEND_TEXT.ordinal(), myUser, IMessage.MessageStatus.SEND_SUCCEED);
-                    mView.addMesssage(message, true);
+                    mView.addMessage(message, true);
                 } else {
                     myUser = new MyUser(cmdMessage1Content.getAccount(), cmdMessage1Content.getAccount());
                     MyMessage message = new MyMessage(cmdMessage1Content.getText(), IMessage.MessageType.RECEIVE_TEXT.ordinal(), myUser, IMessage.MessageStatus.SEND_SUCCEED);
-                    mView.addMesssage(message, true);
+                    mView.addMessage(message, true);
                 }
             }
         }
@@ -1850,7 +1850,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         CmdMessage8Content cmd8Content = JSONUtils.parseJson(msg.getContent(), CmdMessage8Content.class);
         // The draw event always reaches the view. The board filter below only decides what is
         // drawn as annotations.
-        mView.handlerDrawEvent(cmd8Content, 0L);
+        mView.handleDrawEvent(cmd8Content, 0L);
         // With a small board active, only type 1 data for the current small board id is drawn.
         // Otherwise only type 0 data goes to the main courseware.
         if (littleBoard != 0) {
@@ -2058,7 +2058,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         // The stored media content is replaced even when parsing yields null.
         mediaContent = cmdMessage13;
         XLogger.d("LiveRoomPresenter", "处理Cmd13信令，id: " + (cmdMessage13 != null ? cmdMessage13.getId() : "null") + ", signalId: " + msg.getSignalId());
-        mView.setMeida(cmdMessage13);
+        mView.setMedia(cmdMessage13);
     }
 
     /**
@@ -2201,7 +2201,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             //视频墙图片展示
             mView.getActivity().runOnUiThread(() -> mView.showVideoWallImage(cmd20Content.getData().getImage(), () -> playSound("takePhotoVoiceId")));
         } else {
-            mView.setAnamation(cmd20Content);
+            mView.setAnimation(cmd20Content);
         }
     }
 
@@ -2648,7 +2648,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
         getThemeResList();
 
-        mView.reFreshActivity();
+        mView.refreshActivity();
 
         // isReInit is passed through unchanged to the new init process.
         startInitProcess(isReInit);
@@ -4238,7 +4238,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
                         if (cmdMessage8ContentList != null && cmdMessage8ContentList.size() != 0) {
                             for (CmdMessage8Content cmdMessage8Content : cmdMessage8ContentList) {
-                                mView.handlerDrawEvent(cmdMessage8Content, bean.getTimestamp());
+                                mView.handleDrawEvent(cmdMessage8Content, bean.getTimestamp());
                             }
                         }
 
