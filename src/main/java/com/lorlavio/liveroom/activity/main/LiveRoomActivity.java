@@ -2063,8 +2063,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void loadLocalCocos(boolean flag, Courseware courseware, CmdMessage9Content content, String path) {
-        if (flag) {
+    public void loadLocalCocos(boolean useLocalCopy, Courseware courseware, CmdMessage9Content content, String path) {
+        if (useLocalCopy) {
             // The local copy is used only when the folder and its index.html both exist. Otherwise
             // a null path is passed.
             if (FileUtils.isFileExists(path) && FileUtils.isFileExists(path + "/index.html")) {
@@ -3722,9 +3722,9 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                         public void run() {
                             teacherTipsOneDialog = InitHelper.createTeacherLateDialog(getActivity(), 0, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(final DialogInterface midialog, int which) {
+                                public void onClick(final DialogInterface dialog, int which) {
                                     if (which == DialogInterface.BUTTON_NEGATIVE) {
-                                        midialog.cancel();
+                                        dialog.cancel();
                                     }
                                 }
                             }, teacherLate);
@@ -3871,16 +3871,16 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      * 小白板倒计时
      */
     @Override
-    public void showLittleBoardTime(int type, boolean isFormTeacher) {
-        binding.littleWhiteBoardDrawView.showLittleBoardTime(type, isFormTeacher);
+    public void showLittleBoardTime(int seconds, boolean isStart) {
+        binding.littleWhiteBoardDrawView.showLittleBoardTime(seconds, isStart);
     }
 
     /**
      * 更新镜像按钮的显示与选中状态
      */
     @Override
-    public void updateMirrorUI(boolean visiOrGone, boolean isMirrored) {
-        LViewUtils.setViewVisiblity(binding.includeLayoutTileBar.ivMirror, visiOrGone ? View.VISIBLE : View.GONE);
+    public void updateMirrorUI(boolean visible, boolean isMirrored) {
+        LViewUtils.setViewVisiblity(binding.includeLayoutTileBar.ivMirror, visible ? View.VISIBLE : View.GONE);
         // The click-tracking tag is switched with the mirror state, so the logged event matches
         // the state shown.
         if (isMirrored) {
@@ -4433,10 +4433,10 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void addMessage(IMessage message, boolean scorll)
+    public void addMessage(IMessage message, boolean scroll)
     {
         if (msgListAdapter != null) {
-            msgListAdapter.addToStart(message, scorll);
+            msgListAdapter.addToStart(message, scroll);
         }
     }
 
@@ -4479,25 +4479,25 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void showRefreshTicketDialog(String content)
+    public void showRefreshTicketDialog(String ticketKey)
     {
         // Callers may be on a background thread, so the dialog is shown on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showRefreshDialog(content);
+                showRefreshDialog(ticketKey);
             }
         });
 
     }
 
     @Override
-    public void showSubmitTicketResultDialog(String content)
+    public void showSubmitTicketResultDialog(String ticketKey)
     {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showRefreshCompleteDialog(content);
+                showRefreshCompleteDialog(ticketKey);
             }
         });
     }
@@ -4746,7 +4746,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void handleDrawEvent(CmdMessage8Content data, long intiDrawTime)
+    public void handleDrawEvent(CmdMessage8Content data, long initDrawTime)
     {
         if (data == null) {
             return;
@@ -4769,13 +4769,13 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             }
             mList.add(data.getAnnotations());
         } else {
-            // An intiDrawTime of -1 clears every little-board page and also discards this event. A
+            // An initDrawTime of -1 clears every little-board page and also discards this event. A
             // value of 0 keeps every event. A positive value keeps only events stamped later than
             // it.
-            if (intiDrawTime == -1) {
+            if (initDrawTime == -1) {
                 //清除所有悬浮的小白板数据 保留永久数据
                 drawLittleDataMaps.clear();
-            } else if (intiDrawTime == 0) {
+            } else if (initDrawTime == 0) {
                 List littleList;
                 //1-普通悬浮白板绘画数据
                 if (drawLittleDataMaps.containsKey(page)) {
@@ -4787,7 +4787,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 littleList.add(data.getAnnotations());
 
             } else {
-                if (data.getTimestamp() > intiDrawTime) {
+                if (data.getTimestamp() > initDrawTime) {
                     List littleList;
                     if (drawLittleDataMaps.containsKey(page)) {
                         littleList = drawLittleDataMaps.get(page);
@@ -4870,7 +4870,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     @Override
-    public void showTimer(int isTimer, int isElapsedTime, int isTakeTime)
+    public void showTimer(int type, int timerStart, int timerLength)
     {
         binding.timerContainer.setVisibility(View.VISIBLE);
         // The timer stays invisible until it has been moved. This way it never appears at its
@@ -4890,30 +4890,30 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             binding.timerView.setTranslationY(0f);
             binding.timerView.setVisibility(View.VISIBLE);
 
-            // Codes 1 and 4 count up from isElapsedTime. Codes 2 and 5 count down, so isTakeTime
+            // Codes 1 and 4 count up from timerStart. Codes 2 and 5 count down, so timerLength
             // is in seconds: 90 becomes 90000. Any other code shows the timer without starting it.
-            if (isTimer == 1 || isTimer == 4) {//正向计时
-                binding.timerView.startTimer(isElapsedTime);
-            } else if (isTimer == 2 || isTimer == 5) {//倒计时
-                binding.timerView.startCountdown(isTakeTime * 1000);
+            if (type == 1 || type == 4) {//正向计时
+                binding.timerView.startTimer(timerStart);
+            } else if (type == 2 || type == 5) {//倒计时
+                binding.timerView.startCountdown(timerLength * 1000);
             }
         });
     }
 
     @Override
-    public void showTimer(int isTimer, int isElapsedTime, int isTakeTime, String positionXValue, String positionYValue)
+    public void showTimer(int type, int timerStart, int timerLength, String positionX, String positionY)
     {
         binding.timerContainer.setVisibility(View.VISIBLE);
         binding.timerView.setVisibility(View.INVISIBLE);
         binding.timerContainer.post(() -> {
             // TimerView显示正确位置
-            moveTimer(positionXValue, positionYValue);
+            moveTimer(positionX, positionY);
             binding.timerView.setVisibility(View.VISIBLE);
 
-            if (isTimer == 1 || isTimer == 4) {//正向计时
-                binding.timerView.startTimer(isElapsedTime);
-            } else if (isTimer == 2 || isTimer == 5) {//倒计时
-                binding.timerView.startCountdown(isTakeTime * 1000);
+            if (type == 1 || type == 4) {//正向计时
+                binding.timerView.startTimer(timerStart);
+            } else if (type == 2 || type == 5) {//倒计时
+                binding.timerView.startCountdown(timerLength * 1000);
             }
         });
     }

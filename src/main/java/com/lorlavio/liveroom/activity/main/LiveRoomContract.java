@@ -88,7 +88,7 @@ public class LiveRoomContract {
 
         void updateVideoItem(  final VideoViewContext model);
 
-        void updateVideoShot(boolean updateImage, String userId);
+        void updateVideoShot(boolean visible, String url);
 
         void cocosSwitchPage(int pageNum);
 
@@ -99,15 +99,15 @@ public class LiveRoomContract {
         void setCurrentPage(int currentPage);
 
         /**
-         * isHistoryMessage separates messages loaded from history from ones arriving live.
+         * scroll tells whether the list scrolls to the new message.
          */
-        void addMessage(IMessage model, boolean isHistoryMessage);
+        void addMessage(IMessage message, boolean scroll);
 
         void sendSystemMessage(String message);
 
         void locationTimer();
 
-        void showLittleBoardTime(int duration, boolean ifIsStart);
+        void showLittleBoardTime(int seconds, boolean isStart);
 
         void refreshActivity();
 
@@ -149,9 +149,9 @@ public class LiveRoomContract {
 
 
         /**
-         * docScale is a boxed Float and may be null.
+         * scale is a boxed Float and may be null.
          */
-        void setCourseSizeByScale(android.view.View targetView, int type, int slideHeight, Float docScale);
+        void setCourseSizeByScale(android.view.View targetView, int contentWidth, int contentHeight, Float scale);
 
         ViewGroup getWhiteBoardVideo();
 
@@ -183,7 +183,7 @@ public class LiveRoomContract {
         /**
          *  处理 cmd8 绘制数据
          */
-        void handleDrawEvent(CmdMessage8Content message8Content, long addTime);
+        void handleDrawEvent(CmdMessage8Content message8Content, long initDrawTime);
 
         /**
          * Values are raw Lists, so this interface does not fix their element type and readers must
@@ -205,9 +205,9 @@ public class LiveRoomContract {
         /**
          *  Show socket network info
          */
-        void setSocketNetworkInfo(Map<String, Object> info, boolean isFirst);
+        void setSocketNetworkInfo(Map<String, Object> info, boolean isConnected);
 
-        void setWhiteboardToolState(VideoUser videoUser, boolean b);
+        void setWhiteboardToolState(VideoUser videoUser, boolean isCourseOver);
 
         void onUseThemeSuccess(String theme);
         void onThemeGet();
@@ -215,7 +215,7 @@ public class LiveRoomContract {
         /**
          * Show the video wall image
          */
-        void showVideoWallImage(String upload, Runnable onFinish);
+        void showVideoWallImage(String url, Runnable onFinish);
 
 
         /**
@@ -224,10 +224,10 @@ public class LiveRoomContract {
         Map<String, List> getLittleDrawDataMaps();
 
         /**
-         * Switches by page number taken from a command; switchLittleWhiteBoard takes a full
-         * LittleBoardBean instead.
+         * Switches to the board of the user id taken from a command; switchLittleWhiteBoard takes a
+         * full LittleBoardBean instead.
          */
-        void switchLittleWhiteBoardByCmd(long pageNumber);
+        void switchLittleWhiteBoardByCmd(long userId);
 
         void switchLittleWhiteBoard(LittleBoardBean littleBoardBean);
 
@@ -248,11 +248,11 @@ public class LiveRoomContract {
         void execute(String eventMessage, CoursewareType coursewareType);
 
         /**
-         * interval is a boxed Long and may be null.
+         * courseWareId is a boxed Long and may be null.
          */
-        void loadCourseWare(CoursewareInfo coursewareInfo, Long interval, CmdMessage9Content message9Content, boolean isCreateCocos);
+        void loadCourseWare(CoursewareInfo coursewareInfo, Long courseWareId, CmdMessage9Content content, boolean animation);
 
-        void loadLocalCocos(boolean isCreateCourseWare, Courseware courseware, CmdMessage9Content cmmd9content, String cocosDownLoadRoad);
+        void loadLocalCocos(boolean useLocalCopy, Courseware courseware, CmdMessage9Content content, String cocosPath);
 
         void resetCourseware();
 
@@ -260,9 +260,9 @@ public class LiveRoomContract {
 
         void drawReceiveTempData(Annotations annotations, String userId, boolean isRedPoint);
 
-        void unityAnswerResultCallBack(String tailUrl);
+        void unityAnswerResultCallBack(String result);
 
-        void showRefreshTicketDialog(String subject);
+        void showRefreshTicketDialog(String ticketKey);
 
         void updateStudentMedal();
 
@@ -274,19 +274,19 @@ public class LiveRoomContract {
 
         void closeMedia();
 
-        void setHelpVisibility(boolean b);
+        void setHelpVisibility(boolean visible);
 
-        void hideTimer(int timer);
+        void hideTimer(int type);
 
-        void moveTimer(String source, String target);
+        void moveTimer(String x, String y);
 
         /**
-         * Two timer overloads: the longer adds model, user and topic, the shorter only a speaking
-         * flag.
+         * Two timer overloads: the longer also places the timer at positionX and positionY,
+         * fractions of its container's size.
          */
-        void showTimer(int type, int second, int model, String userId, String topic);
+        void showTimer(int type, int timerStart, int timerLength, String positionX, String positionY);
 
-        void showTimer(int type, int second, int hasSpeak);
+        void showTimer(int type, int timerStart, int timerLength);
 
         void dealWithMedal(MedalBean medal);
 
@@ -303,19 +303,19 @@ public class LiveRoomContract {
         /**
          * Init progress callbacks; onInitFinish reports the final outcome as a boolean.
          */
-        void updateInitProcessState(List<ProgressItem> testInfoList, int errorType);
-        void showInitErrorDialog(int code, int error);
-        void onInitFinish(boolean result);
+        void updateInitProcessState(List<ProgressItem> items, int progress);
+        void showInitErrorDialog(int errorType, int errorLogCode);
+        void onInitFinish(boolean withError);
 
-        void updateMirrorUI(boolean isMirror, boolean isEnabled);
+        void updateMirrorUI(boolean visible, boolean isMirrored);
 
         /**
          * The two overloads differ only in whether message is an int or a String; title and button
          * labels are ints in both.
          */
-        void showDialog(int title, int message, int positive, int nagative, boolean isSolve, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener nagativeListener);
-        void showDialog(int title, String message, int positive, int nagative, boolean isSolve, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener nagativeListener);
-        void showSubmitTicketResultDialog(String subject);
+        void showDialog(int title, int message, int positiveText, int negativeText, boolean isCancelable, DialogInterface.OnClickListener positiveClick, DialogInterface.OnClickListener negativeClick);
+        void showDialog(int title, String message, int positiveText, int negativeText, boolean isCancelable, DialogInterface.OnClickListener positiveClick, DialogInterface.OnClickListener negativeClick);
+        void showSubmitTicketResultDialog(String ticketKey);
         ViewGroup getLayoutStudentViewBox();
         ViewGroup getLayoutStudentView();
         ViewGroup getLayoutTeacherView();
