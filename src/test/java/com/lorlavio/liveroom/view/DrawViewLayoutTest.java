@@ -43,7 +43,7 @@ import java.util.Map;
  * the presenter's sendDrawCMDMessage does, LocationUtils turns their pixels into fractions of the
  * board), long strokes are sent in parts, and received strokes are drawn on the page they belong
  * to. LiveRoomActivity itself is not reachable here, so its handleDrawEvent cache and its page
- * switch (swithWhiteboard: switchDrawViewData, then setAnnotations of the page's key) are done as
+ * switch (switchWhiteboard: switchDrawViewData, then setAnnotations of the page's key) are done as
  * it does them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -197,7 +197,7 @@ public class DrawViewLayoutTest {
         handleDrawEvent(drawDataMaps, cmd8Content(12, 1, "a", 0.25f, 0.5f));
         handleDrawEvent(drawDataMaps, cmd8Content(12, 2, "b", 0.5f, 0.25f));
 
-        // The activity's swithWhiteboard for page 1, then page 2.
+        // The activity's switchWhiteboard for page 1, then page 2.
         switchTo(drawDataMaps, "12,1");
         List<List<ShadowPath.Point>> page1 = drawnPaths();
         assertEquals(1, page1.size());

@@ -322,7 +322,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      *
      * 延迟显示loading布局
      */
-    private final Runnable loadingRunable = () -> {
+    private final Runnable loadingRunnable = () -> {
         if (ActivityUtils.isActivityAlive(this) && isShowLoadingLayout) {
             LViewUtils.setViewVisiblity(binding.layoutLoading, View.VISIBLE);
         }
@@ -447,15 +447,15 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             binding.tkView.webSize();
             //这里要获取老师端发出的信令，还是自己服务器上次保留的信令，来决定课件哪里停留
             if (courseware.getPptAction() == null || !courseware.getPptAction().contains("|")) {
-                swithWhiteboard(courseware.getCoursewareId().intValue(), liveRoomPresenter.currPage, false);
+                switchWhiteboard(courseware.getCoursewareId().intValue(), liveRoomPresenter.currPage, false);
             } else {
                 //ppt信令模式
-                String[] first = courseware.getPptAction().split("\\|");
+                String[] actionParts = courseware.getPptAction().split("\\|");
                 // The action is "page|step" with a one-based step. "3|2" gives step 1 for the
                 // zero-based tkView step. A missing step part defaults to 1, which becomes 0.
                 int step = 1;
-                if (first.length >= 2) {
-                    step = Integer.parseInt(first[1]);
+                if (actionParts.length >= 2) {
+                    step = Integer.parseInt(actionParts[1]);
                 }
                 //减去一
                 step -= 1;
@@ -525,7 +525,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             CmdMessage9Content requestContent = pendingPageContext == null ? null : pendingPageContext.content;
             reportSdkTurnPageCallback(SDK_PROVIDER_TALK_CLOUD, true, id, "ppt", index, requestContent,
                     turnPageTelemetry.finishTalk(pendingPageContext == null ? null : pendingPageContext.turnAttempt));
-            swithWhiteboard(courseware.getCoursewareId().intValue(), index, false);
+            switchWhiteboard(courseware.getCoursewareId().intValue(), index, false);
             if (isChangePage) {
                 if (courseware.getPptAnimation() == null) {
                     //没有动画，不要存
@@ -748,7 +748,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     } else {
                         binding.tvNetInfo.setVisibility(View.GONE);
                     }
-                    setNetinfoChange();
+                    setNetInfoChange();
                 }
             } else if (view == binding.includeItemPageTool.btnAll) {
                 // Chat and the color picker are hidden before the size change, so they are not
@@ -756,7 +756,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 LViewUtils.setViewVisiblity(binding.includeChatView.chatView, View.GONE);
                 binding.courseDrawView.setViewVisible("colorPickView", View.GONE);
                 fullWindowFlag = !fullWindowFlag;
-                setConentViewSize(binding.includeItemPageTool.btnAll, fullWindowFlag);
+                setContentViewSize(binding.includeItemPageTool.btnAll, fullWindowFlag);
             } else if (view == binding.includeLayoutTileBar.imgBtnRefresh) {
                 refreshRoomWithScreenshot();
             } else if (view == binding.tvBtnRefreshZegoView) {
@@ -1032,7 +1032,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         videoHelper = new VideoHelper(this);
 
         initView();//初始化布局
-        initThridPartDependence();
+        initThirdPartyDependence();
         // The courseware listener is attached after initView has set up the courseware view's
         // size.
         binding.courseware.setListener(coursewareListener);
@@ -1048,7 +1048,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      * Turns off LogUtils output. The "!!!onCreate" log in onCreate runs before this call and still
      * prints.
      */
-    private void initThridPartDependence() {
+    private void initThirdPartyDependence() {
         //Java Logcat日志控制
         LogUtils.getConfig()
                 .setSingleTagSwitch(false)
@@ -1233,7 +1233,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      * tablets otherwise. Integer.MAX_VALUE turns rotation off when students are invisible or on
      * phones.
      */
-    private int getVideLoopThreshold() {
+    private int getVideoLoopThreshold() {
         if (LiveRoom.getInstance().getRole() != 1) return 4;
         if (LiveRoom.getInstance().isStudentsInvisible()) return Integer.MAX_VALUE;
         return getResources().getBoolean(R.bool.isTablet) ? 3 : Integer.MAX_VALUE;
@@ -1245,7 +1245,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      * they are no longer online, until a swipe rotates them off the head.
      */
     private void mergeVideoList(boolean swipe) {
-        int checkSize = getVideLoopThreshold();
+        int checkSize = getVideoLoopThreshold();
         Set<VideoViewContext> set = new LinkedHashSet<>(turnList);
         set.addAll(onlineList);
         // At or below the threshold there is no rotation: offline students fill the free slots up
@@ -1414,31 +1414,31 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         if (width == 0 ||  height == 0) {
             return;
         }
-        float w_on_h_scale = 4.0f / 3.0f;
+        float widthToHeightRatio = 4.0f / 3.0f;
         // The ratio comes from the content size if both sides are known, otherwise from a non-zero
         // scale, otherwise it stays at 4:3.
         if (contentWidth != 0 && contentHeight != 0) {
-            w_on_h_scale = contentWidth / (float) contentHeight;
+            widthToHeightRatio = contentWidth / (float) contentHeight;
         } else if (scale != null && scale != 0.0f) {
-            w_on_h_scale = scale;
+            widthToHeightRatio = scale;
         }
         // This is the height the view would need at full width. Example: contentView is 1600x900
         // and the content is 16:9. Then 1600 / 1.778 = 900, which is >= 900, so height fills the
         // parent and the ratio is "1.7777778:1". With contentView at 1200x900, the value is 675 <
         // 900, so width fills the parent and the ratio is "1:0.5625".
-        float tempWidth = width / w_on_h_scale;
+        float tempWidth = width / widthToHeightRatio;
         // The cast requires the view's parent to be a ConstraintLayout.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         if (tempWidth >= height) {
             //宽
             layoutParams.width = 0;
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.dimensionRatio = w_on_h_scale + ":1";
+            layoutParams.dimensionRatio = widthToHeightRatio + ":1";
         } else {
             //窄
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = 0;
-            layoutParams.dimensionRatio = "1:" + 1 / w_on_h_scale;
+            layoutParams.dimensionRatio = "1:" + 1 / widthToHeightRatio;
         }
         view.setLayoutParams(layoutParams);
     }
@@ -1823,11 +1823,11 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             binding.littleWhiteBoardDrawView.setKeyBoardLisener(height);
         });
 
-        setDrawViewLisener(binding.courseDrawView);
-        setDrawViewLisener(binding.littleWhiteBoardDrawView);
+        setDrawViewListener(binding.courseDrawView);
+        setDrawViewListener(binding.littleWhiteBoardDrawView);
     }
 
-    private void setDrawViewLisener(DrawViewLayout drawViewLayout) {
+    private void setDrawViewListener(DrawViewLayout drawViewLayout) {
         drawViewLayout.setDrawViewLayoutLisener(new DrawViewLayout.DrawViewLayoutInterface() {
             @Override
             public void sendCMD8Message(Annotations annotations) {
@@ -1899,7 +1899,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             binding.cwImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             binding.cwImageView.setImageResource(R.mipmap.imgcoursedefault);
             setCourseSizeByScale(binding.cwImageView, 0, 0, null);
-            swithWhiteboard(0, 1, false);
+            switchWhiteboard(0, 1, false);
             liveRoomPresenter.initProcessor.markProcess(4, 1);
             return;
         }
@@ -2005,7 +2005,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 } else if (type.equals("ppt")) {
                     setPPTCourseWare(coursewareInfo, courseware, content, animation);
                 } else if (type.equals("exercises")) {
-                    loadLearnoisty(coursewareInfo, courseware, content);
+                    loadLearnosity(coursewareInfo, courseware, content);
                 } else if (type.equals("pdf")) {
                     if (StringUtils.equals(coursewareInfo.getCurrentSDK(), "tkCloud")){
                         binding.tkView.setTkVisibility(View.GONE);
@@ -2050,7 +2050,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     // Tool state resets on a signalled switch away from a ppt, or when the SDK
                     // differs from the last ppt SDK.
                     if ((null != lastCourseWare && "ppt".equals(lastCourseWare.getType())) || !StringUtils.equals(lastPPtType, coursewareInfo.getCurrentSDK())) {
-                        resetMytoolstate();
+                        resetMyToolState();
                     }
                 }
             }
@@ -2081,7 +2081,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     /**
      * Annotation keys are "coursewareId,page". For example, courseware 12 on page 3 gives "12,3".
      */
-    private void swithWhiteboard(long coursewareId, int page, boolean isSmallWhiteBoard) {
+    private void switchWhiteboard(long coursewareId, int page, boolean isSmallWhiteBoard) {
         if (isSmallWhiteBoard) {
             binding.littleWhiteBoardDrawView.switchDrawViewData();
             key = coursewareId + "," + page;
@@ -2198,7 +2198,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     /**
      * 播放彩带动画
      */
-    private void playRinbonAnimation() {
+    private void playRibbonAnimation() {
         LogUtils.i("playRinbonAnimation: 开始播放彩带动画");
 
         // 停止当前可能正在播放的动画
@@ -2405,13 +2405,13 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         }
         // The whiteboard switches to page 1 right after the request starts, without waiting for
         // the image.
-        swithWhiteboard(courseware.getCoursewareId(), 1, false);
+        switchWhiteboard(courseware.getCoursewareId(), 1, false);
     }
 
     /**
      * 交互式课件（LearnosityUrl）
      */
-    private void loadLearnoisty(CoursewareInfo coursewareInfo, Courseware courseware, CmdMessage9Content cmd9Content) {
+    private void loadLearnosity(CoursewareInfo coursewareInfo, Courseware courseware, CmdMessage9Content cmd9Content) {
         // The other courseware surfaces are hidden before switching to Learnosity, so only one is
         // visible.
         binding.zegoView.setVisibility(View.GONE);
@@ -2489,16 +2489,16 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     if (!StringUtils.isEmpty(cmd9Content.getPptAction())) {
                         // pptAction is "page|step"; "3|2" gives step 2, and a value with no second
                         // field keeps step 1. A non-numeric step throws.
-                        String[] pptA = cmd9Content.getPptAction().split("\\|");
+                        String[] actionParts = cmd9Content.getPptAction().split("\\|");
                         int step = 1;
-                        if (pptA.length >= 2) {
-                            step = Integer.parseInt(pptA[1]);
+                        if (actionParts.length >= 2) {
+                            step = Integer.parseInt(actionParts[1]);
                         }
                         courseware.setCurrentPage(cmd9Content.getPageIndex());
                         courseware.setPptAction(cmd9Content.getPptAction());
 
                         LogUtils.eTag("LiveRoomActivity", "PPT翻页 " + courseware);
-                        zegoDocsViewFilpPage(cmd9Content.getPageIndex(), step, courseware.getCoursewareId(),
+                        zegoDocsViewFlipPage(cmd9Content.getPageIndex(), step, courseware.getCoursewareId(),
                                 cmd9Content.getRemark(),cmdMessage9Content);
                         UploadSnapshotManager.getInstance().setCoursewareStep(step);
 
@@ -2658,10 +2658,10 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             }else if(isSameFile){
                 CoursewareDispatchTelemetry.skipped(cmd9Content,baseFlag,modules,null,"PROVIDER_SWITCH_BRANCH");
                 // 翻页
-                String[] pptA = courseware.getPptAction().split("\\|");
+                String[] actionParts = courseware.getPptAction().split("\\|");
                 int step = 1;
-                if (pptA.length >= 2) {
-                    step = Integer.parseInt(pptA[1]);
+                if (actionParts.length >= 2) {
+                    step = Integer.parseInt(actionParts[1]);
                 }
                 // The tk view takes a zero-based step: "3|2" becomes step 1. A step of 0, as in
                 // "5|0", does not turn the page, as for a page message below.
@@ -2684,10 +2684,10 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                         cmd9Content.getFromId() != 0 && cmd9Content.getFromId() == userId;
                 //PPT翻页
                 if (cmd9Content!= null && !StringUtils.isEmpty(cmd9Content.getPptAction()) && !cmd9IsMine) {
-                    String[] pptA = cmd9Content.getPptAction().split("\\|");
+                    String[] actionParts = cmd9Content.getPptAction().split("\\|");
                     int step = 1;
-                    if (pptA.length >= 2) {
-                        step = Integer.parseInt(pptA[1]);
+                    if (actionParts.length >= 2) {
+                        step = Integer.parseInt(actionParts[1]);
                     }
                     courseware.setCurrentPage(cmd9Content.getPageIndex());
                     courseware.setPptAction(cmd9Content.getPptAction());
@@ -2725,7 +2725,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             }
         }
         // Runs for every branch except the missing-CDN return.
-        swithWhiteboard(courseware.getCoursewareId(), liveRoomPresenter.currPage, false);
+        switchWhiteboard(courseware.getCoursewareId(), liveRoomPresenter.currPage, false);
         lastPPtType = coursewareInfo.getCurrentSDK();
     }
 
@@ -2908,11 +2908,11 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             zegoLoadPPt(currentCourseWare, true);
         } else {
             binding.layoutRefreshZegoView.setVisibility(View.GONE);
-            resetMytoolstate();
+            resetMyToolState();
         }
     }
 
-    private void resetMytoolstate() {
+    private void resetMyToolState() {
         VideoUser videoUser = liveRoomPresenter.getMyVideoUser();
         if (videoUser != null) {
             // The tool state is rebuilt from the presenter's own user rather than the copy, which
@@ -2976,7 +2976,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             // Failure and success mark the same step 4, with -1 and 1 respectively.
             liveRoomPresenter.initProcessor.markProcess(4, -1, 3401);
         } else if (data.getStatus() == 2) {
-            resetMytoolstate();
+            resetMyToolState();
             XLogger.d("LiveRoomActivity", "声网PPT加载成功，courseIndex: " + data.getData().getCourseIndex()
                     + ", duration: " + (SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime) + "ms");
 
@@ -2994,7 +2994,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
        // narrowed.
        if(binding.layoutRefreshZegoView.getVisibility() == View.VISIBLE) {
            binding.layoutRefreshZegoView.setVisibility(View.GONE);
-           resetMytoolstate();
+           resetMyToolState();
        }
 
         LViewUtils.setViewVisiblity(binding.zegoView, View.VISIBLE);
@@ -3063,10 +3063,10 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     if (isLoadAllAnimation) {
                         binding.zegoView.postDelayed(() -> {
                             if (courseware.getPptAnimation() != null && courseware.getPptAnimation().size() > 0) {
-                                for (String pptAnamation : courseware.getPptAnimation()) {
-                                    if (!StringUtils.isEmpty(pptAnamation)) {
-                                        LogUtils.e("binding.zegoView--- pptAnamation" + pptAnamation);
-                                        binding.zegoDocsView.playAnimation(pptAnamation);
+                                for (String pptAnimation : courseware.getPptAnimation()) {
+                                    if (!StringUtils.isEmpty(pptAnimation)) {
+                                        LogUtils.e("binding.zegoView--- pptAnamation" + pptAnimation);
+                                        binding.zegoDocsView.playAnimation(pptAnimation);
                                     }
                                 }
                             }
@@ -3089,15 +3089,15 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // pptAction "x|3" gives a step of 3. No "|" gives 1. "x|" also gives 1, because split
         // drops trailing empty parts. A non-numeric second field makes parseInt throw
         // NumberFormatException.
-        String arr[] = {};
+        String[] actionParts = {};
         if (courseware.getPptAction() != null && courseware.getPptAction().contains("|")) {
-            arr = courseware.getPptAction().split("\\|");
+            actionParts = courseware.getPptAction().split("\\|");
         }
         int stepSize = 1;
-        if (arr.length >= 2) {
-            stepSize = Integer.parseInt(arr[1]);
+        if (actionParts.length >= 2) {
+            stepSize = Integer.parseInt(actionParts[1]);
         }
-        zegoDocsViewFilpPage(courseware.getCurrentPage(), stepSize, courseware.getCoursewareId(), LiveRoomUtils.getPPtCocosRemark(courseware), null);
+        zegoDocsViewFlipPage(courseware.getCurrentPage(), stepSize, courseware.getCoursewareId(), LiveRoomUtils.getPPtCocosRemark(courseware), null);
         binding.zegoView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -3116,7 +3116,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     /**
      * zego ppt 翻页
      */
-    private void zegoDocsViewFilpPage(int page, int stepSize, int coursewareId, String pptCocosRemark, CmdMessage9Content cmdMessage9Content) {
+    private void zegoDocsViewFlipPage(int page, int stepSize, int coursewareId, String pptCocosRemark, CmdMessage9Content cmdMessage9Content) {
         if (!ActivityUtils.isActivityAlive(this))
             return;
 
@@ -3153,7 +3153,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         });
           // The whiteboard switches right after the flip is requested, without waiting for its
           // callback.
-          swithWhiteboard(coursewareId, page, false);
+          switchWhiteboard(coursewareId, page, false);
     }
 
     private void loadCocosWare(Courseware courseware, CmdMessage9Content cmdMessage9Content, String path) {
@@ -3194,7 +3194,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             courseware.setCurrentPage(liveRoomPresenter.currPage);
             cocosSwitchPage(cmdMessage9Content.getPageIndex());
             //翻页会画笔切page
-            swithWhiteboard(courseware.getCoursewareId(), liveRoomPresenter.currPage, false);
+            switchWhiteboard(courseware.getCoursewareId(), liveRoomPresenter.currPage, false);
 
 
         } else {
@@ -3202,13 +3202,13 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
             if (courseware != null) {
                 //翻页 更新状态
-                swithWhiteboard(courseware.getCoursewareId(), courseware.getCurrentPage(), false);
+                switchWhiteboard(courseware.getCoursewareId(), courseware.getCurrentPage(), false);
             }
 
         }
     }
 
-    private void setCocosCourseWare(CoursewareInfo coursewareView, Courseware courseware, CmdMessage9Content cmdMessage9Content) {
+    private void setCocosCourseWare(CoursewareInfo coursewareInfo, Courseware courseware, CmdMessage9Content cmdMessage9Content) {
         //课件地址为空不加载
         if (StringUtils.isTrimEmpty(courseware.getIndexUrl())) {
             return;
@@ -3242,10 +3242,10 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     /**
      * 设置PDF类型课件（ 文档课件 或 静态图片 ）
      *
-     * @param coursewareInfo 课件信息
+     * @param courseware 课件信息
      * @param content        翻页消息
      */
-    private void setPDFCourseWare(Courseware coursewareInfo, CmdMessage9Content content) {
+    private void setPDFCourseWare(Courseware courseware, CmdMessage9Content content) {
         binding.cwImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         binding.cwImageView.setVisibility(View.VISIBLE);
         String url;
@@ -3253,9 +3253,9 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             // Page images are addressed as indexUrl + page + ".jpg". For example, an indexUrl
             // ending in "/doc/" with page 3 gives ".../doc/3.jpg". Without a page message the
             // courseware's current page is used.
-            url = coursewareInfo.getIndexUrl() + coursewareInfo.getCurrentPage() + ".jpg";
+            url = courseware.getIndexUrl() + courseware.getCurrentPage() + ".jpg";
         } else {
-            url = coursewareInfo.getIndexUrl() + content.getPageIndex() + ".jpg";
+            url = courseware.getIndexUrl() + content.getPageIndex() + ".jpg";
         }
         LogUtils.d("课件调试","pdf:url " + url);
         Map<String, Object> extras = new HashMap<>();
@@ -3263,18 +3263,18 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // This event is logged before id and url are added, so it carries only the type. The later
         // OK and FAIL events also carry id, url and duration.
         DataTracker.log("COURSEWARE_LOAD", null, extras);
-        extras.put("id", coursewareInfo.getCoursewareId());
-        extras.put("url", coursewareInfo.getIndexUrl());
+        extras.put("id", courseware.getCoursewareId());
+        extras.put("url", courseware.getIndexUrl());
         isShowLoadingLayout = true;
         // The loading layout appears only if the load takes longer than 500 ms. Both callbacks
         // clear the flag and remove the runnable so it cannot appear after the image has settled.
-        binding.layoutLoading.postDelayed(loadingRunable, 500);
+        binding.layoutLoading.postDelayed(loadingRunnable, 500);
         GlideApp.with(this).load(url).addListener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                         boolean isFirstResource) {
                 isShowLoadingLayout = false;
-                binding.layoutLoading.removeCallbacks(loadingRunable);
+                binding.layoutLoading.removeCallbacks(loadingRunnable);
                 LViewUtils.setViewVisiblity(binding.layoutLoading, View.GONE);
 
                 extras.put("reason", "glide加载图片失败");
@@ -3293,7 +3293,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 isShowLoadingLayout = false;
-                binding.layoutLoading.removeCallbacks(loadingRunable);
+                binding.layoutLoading.removeCallbacks(loadingRunnable);
                 LViewUtils.setViewVisiblity(binding.layoutLoading, View.GONE);
                 extras.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
                 DataTracker.log("COURSEWARE_LOAD_OK", null, extras);
@@ -3304,22 +3304,22 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         }).into(binding.cwImageView);
         // Without a page message the whiteboard follows the courseware's current page, as the image
         // URL does (0 when it has none).
-        Integer currentPage = coursewareInfo.getCurrentPage();
+        Integer currentPage = courseware.getCurrentPage();
         int pageIndex = (content != null) ? content.getPageIndex() : (currentPage != null ? currentPage : 0);
         // A total of 0 leaves the previous total text in place.
-        if (coursewareInfo.getTotalPage() != 0)
-            binding.includeItemPageTool.tvTotalPage.setText(String.valueOf(coursewareInfo.getTotalPage()));
-        swithWhiteboard(coursewareInfo.getCoursewareId().intValue(), pageIndex, false);
+        if (courseware.getTotalPage() != 0)
+            binding.includeItemPageTool.tvTotalPage.setText(String.valueOf(courseware.getTotalPage()));
+        switchWhiteboard(courseware.getCoursewareId().intValue(), pageIndex, false);
     }
 
     /**
      * 设置白板类型课件
      *
-     * @param coursewareInfo 课件信息
+     * @param courseware 课件信息
      */
-    private void setWhiteBoardCourseWare(Courseware coursewareInfo) {
+    private void setWhiteBoardCourseWare(Courseware courseware) {
         LViewUtils.setViewVisiblity(binding.courseDrawView, View.VISIBLE);
-        String backGroundUrl = coursewareInfo.getIndexUrl();
+        String backGroundUrl = courseware.getIndexUrl();
         if (!StringUtils.isTrimEmpty(backGroundUrl)) {
             binding.courseDrawView.getDrawViewBackGroundImg().setVisibility(View.VISIBLE);
             GlideApp.with(this).asBitmap().load(backGroundUrl).addListener(new RequestListener<Bitmap>() {
@@ -3345,10 +3345,10 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             binding.courseDrawView.setBackgroundColor(Color.WHITE);
         }
         // A total of 0 is shown as "1".
-        binding.includeItemPageTool.tvTotalPage.setText(coursewareInfo.getTotalPage() != 0 ? String.valueOf(coursewareInfo.getTotalPage()) : "1");
+        binding.includeItemPageTool.tvTotalPage.setText(courseware.getTotalPage() != 0 ? String.valueOf(courseware.getTotalPage()) : "1");
         // A missing current page defaults to 1.
-        int pageIndex = coursewareInfo.getCurrentPage() != null ? coursewareInfo.getCurrentPage() : 1;
-        swithWhiteboard(CoursewareUtils.getCourseWareId(coursewareInfo), pageIndex, false);
+        int pageIndex = courseware.getCurrentPage() != null ? courseware.getCurrentPage() : 1;
+        switchWhiteboard(CoursewareUtils.getCourseWareId(courseware), pageIndex, false);
     }
 
     /***************************************** 连线相关方法 **************************************/
@@ -3379,7 +3379,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     public void switchLittleWhiteBoardByCmd(long userId) {
         binding.littleWhiteBoardDrawView.switchLittleWhiteBoardByCmd(userId, littleBoardUsers);
         // 根据 当前显示的小白板 调整 画板的合法性
-        swithWhiteboard(userId, 1, true);
+        switchWhiteboard(userId, 1, true);
     }
 
     @Override
@@ -3404,7 +3404,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // currentCourseWare must already be set, or this throws.
         currentCourseWare.setCurrentPage(currentPage);
         binding.includeItemPageTool.tvPage.setText(String.valueOf(currentPage));
-        swithWhiteboard(currentCourseWare.getCoursewareId().intValue(), currentPage, false);
+        switchWhiteboard(currentCourseWare.getCoursewareId().intValue(), currentPage, false);
     }
 
     /**
@@ -3583,7 +3583,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // 重置画板背景色为透明色
         binding.courseDrawView.setBackgroundColor(Color.TRANSPARENT);
         binding.courseDrawView.setViewVisible("drawViewBackGroundImg", View.GONE);
-        // The flag is cleared along with the view, so a pending loadingRunable will not show the
+        // The flag is cleared along with the view, so a pending loadingRunnable will not show the
         // layout again.
         isShowLoadingLayout = false;
         LViewUtils.setViewVisiblity(binding.layoutLoading, View.GONE);
@@ -4091,8 +4091,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      */
     private void showThemeWindow() {
         //加载主题布局
-        LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater2.inflate(R.layout.layout_theme_select, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.layout_theme_select, null);
         GridView gridView = view.findViewById(R.id.gridView);
         mThemeAdapter = new ThemeGridViewAdapter(this);
         mThemeAdapter.setThemeList(liveRoomPresenter.getThemeRespList());
@@ -4120,25 +4120,25 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         });
         gridView.setAdapter(mThemeAdapter);
 
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         //创建弹窗
-        PopupWindow mPopupWindow = new PopupWindow(view);
+        PopupWindow popupWindow = new PopupWindow(view);
         //点击窗口外部时关闭
-        mPopupWindow.setOutsideTouchable(true);
+        popupWindow.setOutsideTouchable(true);
         //设置窗口背景
-        mPopupWindow.setBackgroundDrawable(getDrawable(R.drawable.bg_theme_dialog));
+        popupWindow.setBackgroundDrawable(getDrawable(R.drawable.bg_theme_dialog));
         // Sizes are raw pixels, not dp. Fewer than three themes get the shorter window.
         if (liveRoomPresenter.getThemeRespList().size() < 3) {
-            mPopupWindow.setHeight(230);
+            popupWindow.setHeight(230);
         } else {
-            mPopupWindow.setHeight(450);
+            popupWindow.setHeight(450);
         }
-        mPopupWindow.setWidth(582);
+        popupWindow.setWidth(582);
         //获取焦点，返回键可关闭弹窗
-        mPopupWindow.setFocusable(true);
+        popupWindow.setFocusable(true);
         //以主题按钮为锚点下拉显示
-        mPopupWindow.showAsDropDown(binding.includeLayoutTileBar.btnTheme, 0, 0, 0);
+        popupWindow.showAsDropDown(binding.includeLayoutTileBar.btnTheme, 0, 0, 0);
     }
 
     /**
@@ -4251,7 +4251,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
     }
 
-    public void setConentViewSize(ImageView ivAll, boolean isAll) {
+    public void setContentViewSize(ImageView ivAll, boolean isAll) {
         if (isAll) { //全屏
             binding.includeLayoutTileBar.titleBarLayout.setVisibility(View.GONE);
             ivAll.setImageResource(R.mipmap.all_close);
@@ -4320,7 +4320,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     //切换网络信息是否显示
-    private void setNetinfoChange()
+    private void setNetInfoChange()
     {
         initNetInfoFlag = !initNetInfoFlag;
         binding.includeLayoutTileBar.ivQuality.setSelected(initNetInfoFlag);
@@ -4527,7 +4527,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     {
         if (cmdMessage20Content.getType() == 2) { //2-彩带
 
-            playRinbonAnimation();
+            playRibbonAnimation();
 
         } else if (cmdMessage20Content.getType() == 3) { //3-转盘
 
@@ -4614,9 +4614,9 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
             // Sectors are numbered from 1, so value 1 needs no offset. For example, mark 5 and
             // value 3 give 72 * 2 = 144 degrees.
-            float userdAngle = oneAngle * (value - 1);
+            float usedAngle = oneAngle * (value - 1);
 
-            float newAngle = 360 - userdAngle;
+            float newAngle = 360 - usedAngle;
 
             // Value 0 snaps the pointer back to 0 with a zero-length animation instead of
             // spinning.
@@ -4756,18 +4756,18 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // Types other than 1 go to the permanent main-board cache. Type 1 goes to the floating
         // little board.
         if (data.getType() != 1) {
-            List mList;
+            List pageList;
             // drawDataMaps and drawLittleDataMaps must already be created before the first event
             // arrives, because they are used here without a null check.
             if (drawDataMaps.containsKey(page)) {
 
-                mList = drawDataMaps.get(page);
+                pageList = drawDataMaps.get(page);
             } else {
 
-                mList = new ArrayList<>();
-                drawDataMaps.put(page, mList);
+                pageList = new ArrayList<>();
+                drawDataMaps.put(page, pageList);
             }
-            mList.add(data.getAnnotations());
+            pageList.add(data.getAnnotations());
         } else {
             // An initDrawTime of -1 clears every little-board page and also discards this event. A
             // value of 0 keeps every event. A positive value keeps only events stamped later than
@@ -5536,8 +5536,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 }
             }, 500);
         } else {
-            int threshold = getVideLoopThreshold();
-            // Outside invisible-students mode, at most getVideLoopThreshold() items are shown. For
+            int threshold = getVideoLoopThreshold();
+            // Outside invisible-students mode, at most getVideoLoopThreshold() items are shown. For
             // example, 10 videos with a threshold of 6 show the first 6.
             videoListAdapter.submitList(list.size() > threshold ? list.subList(0, threshold) : list);
         }
