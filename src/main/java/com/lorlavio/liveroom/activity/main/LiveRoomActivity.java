@@ -94,6 +94,7 @@ import com.lorlavio.liveroom.LiveRoomBrand;
 import com.lorlavio.liveroom.R;
 import com.lorlavio.liveroom.activity.detect.theme.DeviceDetectThemeManager;
 import com.lorlavio.liveroom.activity.main.init.InitHelper;
+import com.lorlavio.liveroom.activity.main.init.InitProcessor;
 import com.lorlavio.liveroom.activity.main.init.ProgressAdapter;
 import com.lorlavio.liveroom.activity.main.init.ProgressItem;
 import com.lorlavio.liveroom.activity.main.signal.cmd9.CoursewareDispatchTelemetry;
@@ -439,7 +440,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             // changes. coursewareLoadStartTime must come from the same clock.
             extras.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
             DataTracker.log("COURSEWARE_LOAD_OK", null, extras);
-            liveRoomPresenter.initProcessor.markProcess(4, 1);
+            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
             float ratio = binding.tkView.getTkScale();
             setCourseSizeByScale(binding.tkView, 0, 0, ratio);
             setCourseSizeByScale(binding.courseDrawView, 0, 0, ratio);
@@ -481,7 +482,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                         // last one is kept.
                         String pptPlayProgress = "";
                         for (int i = 0; i < courseware.getPptAnimation().size(); i++) {
-                            String item = (String) courseware.getPptAnimation().get(i);
+                            String item = courseware.getPptAnimation().get(i);
                             if (!StringUtils.isEmpty(item)) {
                                 if (!item.contains("pptMediaPlayProgress")) {
                                     binding.tkView.setActionMsg(item);
@@ -510,7 +511,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             extras.put("reason", reason);
             DataTracker.log("COURSEWARE_LOAD_FAIL", null, extras);
             // Same process step as the success mark, recorded as failed.
-            liveRoomPresenter.initProcessor.markProcess(4, -1, 3401);
+            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_FAILED, 3401);
         }
 
         @Override
@@ -533,7 +534,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     //除了pptMediaPlayProgress这一项，其余的逐条下发
                     String pptPlayProgress = "";
                     for (int i = 0; i < courseware.getPptAnimation().size(); i++) {
-                        String item = (String) courseware.getPptAnimation().get(i);
+                        String item = courseware.getPptAnimation().get(i);
                         if (!StringUtils.isEmpty(item)) {
                             if (!item.contains("pptMediaPlayProgress")) {
                                 binding.tkView.setActionMsg(item);
@@ -1006,7 +1007,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         }
         dataEventParams.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
         DataTracker.log("COURSEWARE_LOAD_OK", null, dataEventParams);
-        liveRoomPresenter.initProcessor.markProcess(4, 1);
+        liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
     }
 
     @Override
@@ -1236,7 +1237,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     private int getVideoLoopThreshold() {
         if (LiveRoom.getInstance().getRole() != 1) return 4;
         if (LiveRoom.getInstance().isStudentsInvisible()) return Integer.MAX_VALUE;
-        return getResources().getBoolean(R.bool.isTablet) ? 3 : Integer.MAX_VALUE;
+        return getResources().getBoolean(R.bool.isTablet) ? VIDEO_LOOP_THRESHOLD : Integer.MAX_VALUE;
     }
 
     /**
@@ -1869,11 +1870,11 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         if (visibility == 0) {
             // The page tool stays hidden in video wall mode.
             if (!liveRoomPresenter.videoWall)
-                LViewUtils.setViewVisiblity(binding.includeItemPageTool.pageToolView, 0);
+                LViewUtils.setViewVisiblity(binding.includeItemPageTool.pageToolView, View.VISIBLE);
             LViewUtils.setViewVisiblity(binding.littleWhiteBoardDrawView, View.GONE);
             binding.littleWhiteBoardDrawView.dismissEditDialog();
         } else if (visibility == 1) {
-            LViewUtils.setViewVisiblity(binding.littleWhiteBoardDrawView, 0);
+            LViewUtils.setViewVisiblity(binding.littleWhiteBoardDrawView, View.VISIBLE);
             LViewUtils.setViewVisiblity(binding.includeItemPageTool.pageToolView, View.GONE);
             binding.courseDrawView.dismissEditDialog();
         }
@@ -1900,7 +1901,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             binding.cwImageView.setImageResource(R.mipmap.imgcoursedefault);
             setCourseSizeByScale(binding.cwImageView, 0, 0, null);
             switchWhiteboard(0, 1, false);
-            liveRoomPresenter.initProcessor.markProcess(4, 1);
+            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
             return;
         }
 
@@ -2030,7 +2031,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     map.put("url", courseware.getIndexUrl());
                     map.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
                     DataTracker.log("COURSEWARE_LOAD_OK", null, map);
-                    liveRoomPresenter.initProcessor.markProcess(4, 1);
+                    liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
                     UploadSnapshotManager.getInstance().setCoursewareName("白板");
                 } else if (type.equals("image")) {
                     if (StringUtils.equals(coursewareInfo.getCurrentSDK(), "tkCloud")){
@@ -2057,7 +2058,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         } else {
             // A courseware id not found in the list still marks the init step, so loading does not
             // stall.
-            liveRoomPresenter.initProcessor.markProcess(4, 1);
+            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
         }
 
     }
@@ -2274,7 +2275,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // 翻页或者动画才需要埋点
         if (Objects.nonNull(content) && turnPage) {
             TurnPageTelemetry.Attempt turnAttempt = turnPageTelemetry.start(
-                    "talkCloud", content.getCourseIndex(), page, step, content, true
+                    SDK_PROVIDER_TALK_CLOUD, content.getCourseIndex(), page, step, content, true
             );
             // Earlier pending turns with the same target could be answered by the same result, so
             // each one is marked ambiguous against the new attempt.
@@ -2359,7 +2360,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                             // clock, e.g. start 10000 and failure at 12500 gives 2500 ms.
                             data.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
                             DataTracker.log("COURSEWARE_LOAD_FAIL", null, data);
-                            liveRoomPresenter.initProcessor.markProcess(4,-1,3401);
+                            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_FAILED, 3401);
                             // Returning false lets Glide go on with its normal handling of the
                             // target.
                             return false;
@@ -2373,7 +2374,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                             setCourseSizeByScale(binding.cwImageView, 0, 0, null);
                             data.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
                             DataTracker.log("COURSEWARE_LOAD_OK", null, data);
-                            liveRoomPresenter.initProcessor.markProcess(4,1);
+                            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
                             return false;
                         }
                     })
@@ -2388,7 +2389,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                             data.put("reason", "glide加载图片失败");
                             data.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
                             DataTracker.log("COURSEWARE_LOAD_FAIL", null, data);
-                            liveRoomPresenter.initProcessor.markProcess(4,-1,3401);
+                            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_FAILED, 3401);
                             return false;
                         }
 
@@ -2397,7 +2398,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                             binding.cwImageView.setImageBitmap(resource);
                             data.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
                             DataTracker.log("COURSEWARE_LOAD_OK", null, data);
-                            liveRoomPresenter.initProcessor.markProcess(4,1);
+                            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
                             return false;
                         }
                     })
@@ -2423,7 +2424,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         binding.courseware.loadUrl(learnosityUrl);
         // Progress is marked as soon as the url is handed over, not when the page finishes
         // loading.
-        liveRoomPresenter.initProcessor.markProcess(4,1);
+        liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
 
         // INVISIBLE keeps the draw view's layout space while hiding it.
         binding.courseDrawView.setVisibility(View.INVISIBLE);
@@ -2567,8 +2568,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     if(cmd9Content.getTotalPage() != 0 && !ObjectUtils.equals(binding.includeItemPageTool.tvTotalPage.getText().toString(), String.valueOf(cmd9Content.getTotalPage()))){
                         binding.includeItemPageTool.tvTotalPage.setText(String.valueOf(cmd9Content.getTotalPage()));
                     }
-                    CmdMessage9Content cmd = cmd9Content;
-                   CoursewareDispatchTelemetry.invoke(cmd9Content,baseFlag,modules,"agora.execute",() -> binding.courseware.execute(JSONUtils.toJson(cmd), binding.courseware.getType(), msg -> {
+                   CoursewareDispatchTelemetry.invoke(cmd9Content,baseFlag,modules,"agora.execute",() -> binding.courseware.execute(JSONUtils.toJson(cmd9Content), binding.courseware.getType(), msg -> {
                        LogUtils.eTag("课件调试","翻页： "+msg);
                    }));
                    // The remark may switch the surface to Unity, or an empty one back to Agora.
@@ -2743,7 +2743,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         String msg = "";
         if (courseware.getPptAnimation() != null && courseware.getPptAnimation().size() > 0) {
             for (int i = courseware.getPptAnimation().size() - 1; i >= 0; i--) {
-                String action = (String) courseware.getPptAnimation().get(i);
+                String action = courseware.getPptAnimation().get(i);
                 if (!StringUtils.isEmpty(action)) {
                     if (action.contains("pptMediaPlayProgress")) {
                         msg = action;
@@ -2974,7 +2974,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             UploadSnapshotManager.getInstance().setCoursewareLastError(JSONUtils.toJson(subMap));
 
             // Failure and success mark the same step 4, with -1 and 1 respectively.
-            liveRoomPresenter.initProcessor.markProcess(4, -1, 3401);
+            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_FAILED, 3401);
         } else if (data.getStatus() == 2) {
             resetMyToolState();
             XLogger.d("LiveRoomActivity", "声网PPT加载成功，courseIndex: " + data.getData().getCourseIndex()
@@ -2982,7 +2982,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
             DataTracker.log("COURSEWARE_LOAD_OK", null, props);
 
-            liveRoomPresenter.initProcessor.markProcess(4, 1, 3401);
+            liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE, 3401);
         }
     }
 
@@ -3048,14 +3048,14 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                         setTouchMousePermission();
                     }
 
-                    liveRoomPresenter.initProcessor.markProcess(4, -1, 3401);
+                    liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_FAILED, 3401);
                 } else {
                     XLogger.d("LiveRoomActivity", "Zego PPT加载成功，coursewareId: " + courseware.getCoursewareId()
                             + ", duration: " + (SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime) + "ms");
 
                     DataTracker.log("COURSEWARE_LOAD_OK", null, props);
 
-                    liveRoomPresenter.initProcessor.markProcess(4, 1);
+                    liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
                     zegoLoadSuccess(courseware);
 
                     // Animations are replayed 3000 ms after a successful load, in list order,
@@ -3127,11 +3127,10 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
         //处理ppt unity
         handleZegoUnity(pptCocosRemark);
-        String turnPageScope = "zego";
         // The attempt starts before flipPage and is finished inside its callback, so the telemetry
         // covers the SDK flip.
         TurnPageTelemetry.Attempt attempt = turnPageTelemetry.start(
-            turnPageScope,
+            SDK_PROVIDER_ZEGO,
             coursewareId,
             page,
             stepSize,
@@ -3142,7 +3141,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             LogUtils.e("zegodoceview flipPage " + b);
             XLogger.d("LiveRoomActivity", "Zego PPT翻页完成，page: " + page + ", success: " + b);
             reportSdkTurnPageCallback(
-                turnPageScope,
+                SDK_PROVIDER_ZEGO,
                 b,
                 coursewareId,
                 "ppt",
@@ -3159,9 +3158,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     private void loadCocosWare(Courseware courseware, CmdMessage9Content cmdMessage9Content, String path) {
         //需要换个view
         binding.courseware.changeTo(CoursewareType.Cocos);
-        boolean isNeedSwitchNewCourse = isNeedSwitchNewCourse();
 
-        if (isNeedSwitchNewCourse) {
+        if (isNeedSwitchNewCourse()) {
             //如果之前设置了cocos总页数需要改过来
             if (!StringUtils.isTrimEmpty(totalLastCocosPage) && !StringUtils.equals(totalLastCocosPage, "0")) {
                 if (binding.includeItemPageTool.tvTotalPage.getText() != null && !totalLastCocosPage.equals(binding.includeItemPageTool.tvTotalPage.getText().toString())) {
@@ -3285,7 +3283,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
                 UploadSnapshotManager.getInstance().setCoursewareLastError(JSONUtils.toJson(extras));
 
-                liveRoomPresenter.initProcessor.markProcess(4, -1, 3401);
+                liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_FAILED, 3401);
                 // Returning false lets Glide carry on with its own handling of the target.
                 return false;
             }
@@ -3298,7 +3296,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 extras.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
                 DataTracker.log("COURSEWARE_LOAD_OK", null, extras);
 
-                liveRoomPresenter.initProcessor.markProcess(4, 1);
+                liveRoomPresenter.initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
                 return false;
             }
         }).into(binding.cwImageView);
@@ -3711,7 +3709,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     private void scheduleShowTeacherLateOneDialog(long delay, ConfigBean.TeacherLate teacherLate) {
         // Only the latest runnable is kept in teacherOneRun, so only that one can be looked up and
         // removed later.
-        Runnable run = teacherOneRun = new Runnable() {
+        teacherOneRun = new Runnable() {
             @Override
             public void run() {
                 // State is checked again when the timer fires, because the room may have changed
@@ -3738,7 +3736,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 }
             }
         };
-        mainHandler.postDelayed(run, delay);
+        mainHandler.postDelayed(teacherOneRun, delay);
     }
 
     /**
@@ -3951,7 +3949,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         }
 
         // 截图未及时完成时，延时兜底刷新
-        if (manualRefreshGate.isPending(requestId) && !mainHandler.postDelayed(refreshRunnable[0], 500L)) {
+        if (manualRefreshGate.isPending(requestId) && !mainHandler.postDelayed(refreshRunnable[0], MANUAL_REFRESH_DELAY_MS)) {
             performManualRefreshOnce(requestId, afterScreenshot);
         }
     }
@@ -4660,8 +4658,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             binding.includeChatView.eTtext.setEnabled(true);
             // Face and text input follow the chat permission. The send button is also enabled only
             // while the room's course state is 1.
-            binding.includeChatView.btnSend.setEnabled(LiveRoom.getInstance().getRoomInfo().getRoom().getCourseState() == 1 ? true
-                    : false);
+            binding.includeChatView.btnSend.setEnabled(LiveRoom.getInstance().getRoomInfo().getRoom().getCourseState() == 1);
             binding.includeChatView.ivChatState.setImageResource(R.mipmap.chat_open);
 
         } else {
@@ -5275,11 +5272,10 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                         binding.layoutVideoWall.setVisibility(View.VISIBLE);
                         binding.videoWallImage.setImageDrawable(drawable);
                         runnable.run();
-                        final int delay = 3000;
                         // Video wall preview hides after 3000 ms.
                         binding.videoWallImage.postDelayed(() -> {
                             binding.layoutVideoWall.setVisibility(View.GONE);
-                        }, delay);
+                        }, 3000);
                     }
                 });
     }
@@ -5696,7 +5692,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         }
 
         // 倒计时
-        refreshCompleteCountDownTimer = new CountDownTimer(15_000, 1_000) {
+        refreshCompleteCountDownTimer = new CountDownTimer(REFRESH_COMPLETE_COUNTDOWN_MILLIS, REFRESH_COMPLETE_COUNTDOWN_INTERVAL_MILLIS) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer can outlive the dialog or the activity, so it stops itself instead of

@@ -4,6 +4,7 @@ import android.util.Log
 import com.lorlavio.android.core.util.JSONUtils
 import com.lorlavio.android.datatrack.DataTracker
 import com.lorlavio.liveroom.LiveRoom
+import com.lorlavio.liveroom.activity.main.init.SignalSource
 import com.lorlavio.liveroom.activity.main.signal.cmd9.Cmd9SignalHandler
 import com.lorlavio.liveroom.bean.ConfigBean
 import com.lorlavio.liveroom.http.bean.PPCommonBean
@@ -143,7 +144,7 @@ class SignalHelper(
             // ordering filter in handleSignalMsg.
             data.value["createTime"] = data.value["timestamp"]// 补个字段
             val signalJson = JSONObject(JSONUtils.toJson(data.value))
-            presenter.socketService.handleMessage(signalJson, 2)
+            presenter.socketService.handleMessage(signalJson, SignalSource.SIGNAL_POLLING)
         }
 
     }
@@ -162,21 +163,20 @@ class SignalHelper(
 
         val currentCreateTime = msg.createTime
         if (currentCreateTime != null) {
-            val cmdTimestamp = (currentCreateTime)
             // cmd must be non-null whenever createTime or signalId is set, or this throws outside
             // the try block.
             val lastExecutedCreateTime = signalTimeCache[msg.cmd!!]
             // Only strictly older signals are dropped; an equal createTime passes on to the
             // signalId check, and a message without createTime is never time-filtered.
-            if (lastExecutedCreateTime != null && cmdTimestamp < lastExecutedCreateTime) {
+            if (lastExecutedCreateTime != null && currentCreateTime < lastExecutedCreateTime) {
                 XLogger.d(
                     TAG,
-                    "时间戳过滤信令，cmd: ${msg.cmd}, createTime: ${cmdTimestamp} < executed: $lastExecutedCreateTime"
+                    "时间戳过滤信令，cmd: ${msg.cmd}, createTime: ${currentCreateTime} < executed: $lastExecutedCreateTime"
                 )
                 return
             }
             // 更新状态
-            signalTimeCache[msg.cmd!!] = cmdTimestamp
+            signalTimeCache[msg.cmd!!] = currentCreateTime
         }
         val signalIdNew = msg.signalId
         if (signalIdNew != null) {
@@ -314,7 +314,7 @@ class SignalHelper(
                 signalId = rtmData.optString("signalId")
                 // A missing or non-positive userId becomes null.
                 fromId = rtmData.optLong("userId").takeIf { it > 0 }
-                signalSource = 3 // RTM信令
+                signalSource = SignalSource.AGORA_RTM // RTM信令
                 contentLength = item.value.length
             }
             handleSignalMsg(signalMsg)
@@ -330,7 +330,7 @@ class SignalHelper(
             )
             // 补充信令来源信息
             data.put("contentLength", data.optString("content").length)
-            data.put("signalSource", 4)
+            data.put("signalSource", SignalSource.TENCENT_IM)
             // The message class is picked from the cmd number; an unknown cmd fails to load and is
             // logged as a warning, not an error.
             val className = "com.lorlavio.liveroom.socket.receive.CmdMessage$cmd"
@@ -423,12 +423,11 @@ class SignalHelper(
         if (msg.cmd !in config.getCoreCommandList() && msg.cmd != 4) {
             return
         }
-        val mt = msg.mt
         // Traced messages must have non-null signalId, cmd and fromId, or these assertions throw.
         val signalId = msg.signalId!!
         val eventFlag = linkedMapOf<String, Any>("eventFlag" to 3)
         val extras = LinkedHashMap<String, Any?>()
-        extras["mt"] = mt
+        extras["mt"] = msg.mt
         extras["cmd"] = msg.cmd!!
         extras["signalId"] = signalId
         extras["signalSource"] = msg.signalSource

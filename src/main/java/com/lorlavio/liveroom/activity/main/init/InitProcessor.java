@@ -118,10 +118,10 @@ public class InitProcessor {
         void onInitStream(String initId);
 
         /**
-         * @param workno    the step that failed
+         * @param step      the step that failed
          * @param errorCode its error code
          */
-        void onFailure(int workno, int errorCode);
+        void onFailure(int step, int errorCode);
 
         void onRoomInfo(RoomInfo data);
     }
