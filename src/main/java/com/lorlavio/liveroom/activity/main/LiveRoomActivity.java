@@ -172,24 +172,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for a live class. It implements the room view contract for LiveRoomPresenter and receives
- * key time points from TimerView; the courseware, chat, video list and refresh UI all live here.
- *
- * Activity that hosts the live room: the Zego document view, the media player with its skip
- * countdown, chat, and the drawing layers. Every user action here is forwarded to
- * LiveRoomPresenter.
- *
- * Activity that hosts the live room and swaps the courseware surface between a plain image,
- * Learnosity, zego, the Agora-style web courseware and the tkCloud view, keeping the whiteboard in
- * step.
- *
  * 直播课堂主页面。
  *
- * The live classroom screen, which carries out the presenter's view calls. It draws the chat,
- * whiteboards, wheel, timer and network state, and keeps a per-page cache of drawing data.
- *
- * Main live-room screen; it implements the view side of the contract and renders what the
- * presenter pushes: timer, rush answer, medals, video wall, init progress and dialogs.
+ * Screen for a live class. It implements the room view contract for LiveRoomPresenter, carries out
+ * the presenter's view calls and forwards every user action to it, and receives key time points
+ * from TimerView. It swaps the courseware surface between a plain image, Learnosity, zego, the
+ * Agora-style web courseware and the tkCloud view, keeping the whiteboard in step, and keeps a
+ * per-page cache of drawing data. The Zego document view, the media player with its skip
+ * countdown, chat, the drawing layers, the video list, wheel, timer, rush answer, medals, video
+ * wall, network state, init progress, refresh UI and dialogs all live here.
  */
 public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContract.View, TimerView.KeyTimePointCallback {
     private static final String TAG = "LiveRoomActivity";
@@ -275,12 +266,12 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
     private boolean initZegoFlag = false;
     private boolean initZegoSDKFlag = false;
-    private boolean initCareEyeFlag = false;
-    private boolean initNetInfoFlag = false;
+    private boolean careEyeModeOn = false;
+    private boolean netInfoOn = false;
     boolean initResume = true;
     boolean isActivityStop = false;
     private int mRoomState;
-    String key;
+    String drawDataKey;
 
     private boolean fullWindowFlag = false;
 
@@ -350,9 +341,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     private String lastPPtType = "";
 
     /**
-     * Bound to the main looper so posted runnables can touch views.
-     *
-     * Bound to the main looper, so delayed runnables run on the UI thread.
+     * Bound to the main looper, so posted and delayed runnables run on the UI thread and can touch
+     * views.
      */
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -636,14 +626,9 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     };
 
     /**
-     * A page turn sent to the TalkCloud view that is waiting for its onChangePageSuccess. The
-     * courseware id comes from content.getCourseIndex(), so content must not be null.
-     *
-     * Records one TalkCloud page turn that is waiting for its result, keyed by courseware index,
-     * page and step.
-     *
-     * Holds one page-turn request. matches is true only when the courseware, the page and the step
-     * all match.
+     * A page turn sent to the TalkCloud view that is waiting for its onChangePageSuccess, keyed by
+     * courseware index, page and step. The courseware id comes from content.getCourseIndex(), so
+     * content must not be null.
      */
     private static final class TalkCloudTurnPageContext {
         private final long coursewareId;
@@ -681,11 +666,9 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     private final TurnPageTelemetry turnPageTelemetry = new TurnPageTelemetry();
 
     /**
-     * Requests are kept in order and consumed when a matching page success arrives. onLoadFail
-     * clears them.
-     *
      * Oldest first: changeTalkCloudPage appends and consumeTalkCloudTurnPageContext takes the
-     * earliest match. It is emptied whenever a courseware other than a tkCloud ppt is loaded.
+     * earliest match when a page success arrives. onLoadFail clears them, and so does loading any
+     * courseware other than a tkCloud ppt.
      */
     private final ArrayDeque<TalkCloudTurnPageContext> pendingTalkCloudTurnPages = new ArrayDeque<>();
 
@@ -781,8 +764,6 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     /**
      * This is kept as a single instance, so the delayed hide posted in showTitleBar and any
      * removal match the same Runnable.
-     *
-     * A single stored instance, so every post uses the same Runnable reference.
      */
     private final Runnable hideTitleBar = this::hideTitleBar;
 
@@ -1842,11 +1823,11 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
 
             @Override
             public void onDrawViewTouchUp(Annotations annotations, boolean isLittleWhiteBoard) {
-                LogUtils.e("fixdrawview onTouchUp()  key=" + key + "  isswitchpageorcourse=" + isLittleWhiteBoard);
+                LogUtils.e("fixdrawview onTouchUp()  key=" + drawDataKey + "  isswitchpageorcourse=" + isLittleWhiteBoard);
                 // The draw-data key is attached only on the little whiteboard and only when the
                 // key is not blank.
-                if (isLittleWhiteBoard && !StringUtils.isTrimEmpty(key)) {
-                    annotations.setDrawDataKey(key);
+                if (isLittleWhiteBoard && !StringUtils.isTrimEmpty(drawDataKey)) {
+                    annotations.setDrawDataKey(drawDataKey);
                 }
                 // A CMD8 message is sent on every touch-up, with or without the key.
                 liveRoomPresenter.sendCMD8Message(annotations);
@@ -2085,7 +2066,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     private void switchWhiteboard(long coursewareId, int page, boolean isSmallWhiteBoard) {
         if (isSmallWhiteBoard) {
             binding.littleWhiteBoardDrawView.switchDrawViewData();
-            key = coursewareId + "," + page;
+            drawDataKey = coursewareId + "," + page;
             if (null != drawLittleDataMaps) {
                 List alreadyData = new ArrayList<>();
                 // Annotations under "0,1" are always drawn first on the little whiteboard, then
@@ -2099,8 +2080,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     }
                 }
 
-                if (drawLittleDataMaps.containsKey(key)) {
-                    List courseData = drawLittleDataMaps.get(key);
+                if (drawLittleDataMaps.containsKey(drawDataKey)) {
+                    List courseData = drawLittleDataMaps.get(drawDataKey);
                     if (null != courseData) {
                         alreadyData.addAll(courseData);
                     }
@@ -2109,11 +2090,11 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             }
         } else {
             binding.courseDrawView.switchDrawViewData();
-            key = coursewareId + "," + page;
+            drawDataKey = coursewareId + "," + page;
             // A missing or null entry gives an empty list, so the previous page's drawing is not
             // left showing.
-            if (drawDataMaps.containsKey(key)) {
-                List data = drawDataMaps.get(key);
+            if (drawDataMaps.containsKey(drawDataKey)) {
+                List data = drawDataMaps.get(drawDataKey);
                 if (null != data) {
                     binding.courseDrawView.setAnnotations(data);
                 } else {
@@ -4320,20 +4301,20 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     //切换网络信息是否显示
     private void setNetInfoChange()
     {
-        initNetInfoFlag = !initNetInfoFlag;
-        binding.includeLayoutTileBar.ivQuality.setSelected(initNetInfoFlag);
+        netInfoOn = !netInfoOn;
+        binding.includeLayoutTileBar.ivQuality.setSelected(netInfoOn);
     }
 
     //切换护眼模式是否显示
     private void setCareEyeMode()
     {
-        initCareEyeFlag = !initCareEyeFlag;
-        if (initCareEyeFlag) {
+        careEyeModeOn = !careEyeModeOn;
+        if (careEyeModeOn) {
             binding.careEye.setVisibility(View.VISIBLE);
         } else {
             binding.careEye.setVisibility(View.GONE);
         }
-        binding.includeLayoutTileBar.btnEey.setSelected(initCareEyeFlag);
+        binding.includeLayoutTileBar.btnEey.setSelected(careEyeModeOn);
     }
 
     private void showMessageList()

@@ -160,7 +160,7 @@ public class ClassroomContentTest {
         CoursewareInfo info = run.presenter().coursewareInfo;
         info.getCourseWareList().add(pdf);
         run.activity().loadCourseWare(info, 503L, null, false);
-        assertEquals("503,2", run.activity().key);
+        assertEquals("503,2", run.activity().drawDataKey);
     }
 
     @Test
