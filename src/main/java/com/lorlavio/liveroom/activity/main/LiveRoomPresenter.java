@@ -208,8 +208,8 @@ import org.json.JSONObject;
  * signals.
  */
 public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract.Presenter, ILiveProviderContext {
-    private static final int CODE_103 = 103;
-    private static final int CODE_104 = 104;
+    private static final int ERROR_TYPE_COURSEWARE_LIST = 103;
+    private static final int ERROR_TYPE_MESSAGE_HISTORY = 104;
     private static final String TAG = "LiveRoomPresenter";
     /**
      * Milliseconds between video list rotations.
@@ -812,14 +812,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
     @Override
     public void onDestroy() {
-        XLogger.d("LiveRoomPresenter", "开始销毁LiveRoomPresenter");
+        XLogger.d(TAG, "开始销毁LiveRoomPresenter");
         if (this.liveProvider != null) {
             // The channel is left before the provider is destroyed. The field is then nulled so
             // later calls that check for null skip it.
             this.liveProvider.leaveChannel();
             this.liveProvider.destroy();
             this.liveProvider = null;
-            XLogger.d("LiveRoomPresenter", "视频流Provider已销毁");
+            XLogger.d(TAG, "视频流Provider已销毁");
         }
         this.mediaContent = null;
         this.historyCmdContent10 = "";
@@ -828,7 +828,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         this.tencentRTMMessageManager.removeAdvancedMsgListener();
         this.tencentRtmService.unInit();
         this.socketService.close();
-        XLogger.d("LiveRoomPresenter", "Socket连接已关闭");
+        XLogger.d(TAG, "Socket连接已关闭");
         this.exitLiveRoom();
         EventBus.getDefault()
                 .unregister(this);
@@ -953,7 +953,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             public void onFailure(PPCommonBean<CoursewareInfo> bean) {
                 LogUtils.i(bean.toString());
                 mView.loadCourseWare(null, null, null, false);
-                mView.showError(bean.getMessage(), bean.getCode(), 103);
+                mView.showError(bean.getMessage(), bean.getCode(), ERROR_TYPE_COURSEWARE_LIST);
                 Map<String, Object> detail = new HashMap<>();
                 detail.put("reason", bean);
                 detail.put("duration", bean.elapsedTime);
@@ -1275,7 +1275,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
             @Override
             public void onFaile(PPCommonBean bean) {
-                mView.showError(bean.getMessage(), bean.getCode(), 104);
+                mView.showError(bean.getMessage(), bean.getCode(), ERROR_TYPE_MESSAGE_HISTORY);
             }
         });
 
@@ -1716,7 +1716,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
     }
 
     void updateCourseState(int courseState, long courseStateTime) {
-        XLogger.d("LiveRoomPresenter", "更新课程状态，从 "
+        XLogger.d(TAG, "更新课程状态，从 "
                 + LiveRoom.getInstance().getRoomInfo().getRoom().getCourseState() + " 到 "
                 + courseState + ", time: " + courseStateTime);
         // The room timer is set only on the move from state 0 to 1. The teacher's stream rendering
@@ -1758,7 +1758,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
                             @Override
                             public void onFailure(PPCommonBean<ppCCRoomResponse> response) {
-                                XLogger.e("LiveRoomPresenter", "获取当前房间信息失败: " + response.toString());
+                                XLogger.e(TAG, "获取当前房间信息失败: " + response.toString());
                                 LogUtils.e("getCurrentRoomInfo failed: " + response.toString());
                             }
                         });
@@ -1873,10 +1873,10 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
      */
     public void handleCmd(CmdMessage9 msg) {
         if (StringUtils.isTrimEmpty(msg.getContent())) {
-            XLogger.w("LiveRoomPresenter", "处理Cmd9失败，content为空");
+            XLogger.w(TAG, "处理Cmd9失败，content为空");
             return;
         }
-        XLogger.d("LiveRoomPresenter", "处理Cmd9信令，signalId: " + msg.getSignalId());
+        XLogger.d(TAG, "处理Cmd9信令，signalId: " + msg.getSignalId());
         LogUtils.e("----CmdMessage9 " + msg.toString());
         CmdMessage9Content content = JSON.parseObject(msg.getContent(), CmdMessage9Content.class);
         // A missing sender id is stored as 0.
@@ -1908,7 +1908,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
      */
     public void handleHistoryCmd9(CmdMessage9 msg) {
         if (msg == null || StringUtils.isTrimEmpty(msg.getContent())) {
-            XLogger.w("LiveRoomPresenter", "处理History Cmd9失败，content为空");
+            XLogger.w(TAG, "处理History Cmd9失败，content为空");
             return;
         }
         CmdMessage9Content content = JSON.parseObject(msg.getContent(), CmdMessage9Content.class);
@@ -1922,7 +1922,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
      * whiteboard switches update them too.
      */
     private void refreshCourseware(CmdMessage9Content content, String signalId, boolean fromHistory) {
-        XLogger.d("LiveRoomPresenter", "刷新课件，courseIndex: " + (content != null ? content.getCourseIndex() : "null") + ", signalId: " + signalId + ", isHistory: " + fromHistory);
+        XLogger.d(TAG, "刷新课件，courseIndex: " + (content != null ? content.getCourseIndex() : "null") + ", signalId: " + signalId + ", isHistory: " + fromHistory);
         LogUtils.e("----CmdMessage9 content: " + content);
         if (content != null && content.getTotalPage() != 0) {
             UploadSnapshotManager.getInstance().setCoursewareTotalPage(content.getTotalPage());
@@ -2051,13 +2051,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
      */
     public void handleCmd(CmdMessage13 msg) {
         if (msg == null || StringUtils.isTrimEmpty(msg.getContent())) {
-            XLogger.w("LiveRoomPresenter", "处理Cmd13失败，msg或content为空");
+            XLogger.w(TAG, "处理Cmd13失败，msg或content为空");
             return;
         }
         CmdMessage13Content cmdMessage13 = JSON.parseObject(msg.getContent(), CmdMessage13Content.class);
         // The stored media content is replaced even when parsing yields null.
         mediaContent = cmdMessage13;
-        XLogger.d("LiveRoomPresenter", "处理Cmd13信令，id: " + (cmdMessage13 != null ? cmdMessage13.getId() : "null") + ", signalId: " + msg.getSignalId());
+        XLogger.d(TAG, "处理Cmd13信令，id: " + (cmdMessage13 != null ? cmdMessage13.getId() : "null") + ", signalId: " + msg.getSignalId());
         mView.setMedia(cmdMessage13);
     }
 
@@ -2640,7 +2640,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
     }
 
     public void reJoinRoom(boolean isReInit) {
-        XLogger.d("LiveRoomPresenter", "重新加入房间，isReInit: " + isReInit);
+        XLogger.d(TAG, "重新加入房间，isReInit: " + isReInit);
         DataTracker.log("REFLESH_CLASS");
         // Tear-down runs first, so theme resources, the view and the init process are rebuilt from
         // a cleared state.
@@ -2677,10 +2677,10 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 BaseAckMessage baseAckMessage = BaseAckMessage.parseToObject(args[0]);
                 // On failure the result is only logged, and no subscribe or retry follows.
                 if (baseAckMessage.isSuccess()) {
-                    XLogger.d("LiveRoomPresenter", "Socket认证成功");
+                    XLogger.d(TAG, "Socket认证成功");
                     socketSubscribe(reconnect, initId);
                 } else {
-                    XLogger.e("LiveRoomPresenter", "Socket认证失败: " + Arrays.toString(args));
+                    XLogger.e(TAG, "Socket认证失败: " + Arrays.toString(args));
                 }
             }
         }, false);
@@ -2689,13 +2689,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
     private void socketSubscribe(boolean reconnect, String initId) {
         RoomInfo roomInfo = LiveRoom.getInstance().getRoomInfo();
         if (roomInfo == null) {
-            XLogger.w("LiveRoomPresenter", "Socket订阅失败，roomInfo为空");
+            XLogger.w(TAG, "Socket订阅失败，roomInfo为空");
             return;
         }
 
         Long userId = LiveRoom.getInstance().getUserId();
         String roomId = LiveRoom.getInstance().getRoomId();
-        XLogger.d("LiveRoomPresenter", "Socket订阅，reconnect: " + reconnect + ", roomId: " + roomId);
+        XLogger.d(TAG, "Socket订阅，reconnect: " + reconnect + ", roomId: " + roomId);
         List<SubscribeRoom> list = new ArrayList<>();
         // roomId must parse as a long, or this throws before anything is sent.
         list.add(new SubscribeRoom(Long.parseLong(roomId), roomInfo.getRoom().getRoomName()));
@@ -2740,13 +2740,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 if (baseAckMessage != null && baseAckMessage.isSuccess()) {
                     // Medals are fetched on the first subscribe only, not after a reconnect.
                     if (!reconnect) {
-                        XLogger.d("LiveRoomPresenter", "Socket订阅成功，duration: " + (SystemClock.elapsedRealtime() - startTime) + "ms");
+                        XLogger.d(TAG, "Socket订阅成功，duration: " + (SystemClock.elapsedRealtime() - startTime) + "ms");
                         // 获取徽章
                         getMedal();
                     }
                 }
                 if (baseAckMessage == null || !baseAckMessage.isSuccess()) {
-                    XLogger.e("LiveRoomPresenter", "Socket订阅失败: " + Arrays.toString(args));
+                    XLogger.e(TAG, "Socket订阅失败: " + Arrays.toString(args));
                     params.put("reason", Arrays.toString(args));
                     params.put("signalSource", 1);
                     DataTracker.log("SIGNAL_SUB_FAIL", null, params);
@@ -2977,12 +2977,12 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
     private void initLiveProvider(String initId) {
         // 已初始化则直接返回
         if (liveProvider != null) {
-            XLogger.d("LiveRoomPresenter", "视频流Provider已初始化，跳过");
+            XLogger.d(TAG, "视频流Provider已初始化，跳过");
             return;
         }
         RoomInfo roomInfo = LiveRoom.getInstance().getRoomInfo();
         if (roomInfo == null) {
-            XLogger.w("LiveRoomPresenter", "初始化视频流Provider失败，roomInfo为空");
+            XLogger.w(TAG, "初始化视频流Provider失败，roomInfo为空");
             return;
         }
 
@@ -3022,13 +3022,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 liveProviderInstance = getProvider("Talk");
             }
 
-            XLogger.d("LiveRoomPresenter", "初始化视频流Provider，lineType: " + roomInfo.line.lineType +
+            XLogger.d(TAG, "初始化视频流Provider，lineType: " + roomInfo.line.lineType +
                 ", delegate: " + (liveProviderInstance != null ? liveProviderInstance.getClass().getSimpleName() : "null"));
 
             // On this return liveProvider stays null, so joinChannel and the stream calls
             // elsewhere become no-ops.
             if (liveProviderInstance == null) {
-                XLogger.e("LiveRoomPresenter", "初始化视频流Provider失败，未找到对应的Provider");
+                XLogger.e(TAG, "初始化视频流Provider失败，未找到对应的Provider");
                 return;
             }
 
@@ -3049,12 +3049,12 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             // Publishing stays off after initialize until something explicitly starts push.
             liveProvider.stopPushStream(ILiveProvider.StreamType.Video);
 
-            XLogger.d("LiveRoomPresenter", "视频流Provider初始化成功");
+            XLogger.d(TAG, "视频流Provider初始化成功");
 
         } catch (Exception e) {
             // Any exception from option building or provider setup is only logged; no init
             // progress is marked here.
-            XLogger.e("LiveRoomPresenter", "初始化视频流Provider异常: " + e.getMessage());
+            XLogger.e(TAG, "初始化视频流Provider异常: " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -3097,12 +3097,12 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         // Nothing is joined and no reserve views are added when the provider or roomInfo is
         // missing.
         if (liveProvider == null || LiveRoom.getInstance().getRoomInfo() == null) {
-            XLogger.w("LiveRoomPresenter", "加入频道失败，liveProvider或roomInfo为空");
+            XLogger.w(TAG, "加入频道失败，liveProvider或roomInfo为空");
             return;
         }
 
         RoomInfo roomInfo = LiveRoom.getInstance().getRoomInfo();
-        XLogger.d("LiveRoomPresenter", "加入视频频道，channelId: " + roomInfo.line.channelId + ", uuId: " + roomInfo.line.uuId);
+        XLogger.d(TAG, "加入视频频道，channelId: " + roomInfo.line.channelId + ", uuId: " + roomInfo.line.uuId);
 
         // 1. 构建加入参数
         JoinOptions joinOptions = new JoinOptions(
@@ -3116,14 +3116,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         int joinResult = liveProvider.joinChannel(joinOptions);
         // Any non-zero result is a failure.
         if (joinResult != 0) {
-            XLogger.e("LiveRoomPresenter", "加入视频频道失败，错误码: " + joinResult);
+            XLogger.e(TAG, "加入视频频道失败，错误码: " + joinResult);
             // Failure is marked only if initId still matches the current init run, so a stale
             // attempt cannot mark a newer one.
             if (TextUtils.equals(initId, initProcessor.getInitId())) {
                 initProcessor.markProcess(3, -1, 3300);
             }
         } else {
-            XLogger.d("LiveRoomPresenter", "加入视频频道成功");
+            XLogger.d(TAG, "加入视频频道成功");
         }
 
         // For roles 3, 2 and 7 the reserve views are added whether the join succeeded or failed.
@@ -3746,17 +3746,17 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                                     appraiseOptions = options;
                                 }
                             } catch (Exception e) {
-                                XLogger.e("LiveRoomPresenter", "解析评价配置失败: " + e.getMessage());
+                                XLogger.e(TAG, "解析评价配置失败: " + e.getMessage());
                             }
                         }
 
                         @Override
                         public void onFailure(PPCommonBean<PPAppraiseConfigResponse> result) {
-                            XLogger.e("LiveRoomPresenter", "获取评价配置失败: " + result.getMessage());
+                            XLogger.e(TAG, "获取评价配置失败: " + result.getMessage());
                         }
                     });
         } catch (NumberFormatException e) {
-            XLogger.e("LiveRoomPresenter", "roomId 解析失败: " + roomId);
+            XLogger.e(TAG, "roomId 解析失败: " + roomId);
         }
     }
 
@@ -3778,16 +3778,16 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     .subscribe(new PPHttpObserver<Boolean>("/api/v1/non-core/appraise/submit/score") {
                         @Override
                         public void onSuccess(PPCommonBean<Boolean> result) {
-                            XLogger.d("LiveRoomPresenter", "评价提交成功, score=" + score);
+                            XLogger.d(TAG, "评价提交成功, score=" + score);
                         }
 
                         @Override
                         public void onFailure(PPCommonBean<Boolean> result) {
-                            XLogger.e("LiveRoomPresenter", "评价提交失败: " + result.getMessage());
+                            XLogger.e(TAG, "评价提交失败: " + result.getMessage());
                         }
                     });
         } catch (NumberFormatException e) {
-            XLogger.e("LiveRoomPresenter", "roomId 解析失败: " + roomId);
+            XLogger.e(TAG, "roomId 解析失败: " + roomId);
         }
     }
 
@@ -5499,14 +5499,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // Unboxing the event data throws if a 10001 event carries null.
                 this.networkConnected = (Boolean) event.data;
 
-                XLogger.d("LiveRoomPresenter", "网络状态变更，connected: " + this.networkConnected);
+                XLogger.d(TAG, "网络状态变更，connected: " + this.networkConnected);
 
                 if (this.networkConnected) {
                     // On reconnect the socket reconnects itself. On disconnect only an error is
                     // shown. In both cases the view gets the new state.
                     this.socketService.reconnect();
                 } else {
-                    XLogger.w("LiveRoomPresenter", "网络断开");
+                    XLogger.w(TAG, "网络断开");
                     this.mView.showError(R.string.zh_co_connection_error);
                 }
                 this.mView.netWorkChanged(this.networkConnected);
@@ -5531,11 +5531,11 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
     private void updateRoomInfoAndRejoin(ppCCRoomResponse ccRoomResponse) {
         // A null response skips the rejoin entirely.
         if (ccRoomResponse == null) {
-            XLogger.w("LiveRoomPresenter", "更新教室信息失败，ccRoomResponse为空");
+            XLogger.w(TAG, "更新教室信息失败，ccRoomResponse为空");
             return;
         }
 
-        XLogger.d("LiveRoomPresenter", "更新教室信息，新roomId: " + ccRoomResponse.getCcRoomId());
+        XLogger.d(TAG, "更新教室信息，新roomId: " + ccRoomResponse.getCcRoomId());
 
         // 更新roomId
         if (!TextUtils.isEmpty(ccRoomResponse.getCcRoomId())) {
@@ -5558,7 +5558,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
         // norecord is only logged here and is not stored.
         if (ccRoomResponse.getNorecord() >= 0) {
-            XLogger.d("LiveRoomPresenter", "更新norecord状态: " + ccRoomResponse.getNorecord());
+            XLogger.d(TAG, "更新norecord状态: " + ccRoomResponse.getNorecord());
             LogUtils.i("Updated norecord status: " + ccRoomResponse.getNorecord());
         }
 
@@ -5621,14 +5621,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
         @Override
         public void onError(int err) {
-            XLogger.e("LiveRoomPresenter", "视频流错误，code: " + err);
+            XLogger.e(TAG, "视频流错误，code: " + err);
 
             LogUtils.eTag("LiveStream", "error: " + err);
         }
 
         @Override
         public void onWarning(int warn) {
-            XLogger.w("LiveRoomPresenter", "视频流警告，code: " + warn);
+            XLogger.w(TAG, "视频流警告，code: " + warn);
 
             LogUtils.eTag("LiveStream", "warning: " + warn);
         }
