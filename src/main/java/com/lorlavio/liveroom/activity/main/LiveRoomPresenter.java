@@ -359,7 +359,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
     SocketService socketService;
     private SoundPoolPlayManager soundPoolPlayManager;
     private SignalHelper signalHelper;
-    private List<CmdMessage8Content> littleCmd8contentLis = new ArrayList<>();
+    private List<CmdMessage8Content> littleCmd8ContentList = new ArrayList<>();
     private List<CmdMessage10Content> cmdMessage10ContentArrayList = new ArrayList<>();
     private List<CmdMessage13Content> cmdMessage13ContentsList = new ArrayList<>();
     private TencentRTMService tencentRtmService;
@@ -766,37 +766,37 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         }
         // Only non-null arguments become keys, so passing null leaves that privilege out of the
         // request body entirely.
-        Map<String, Object> timeMaps = new HashMap<>();
+        Map<String, Object> privilegeMap = new HashMap<>();
         if (coVideo != null) {
             // Each flag is sent inverted. A value of 0 goes out as 1, and any other value goes out
             // as 0. For example, grantAudio 0 is sent as 1, and grantAudio 1 or 2 is sent as 0.
-            timeMaps.put("coVideo", coVideo == 0 ? 1 : 0);
+            privilegeMap.put("coVideo", coVideo == 0 ? 1 : 0);
         }
         if (enableChat != null) {
-            timeMaps.put("enableChat", enableChat == 0 ? 1 : 0);
+            privilegeMap.put("enableChat", enableChat == 0 ? 1 : 0);
         }
         if (grantBoard != null) {
-            timeMaps.put("grantBoard", grantBoard == 0 ? 1:0);
+            privilegeMap.put("grantBoard", grantBoard == 0 ? 1:0);
         }
         if (enableVideo != null) {
-            timeMaps.put("enableVideo", enableVideo == 0 ? 1:0);
+            privilegeMap.put("enableVideo", enableVideo == 0 ? 1:0);
         }
         if (grantMouse != null) {
-            timeMaps.put("grantMouse", grantMouse == 0 ? 1:0);
+            privilegeMap.put("grantMouse", grantMouse == 0 ? 1:0);
         }
         if (grantAudio != null) {
-            timeMaps.put("grantAudio", grantAudio == 0 ? 1:0);
+            privilegeMap.put("grantAudio", grantAudio == 0 ? 1:0);
         }
         if (grantHat != null) {
-            timeMaps.put("grantHat", grantHat == 0 ? 1:0);
+            privilegeMap.put("grantHat", grantHat == 0 ? 1:0);
         }
         if (enableAudio != null) {
-            timeMaps.put("enableAudio", enableAudio == 0 ? 1:0);
+            privilegeMap.put("enableAudio", enableAudio == 0 ? 1:0);
         }
         if (enableSecrecy != null) {
-            timeMaps.put("enableSecrecy", enableSecrecy == 0 ? 1:0);
+            privilegeMap.put("enableSecrecy", enableSecrecy == 0 ? 1:0);
         }
-        liveRoomService.userPermissionControl(true, AppConfig.GATEWAY_HOST + "/api/v1/non-core/privilege/" + roomId + "/user/" + userId, timeMaps).compose(RetrofitClient.getInstance().scheduleThread()).subscribe(new HttpBaseObserver<PPCommonBean>() {
+        liveRoomService.userPermissionControl(true, AppConfig.GATEWAY_HOST + "/api/v1/non-core/privilege/" + roomId + "/user/" + userId, privilegeMap).compose(RetrofitClient.getInstance().scheduleThread()).subscribe(new HttpBaseObserver<PPCommonBean>() {
 
             @Override
             public void onSuccess(PPCommonBean bean) {
@@ -1287,7 +1287,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
      * replayed.
      */
     private void addHistoryMessage(HistoryMessage historyMessage) {
-        littleCmd8contentLis.clear();
+        littleCmd8ContentList.clear();
         cmdMessage13ContentsList.clear();
         cmdMessage10ContentArrayList.clear();
         mView.getDrawDataMaps().clear();
@@ -1323,7 +1323,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // With littleBoard set to anything other than 0 or 1, draw messages are collected
                 // for the little whiteboard instead of being drawn on the main board.
                 if (littleBoard != 0 && littleBoard != 1) {
-                    littleCmd8contentLis.add(cmdMessage8Content);
+                    littleCmd8ContentList.add(cmdMessage8Content);
                 } else {
                     mView.handleDrawEvent(cmdMessage8Content, -1);
                     if (coursewareInfo != null && coursewareInfo.getCurrentCourseIndex() != null) {//防止报空，以及确保只显示当前有数据的课件
@@ -1377,8 +1377,8 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             }
         }
 
-        if (littleCmd8contentLis != null && littleCmd8contentLis.size() > 0) {
-            getLittleWhiteBoard(littleBoard, littleCmd8contentLis);
+        if (littleCmd8ContentList != null && littleCmd8ContentList.size() > 0) {
+            getLittleWhiteBoard(littleBoard, littleCmd8ContentList);
         }
         // Replays only non-unity type 10 messages for the current course index and current page.
         // It also remembers the first and last onFileMessage for the delayed re-runs.
@@ -1520,14 +1520,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
      * each ping is counted once.
      */
     private void statisticsNetworkState(JSONObject response) {
-        String rlTime = response.optString("content");
-        if (!StringUtils.isEmpty(rlTime)) {
+        String pingKey = response.optString("content");
+        if (!StringUtils.isEmpty(pingKey)) {
             if (LiveRoom.getInstance().getPingTimeMap() != null &&
-                    LiveRoom.getInstance().getPingTimeMap().containsKey(rlTime)) {
-                Long sTime = LiveRoom.getInstance().getPingTimeMap().get(rlTime);
-                netInterval = System.currentTimeMillis() - sTime;
+                    LiveRoom.getInstance().getPingTimeMap().containsKey(pingKey)) {
+                Long sendTime = LiveRoom.getInstance().getPingTimeMap().get(pingKey);
+                netInterval = System.currentTimeMillis() - sendTime;
                 mView.setNetworkState(netInterval);
-                LiveRoom.getInstance().getPingTimeMap().remove(rlTime);
+                LiveRoom.getInstance().getPingTimeMap().remove(pingKey);
             }
         }
         mView.setSocketNetworkInfo(getNetInfo(), socketService.isLoginSuccess());
@@ -1592,8 +1592,8 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 Date date = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 String time = sdf.format(date);
-                String imTime = cmdMessage2Content.getRole() == 0 ? "老师" : "学生";
-                String sysMsg = time + " " + cmdMessage2Content.getName() + " (" + imTime + ") 加入" + "教室";
+                String roleName = cmdMessage2Content.getRole() == 0 ? "老师" : "学生";
+                String sysMsg = time + " " + cmdMessage2Content.getName() + " (" + roleName + ") 加入" + "教室";
                 if (cmdMessage2Content.getRole() == 0 || cmdMessage2Content.getRole() == 1) {
                     ToastUtils.make().setGravity(Gravity.TOP, 0, 10).show(mView.getActivity().getString(R.string.join_classroom, cmdMessage2Content.getName()));
                 }
@@ -1635,8 +1635,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             Map relMap = new HashMap();
             relMap.put("method", "onUserChange");
             relMap.put("data", dataMap);
-            String res = JSON.toJSONString(relMap);
-            mView.execute(res);
+            mView.execute(JSON.toJSONString(relMap));
 
         }
     }
@@ -1883,13 +1882,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         content.setFromId(msg.getFromId() == null ? 0 : msg.getFromId());
         content.setSignalSource(msg.getSignalSource());
 
-        Courseware lastCourseware = CoursewareUtils.getCoursewre(coursewareInfo, content.getCourseIndex());
+        Courseware targetCourseware = CoursewareUtils.getCoursewre(coursewareInfo, content.getCourseIndex());
         Courseware currentCourseware = mView.getCurrentCourseWare();
 
         // Media is closed only when the target courseware is not audio or video and differs from
         // the one on screen. Switching to an audio or video courseware leaves the media alone.
-        if (lastCourseware != null && !"audio".equals(lastCourseware.getType()) && !"video".equals(lastCourseware.getType())) {
-            if (currentCourseware != null && !lastCourseware.getCoursewareId().equals(currentCourseware.getCoursewareId())) {
+        if (targetCourseware != null && !"audio".equals(targetCourseware.getType()) && !"video".equals(targetCourseware.getType())) {
+            if (currentCourseware != null && !targetCourseware.getCoursewareId().equals(currentCourseware.getCoursewareId())) {
                 mView.closeMedia();
             }
         }
@@ -1961,13 +1960,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     long courseIndex = content.getCourseIndex();
                     int totalPage = content.getTotalPage();
                     String data = content.getAgoraSyncData();
-                    Courseware coureware1 = CoursewareUtils.getCoursewre(coursewareInfo, courseIndex);
-                    if (coureware1 != null) {
-                        if (totalPage != 0 && totalPage != coureware1.getTotalPage()) {
-                            coureware1.setTotalPage(totalPage);
+                    Courseware syncedCourseware = CoursewareUtils.getCoursewre(coursewareInfo, courseIndex);
+                    if (syncedCourseware != null) {
+                        if (totalPage != 0 && totalPage != syncedCourseware.getTotalPage()) {
+                            syncedCourseware.setTotalPage(totalPage);
                         }
-                        if (!StringUtils.equals(data, coureware1.getAgoraSyncData())) {
-                            coureware1.setAgoraSyncData(data);
+                        if (!StringUtils.equals(data, syncedCourseware.getAgoraSyncData())) {
+                            syncedCourseware.setAgoraSyncData(data);
                         }
                     }
                 }
@@ -2228,14 +2227,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         if (cmd24 == null || StringUtils.isTrimEmpty(cmd24.getContent())) {
             return;
         }
-        CmdMessage24Content mediaContent24 = JSON.parseObject(cmd24.getContent(), CmdMessage24Content.class);
+        CmdMessage24Content rewardContent = JSON.parseObject(cmd24.getContent(), CmdMessage24Content.class);
         // Each reward is checked against every video view, so every view holding that user id
         // animates and refreshes.
-        for (CmdMessage24Content.RewardBean reward : mediaContent24.reward) {
+        for (CmdMessage24Content.RewardBean reward : rewardContent.reward) {
             for (int j = 0; j < videoViews.size(); j++) {
                 VideoViewContext viewContext = videoViews.get(j);
                 if (viewContext != null && viewContext.getUserId() != null && viewContext.getUserId().longValue() == reward.userId) {
-                    playAnimation(mediaContent24, viewContext, reward);
+                    playAnimation(rewardContent, viewContext, reward);
                     mView.updateVideoItem(viewContext);
                 }
             }
@@ -2445,9 +2444,9 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         if (msg == null || StringUtils.isTrimEmpty(msg.content)) {
             return;
         }
-        CmdMessage32.VideoShotBean barrageBean = JSON.parseObject(msg.content, CmdMessage32.VideoShotBean.class);
+        CmdMessage32.VideoShotBean videoShotBean = JSON.parseObject(msg.content, CmdMessage32.VideoShotBean.class);
         // Type 1 turns the scene on, and any other type turns it off.
-        handleVideoShot(barrageBean.type == 1, barrageBean.sceneUrl);
+        handleVideoShot(videoShotBean.type == 1, videoShotBean.sceneUrl);
     }
 
     /**
@@ -2540,20 +2539,20 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             return;
         }
 
-        CmdMessage34.UploadBean demoteBean = JSON.parseObject(msg.content, CmdMessage34.UploadBean.class);
+        CmdMessage34.UploadBean uploadBean = JSON.parseObject(msg.content, CmdMessage34.UploadBean.class);
 
-        if (demoteBean == null) {
+        if (uploadBean == null) {
             return;
         }
 
         // Snapshot info is sent whenever a ticketId is present, whatever the type. Only type 1
         // also uploads logs.
-        if (demoteBean.data != null && !TextUtils.isEmpty(demoteBean.data.ticketId)) {
-            Log.e("SnapshotDebug", "ticketId: " + demoteBean.data.ticketId);
-            sendSnapshotInfo(demoteBean.data.ticketId);
+        if (uploadBean.data != null && !TextUtils.isEmpty(uploadBean.data.ticketId)) {
+            Log.e("SnapshotDebug", "ticketId: " + uploadBean.data.ticketId);
+            sendSnapshotInfo(uploadBean.data.ticketId);
         }
         //上报即构日志
-        if (demoteBean.type == 1) {
+        if (uploadBean.type == 1) {
             ZegoExpressEngine.submitLog();
 
             // 打包日志目录并上传到签名地址，结束后删除压缩包
@@ -2563,7 +2562,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             // failed zip, ends the chain without uploading.
             Observable.zip(Observable.<String>create(emitter -> {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                File externalFilesDir = mView.getActivity().getExternalFilesDir((""));
+                File externalFilesDir = mView.getActivity().getExternalFilesDir("");
                 if (externalFilesDir == null) {
                     emitter.onError(new Throwable("getExternalFilesDir failed"));
                     return;
@@ -2575,8 +2574,8 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // not written inside the directory being compressed.
                 File zipFile = new File(externalFilesDir.getParentFile(), zipFileName);
                 LogUtils.d("handleCmd 34 >> zip file : srcFile=" + externalFilesDir.getAbsolutePath() + ", desFile=" + zipFile.getAbsolutePath());
-                Boolean aBoolean = ZipUtils.zipFile(externalFilesDir, zipFile);
-                if (!aBoolean) {
+                boolean zipped = ZipUtils.zipFile(externalFilesDir, zipFile);
+                if (!zipped) {
                     emitter.onError(new Throwable("zip file failed"));
                 } else {
                     list.add(zipFile);
@@ -3371,12 +3370,12 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         }
     }
 
-    private void setUpWhiteBoardVideoParamByCmd17(CmdMessage17Content m) {
-        if (m == null) {
+    private void setUpWhiteBoardVideoParamByCmd17(CmdMessage17Content cmd17Content) {
+        if (cmd17Content == null) {
             return;
         }
 
-        Long userId = m.getUserId();
+        Long userId = cmd17Content.getUserId();
         // Only users already mapped from a uuid are handled. containsValue scans the whole map.
         if (uuidUserIdMap == null || !uuidUserIdMap.containsValue(userId)) {
             return;
@@ -3388,8 +3387,8 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         }
 
         // Action 0 leaves position and scale untouched.
-        if (m.getAction() != 0) {
-            setUpWhiteBoardVideoParam(vc, m.getPoint());
+        if (cmd17Content.getAction() != 0) {
+            setUpWhiteBoardVideoParam(vc, cmd17Content.getPoint());
         }
     }
 
@@ -3882,13 +3881,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     allUserMap.put(user.getUserId(), user);
                     if (user.getUuid() != null) {
                         try {
-                            int uui = Integer.parseInt(user.getUuid());
-                            uuidUserIdMap.put(uui, user.getUserId());
+                            int uuid = Integer.parseInt(user.getUuid());
+                            uuidUserIdMap.put(uuid, user.getUserId());
 
                             // The map entry is written before the signal, so whatever waits on
                             // this uid can already resolve its user id. A uuid that fails to parse
                             // is skipped, but the user stays in allUserMap.
-                            conditionBus.signal("setup_remote_agora" , uui);
+                            conditionBus.signal("setup_remote_agora" , uuid);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -4244,8 +4243,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
                         if (littleBoard == 2) {
                             if (LiveRoom.getInstance().getRole() != 3) {
-                                int time = bean.getTime();
-                                mView.showLittleBoardTime(time, true);
+                                mView.showLittleBoardTime(bean.getTime(), true);
                                 mView.switchLittleWhiteBoard(bean);
                             }
                         } else if (littleBoard == 3) {
@@ -4291,17 +4289,17 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
     /**
      * Uses the current themeColorRes, so readColorJson must run first for new colors to apply.
      */
-    public void changeTheme(String mResourceId) {
+    public void changeTheme(String resourceId) {
         if (videoViews != null) {
             for (VideoViewContext context : videoViews) {
-                context.changeTheme(mResourceId, themeColorRes);
+                context.changeTheme(resourceId, themeColorRes);
             }
         }
         if (teacherReserveView != null) {
-            teacherReserveView.changeTeacherTheme(mResourceId, themeColorRes);
+            teacherReserveView.changeTeacherTheme(resourceId, themeColorRes);
         }
         if (studentReserveView != null) {
-            studentReserveView.changeStudentTheme(mResourceId, themeColorRes);
+            studentReserveView.changeStudentTheme(resourceId, themeColorRes);
         }
     }
 
@@ -4584,8 +4582,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // Only the first theme in the list is downloaded. onThemeGet is still called when
                 // the list is empty or null.
                 if (null != themeList && themeList.size() > 0) { // 使用第一个主题皮肤
-                    String path = themeList.get(0).path;
-                    downloadThemeRes(path);
+                    downloadThemeRes(themeList.get(0).path);
                 }
                 mView.onThemeGet();
             }
@@ -4761,10 +4758,9 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // Only the first resource of the first group is downloaded; null or empty levels
                 // are skipped.
                 if (null != animBeans && animBeans.size() > 0 && null != animBeans.get(0)) {
-                    List<PPThemeResponse> themeList = animBeans.get(0).resourceList;
-                    if (null != themeList && themeList.size() > 0 ) {
-                        String downloadUrl = themeList.get(0).path;
-                        downloadAnimRes(downloadUrl);
+                    List<PPThemeResponse> resourceList = animBeans.get(0).resourceList;
+                    if (null != resourceList && resourceList.size() > 0 ) {
+                        downloadAnimRes(resourceList.get(0).path);
                     }
                 }
             }
@@ -4922,14 +4918,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             return;
         }
 
-        for (RewardBean information : list) {
+        for (RewardBean reward : list) {
             // Rewards for users without a video view are ignored.
-            VideoViewContext videoViewContext = getVideoViewContextByUserId(information.userId);
+            VideoViewContext videoViewContext = getVideoViewContextByUserId(reward.userId);
             if (videoViewContext == null) {
                 continue;
             }
-            videoViewContext.setStarNum(information.starCount);
-            videoViewContext.setMedalNum(information.trophyCount);
+            videoViewContext.setStarNum(reward.starCount);
+            videoViewContext.setMedalNum(reward.trophyCount);
         }
     }
 
@@ -4970,9 +4966,9 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     if (!StringUtils.isTrimEmpty(data.getDrawDataKey())
                             && data.getDrawDataKey().contains(",")
                             && data.getDrawDataKey().split(",").length > 1){
-                        String cId = data.getDrawDataKey().split(",")[0];
+                        String courseIndex = data.getDrawDataKey().split(",")[0];
                         String page = data.getDrawDataKey().split(",")[1];
-                        cmdMap.put("courseIndex", cId);
+                        cmdMap.put("courseIndex", courseIndex);
                         cmdMap.put("pageIndex", page);
                     }else {
                         // Becomes "-1" while no one-to-one board id has been set.
@@ -4984,9 +4980,9 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     if (!StringUtils.isTrimEmpty(data.getDrawDataKey())
                             && data.getDrawDataKey().contains(",")
                             && data.getDrawDataKey().split(",").length > 1){
-                        String cId = data.getDrawDataKey().split(",")[0];
+                        String courseIndex = data.getDrawDataKey().split(",")[0];
                         String page = data.getDrawDataKey().split(",")[1];
-                        cmdMap.put("courseIndex", cId);
+                        cmdMap.put("courseIndex", courseIndex);
                         cmdMap.put("pageIndex", page);
                     }else {
                         // Requires coursewareInfo to be set whenever a main-board stroke has no
@@ -5007,8 +5003,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
                 cmdMap.put("annotations", data);
 
-                String content = JSON.toJSONString(cmdMap);
-                commonMap.put("content", content);
+                commonMap.put("content", JSON.toJSONString(cmdMap));
 
                 // Only cmd 8 waits 5 ms before sending; cmd 18 goes out at once.
                 if (cmd == 8) {
@@ -5040,10 +5035,10 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
             signalId = signalHelper.getCmd9ContentSignalId(commonMap);
 
-            Object obj = commonMap.get("signalId");
+            Object mapSignalId = commonMap.get("signalId");
 
-            if (obj != null && !StringUtils.isTrimEmpty(obj.toString())) {
-                signalId = obj.toString();
+            if (mapSignalId != null && !StringUtils.isTrimEmpty(mapSignalId.toString())) {
+                signalId = mapSignalId.toString();
             } else if (StringUtils.isTrimEmpty(signalId)) {
                 signalId = RandomUtils.getSignalId();
             }
@@ -5102,7 +5097,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             // If the view returns no map, the stroke is not kept locally but is still sent.
             if (mView.getLittleDrawDataMaps() != null) {
                 if (mView.getLittleDrawDataMaps().containsKey(drawDataKey)) {
-                    list = (List) mView.getLittleDrawDataMaps().get(drawDataKey);
+                    list = mView.getLittleDrawDataMaps().get(drawDataKey);
                 } else {
                     list = new ArrayList<>();
                     mView.getLittleDrawDataMaps().put(drawDataKey, list);
@@ -5117,7 +5112,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             List list;
             if (mView.getDrawDataMaps() != null) {
                 if (mView.getDrawDataMaps().containsKey(drawDataKey)) {
-                    list = (List) mView.getDrawDataMaps().get(drawDataKey);
+                    list = mView.getDrawDataMaps().get(drawDataKey);
                 } else {
                     list = new ArrayList<>();
                     mView.getDrawDataMaps().put(drawDataKey, list);
@@ -5250,32 +5245,31 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         }
     }
 
-    public void setAgoraEnableVideoByCMD4(VideoViewContext videoViewContext, boolean videoMuted) {
-        setAgoraEnableVideoByCMD4(videoViewContext, videoMuted, null);
+    public void setAgoraEnableVideoByCMD4(VideoViewContext videoViewContext, boolean updateStreams) {
+        setAgoraEnableVideoByCMD4(videoViewContext, updateStreams, null);
     }
 
-    public void setAgoraEnableVideoByCMD4(VideoViewContext videoViewContext, boolean videoMuted, Boolean forceControlPullVideo) {
+    public void setAgoraEnableVideoByCMD4(VideoViewContext videoViewContext, boolean updateStreams, Boolean forceControlPullVideo) {
         boolean isLargeScreen = mView.getActivity().getResources().getBoolean(R.bool.isTablet);
         // 是否需要执行推拉流操作
-        boolean isMute = videoMuted || LiveRoom.getInstance().isDemoteMode();
+        boolean shouldUpdateStreams = updateStreams || LiveRoom.getInstance().isDemoteMode();
         if (videoViewContext == null || liveProvider == null) return;
         if (videoViewContext.getVideoUser() == null) {
             return;
         }
 
-        boolean state = videoViewContext.videoEnabled != 1;
-        int localHide = videoViewContext.audioEnabled;
-        LogUtils.dTag("Mute", videoViewContext.getUsername() + ", mute: " + state + ", do: " + isMute);
+        boolean currentMute = videoViewContext.videoEnabled != 1;
+        LogUtils.dTag("Mute", videoViewContext.getUsername() + ", mute: " + currentMute + ", do: " + shouldUpdateStreams);
 
         if (LiveRoomUtils.isMySelf(videoViewContext)) {
-            if (isMute && LiveRoom.getInstance().getRoomInfo().getRoom().getCourseState() == 1) {
+            if (shouldUpdateStreams && LiveRoom.getInstance().getRoomInfo().getRoom().getCourseState() == 1) {
                 // The local push change is queued on the "init_process" bus under condition 1 and
                 // only runs once that condition is met. It is queued only while courseState is 1;
                 // otherwise only visibility changes.
                 conditionBus.submit("init_process", new ConditionalTask(1) {
                     @Override
                     public void call(Map<Integer, Object> map) {
-                        if (state) {
+                        if (currentMute) {
                             liveProvider.stopPushStream(ILiveProvider.StreamType.Video);
                         } else {
                             liveProvider.startPushStream(ILiveProvider.StreamType.Video);
@@ -5284,10 +5278,10 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 });
             }
 
-            LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), state ? View.GONE : View.VISIBLE);
+            LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), currentMute ? View.GONE : View.VISIBLE);
         } else {
             if (videoViewContext.getRole() == 1) {
-                boolean isMute2 = state || LiveRoom.getInstance().isDemoteMode();
+                boolean mute = currentMute || LiveRoom.getInstance().isDemoteMode();
 
                 // When a student sees other students with invisibility on, their video is always
                 // stopped and hidden, except for tiles with platformState 1. This check comes
@@ -5298,7 +5292,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     return;
                 }
 
-                if (isMute) {
+                if (shouldUpdateStreams) {
                     // A non-null forceControlPullVideo overrides the computed state: true stops
                     // the pull, false starts it.
                     if (forceControlPullVideo != null) {
@@ -5308,7 +5302,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                             liveProvider.startPullStream(ILiveProvider.StreamType.Video, videoViewContext.getUuid());
                         }
                     } else {
-                        if (isMute2) {
+                        if (mute) {
                             liveProvider.stopPullStream(ILiveProvider.StreamType.Video, videoViewContext.getUuid());
                         } else {
                             liveProvider.startPullStream(ILiveProvider.StreamType.Video, videoViewContext.getUuid());
@@ -5319,12 +5313,12 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // A student tile is hidden if it has secrecy on, if it is muted or in demote mode,
                 // or on a non-tablet screen when the local user is a student and the tile's
                 // platformState is not 1.
-                LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), (videoViewContext.getVideoUser() != null && videoViewContext.getVideoUser().getEnableSecrecy() == 1) || isMute2 || (!isLargeScreen && LiveRoom.getInstance().getRole() == 1 && videoViewContext.getPlatformState() != 1) ? View.GONE : View.VISIBLE);
+                LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), (videoViewContext.getVideoUser() != null && videoViewContext.getVideoUser().getEnableSecrecy() == 1) || mute || (!isLargeScreen && LiveRoom.getInstance().getRole() == 1 && videoViewContext.getPlatformState() != 1) ? View.GONE : View.VISIBLE);
                 return;
             }
-            boolean mute = state || LiveRoom.getInstance().isDemoteMode();
+            boolean mute = currentMute || LiveRoom.getInstance().isDemoteMode();
 
-            if (isMute) {
+            if (shouldUpdateStreams) {
                 if (forceControlPullVideo != null) {
                     if (forceControlPullVideo) {
                         liveProvider.stopPullStream(ILiveProvider.StreamType.Video, videoViewContext.getUuid());
@@ -5352,13 +5346,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         }
     }
 
-    public void setAgoraEnableAudioByCMD4(VideoViewContext videoViewContext, boolean audioMuted) {
-        setAgoraEnableAudioByCMD4(videoViewContext, audioMuted, null);
+    public void setAgoraEnableAudioByCMD4(VideoViewContext videoViewContext, boolean updateStreams) {
+        setAgoraEnableAudioByCMD4(videoViewContext, updateStreams, null);
     }
 
-    public void setAgoraEnableAudioByCMD4(VideoViewContext videoViewContext, boolean audioMuted, Boolean forceControlPullAudio) {
+    public void setAgoraEnableAudioByCMD4(VideoViewContext videoViewContext, boolean updateStreams, Boolean forceControlPullAudio) {
         // 是否需要执行推拉流操作
-        boolean isMute = audioMuted || LiveRoom.getInstance().isDemoteMode();
+        boolean shouldUpdateStreams = updateStreams || LiveRoom.getInstance().isDemoteMode();
         if (videoViewContext == null) {
             return;
         }
@@ -5374,14 +5368,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         boolean currentMute = videoViewContext.audioEnabled != 1;
 
         if (LiveRoomUtils.isMySelf(videoViewContext)) {
-            boolean finalCurrentMute = currentMute;
             // Same deferral as for video: the local audio push waits for condition 1 on
             // "init_process" and is only queued during courseState 1.
-            if (isMute && LiveRoom.getInstance().getRoomInfo().getRoom().getCourseState() == 1) {
+            if (shouldUpdateStreams && LiveRoom.getInstance().getRoomInfo().getRoom().getCourseState() == 1) {
                 conditionBus.submit("init_process", new ConditionalTask(1) {
                     @Override
                     public void call(Map<Integer, Object> map) {
-                        if (finalCurrentMute) {
+                        if (currentMute) {
                             liveProvider.stopPushStream(ILiveProvider.StreamType.Audio);
                         } else {
                             liveProvider.startPushStream(ILiveProvider.StreamType.Audio);
@@ -5406,7 +5399,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     return;
                 }
 
-                if (isMute) {
+                if (shouldUpdateStreams) {
                     if (forceControlPullAudio != null) {
                         if (forceControlPullAudio) {
                             liveProvider.stopPullStream(ILiveProvider.StreamType.Audio, videoViewContext.getUuid());
@@ -5427,8 +5420,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 }
                 return;
             }
-            boolean finalMute = currentMute;
-            if (isMute) {
+            if (shouldUpdateStreams) {
                 if (forceControlPullAudio != null) {
                     if (forceControlPullAudio) {
                         liveProvider.stopPullStream(ILiveProvider.StreamType.Audio, videoViewContext.getUuid());
@@ -5436,14 +5428,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         liveProvider.startPullStream(ILiveProvider.StreamType.Audio, videoViewContext.getUuid());
                     }
                 } else {
-                    if (finalMute) {
+                    if (currentMute) {
                         liveProvider.stopPullStream(ILiveProvider.StreamType.Audio, videoViewContext.getUuid());
                     } else {
                         liveProvider.startPullStream(ILiveProvider.StreamType.Audio, videoViewContext.getUuid());
                     }
                 }
             }
-            if (finalMute) {
+            if (currentMute) {
                 videoViewContext.cancelVoiceView();
             }
         }
@@ -5522,7 +5514,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         mView.showDialog(R.string.tips, R.string.socket_connect_error_message, R.string.socket_connect_error_retry, R.string.socket_connect_error_exit, false, (dialog, which) -> {
             // socket重连
             socketService.reconnect();
-        }, (dialog1, which) -> {
+        }, (dialog, which) -> {
             // 退出
             mView.getActivity().finish();
         });
