@@ -24,7 +24,7 @@ internal class Cmd9ServerTimeManager(
     private val subscriptions = CompositeDisposable()
     internal val syncGate = Cmd9TimeSyncGate(
         elapsedRealtime,
-        { 15_000L }
+        { Cmd9OperationTimeConfig.TIME_SYNC_RETRY_INTERVAL_MS }
     )
 
     fun nowOrNull(triggerReason: String): Long? {
@@ -124,8 +124,7 @@ internal class Cmd9ServerTimeManager(
                 return@runIfAlive
             }
 
-            val rttThresholdMs = 5_000L
-            val sample = clock.update(samples, rttThresholdMs)
+            val sample = clock.update(samples, Cmd9OperationTimeConfig.TIME_SYNC_MAX_RTT_MS)
             // Called whether or not update produced a sample, so a later sync can start.
             syncGate.finish()
             if (sample == null) {
@@ -133,7 +132,7 @@ internal class Cmd9ServerTimeManager(
                 val anomalyInfo = mutableMapOf<String, Any?>(
                     "triggerReason" to reason,
                     "sampleCount" to samples.size,
-                    "maxRttMs" to rttThresholdMs
+                    "maxRttMs" to Cmd9OperationTimeConfig.TIME_SYNC_MAX_RTT_MS
                 )
                 samples.minOfOrNull { it.rttMs }?.let { anomalyInfo["minRttMs"] = it }
                 // After a failed update this still shows the earlier anchor, if there is one.

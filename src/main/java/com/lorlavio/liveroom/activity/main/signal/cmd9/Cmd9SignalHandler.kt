@@ -145,7 +145,7 @@ internal class Cmd9SignalHandler(
             onFailure = { throwable ->
                 traceProcessingError(
                     msg = msg,
-                    reason = "PROCESS_ERROR",
+                    reason = Cmd9Telemetry.PROCESS_ERROR,
                     errorType = throwable.javaClass.simpleName,
                     isHistory = isHistory,
                 )
@@ -161,7 +161,7 @@ internal class Cmd9SignalHandler(
     fun handleMessageTypeError(msg: BaseReceiveMessage) {
         traceProcessingError(
             msg = msg,
-            reason = "MESSAGE_TYPE_ERROR",
+            reason = Cmd9Telemetry.MESSAGE_TYPE_ERROR,
             errorType = msg.javaClass.simpleName,
         )
         debugPanel.showMessageTypeError(msg)
@@ -297,12 +297,12 @@ internal class Cmd9SignalHandler(
         }.getOrNull()
         if (operationTime != null) {
             extras["operationTime"] = operationTime
-            val recvSt = cmd9ServerTimeManager?.nowOrNull("TRACE_RECEIVE")
-            if (recvSt != null) {
-                extras["receiveServerTime"] = recvSt
+            val receiveServerTime = cmd9ServerTimeManager?.nowOrNull("TRACE_RECEIVE")
+            if (receiveServerTime != null) {
+                extras["receiveServerTime"] = receiveServerTime
                 // Example: receive time 10_500 and operationTime 10_000 give delayMs 500. The
                 // value is negative if operationTime is ahead of the synced server time.
-                extras["delayMs"] = recvSt - operationTime
+                extras["delayMs"] = receiveServerTime - operationTime
             }
         }
         cmd9OperationTimeGuard.lastHandledOperationTime()?.let { extras["lastHandledOperationTime"] = it }
