@@ -54,6 +54,7 @@ import com.lorlavio.liveroom.LiveRoom;
 import com.lorlavio.liveroom.R;
 import com.lorlavio.liveroom.activity.main.init.InitProcessor;
 import com.lorlavio.liveroom.activity.main.init.ProgressItem;
+import com.lorlavio.liveroom.activity.main.init.SignalSource;
 import com.lorlavio.liveroom.base.BasePresenter;
 import com.lorlavio.liveroom.bean.Annotations;
 import com.lorlavio.liveroom.bean.AppraiseOption;
@@ -308,24 +309,24 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             @Override
             public void onEvent(int event, Object object) {
                 // 1: connected, 2: connect failed, 3: closed, 4: reconnected, 7: network statistics
-                if (event == 1) {
+                if (event == SocketService.CONNECTED) {
                     XLogger.d(TAG, "Socket连接成功");
                     socketAuth(false);
-                } else if (event == 2) {
+                } else if (event == SocketService.CONNECT_FAILURE) {
                     XLogger.e(TAG, "Socket连接失败");
                     // The error dialog appears only while the network is believed connected; a
                     // failure during an outage shows nothing.
                     if (networkConnected) {
                         showSocketErrorDialog();
                     }
-                } else if (event == 3) {
+                } else if (event == SocketService.DISCONNECTED) {
                     XLogger.w(TAG, "Socket连接断开");
                     mView.setNetworkState(2000);
                     mView.setSocketNetworkInfo(getNetInfo(), socketService.isLoginSuccess());
-                } else if (event == 4) {
+                } else if (event == SocketService.RECONNECTED) {
                     XLogger.d(TAG, "Socket重连成功");
                     socketAuth(true);
-                } else if (event == 7 && object instanceof JSONObject) {
+                } else if (event == SocketService.PONG && object instanceof JSONObject) {
                     statisticsNetworkState((JSONObject) object);
                 }
             }
@@ -982,7 +983,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             isRefreshCourseList = false;
         } else {
             dealLittleBoardCmd(1);
-            initProcessor.markProcess(4, 1);
+            initProcessor.markProcess(InitProcessor.STEP_COURSEWARE, ProgressItem.STATE_DONE);
         }
 
 
@@ -1358,7 +1359,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         }
                         lastSignalCmd9.setCreateTime(timestamp);
 
-                        lastSignalCmd9.setSignalSource(5);
+                        lastSignalCmd9.setSignalSource(SignalSource.HISTORY);
                         lastSignalCmd9.setContentLength(content.length());
                     }
                 }
@@ -2701,7 +2702,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         SubscribeMessage subscribeMessage = new SubscribeMessage(userId, list);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("signalSource", 1);
+        params.put("signalSource", SignalSource.WEBSOCKET);
         DataTracker.log("SIGNAL_SUB", null, params);
 
         // elapsedRealtime is monotonic, so the measured duration is unaffected by wall-clock
@@ -2716,7 +2717,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     params.put("url", endpoint.address);
                 }
                 params.put("duration", SystemClock.elapsedRealtime() - startTime);
-                params.put("signalSource", 1);
+                params.put("signalSource", SignalSource.WEBSOCKET);
                 DataTracker.log("SIGNAL_SUB_OK", null, params);
 
                 // 获取房间初始化信息
@@ -2730,7 +2731,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // matches only when getInitId() is also null.
                 if (TextUtils.equals(initId, initProcessor.getInitId())) {
                     // 标记订阅成功
-                    initProcessor.markProcess(2, 1);
+                    initProcessor.markProcess(InitProcessor.STEP_SOCKET, ProgressItem.STATE_DONE);
                 }
 
                 BaseAckMessage baseAckMessage = BaseAckMessage.parseToObject(args[0]);
@@ -2747,7 +2748,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 if (baseAckMessage == null || !baseAckMessage.isSuccess()) {
                     XLogger.e(TAG, "Socket订阅失败: " + Arrays.toString(args));
                     params.put("reason", Arrays.toString(args));
-                    params.put("signalSource", 1);
+                    params.put("signalSource", SignalSource.WEBSOCKET);
                     DataTracker.log("SIGNAL_SUB_FAIL", null, params);
                 }
             }
@@ -3119,7 +3120,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             // Failure is marked only if initId still matches the current init run, so a stale
             // attempt cannot mark a newer one.
             if (TextUtils.equals(initId, initProcessor.getInitId())) {
-                initProcessor.markProcess(3, -1, 3300);
+                initProcessor.markProcess(InitProcessor.STEP_STREAM, ProgressItem.STATE_FAILED, 3300);
             }
         } else {
             XLogger.d(TAG, "加入视频频道成功");
@@ -5713,7 +5714,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             // The listener's initId is fixed when it is created. Only a listener from the current
             // init run may mark step 3. Local video is set up in either case.
             if (TextUtils.equals(initId, initProcessor.getInitId())) {
-                initProcessor.markProcess(3, 1);
+                initProcessor.markProcess(InitProcessor.STEP_STREAM, ProgressItem.STATE_DONE);
             }
         }
 
