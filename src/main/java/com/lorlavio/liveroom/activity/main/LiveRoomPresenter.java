@@ -432,13 +432,13 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 if (mView.isDestroyedOrFinishing()) return;
                 XLogger.e(TAG, "初始化失败，process: " + workno + ", errorCode: " + errorCode);
                 mView.showInitErrorDialog(workno, errorCode);
-                Map<String, Object> typeIntMap = new HashMap<>();
+                Map<String, Object> failInfo = new HashMap<>();
                 // initProcessor is assigned before start() is called, so it is set by the time a
                 // failure arrives. The duration is in elapsed-realtime milliseconds since the
                 // processor's start time.
-                typeIntMap.put("duration", SystemClock.elapsedRealtime() - initProcessor.getStartTime());
-                typeIntMap.put("errorCode", errorCode);
-                DataTracker.log("ROOM_ENTER_FAIL_ALERT", null, typeIntMap);
+                failInfo.put("duration", SystemClock.elapsedRealtime() - initProcessor.getStartTime());
+                failInfo.put("errorCode", errorCode);
+                DataTracker.log("ROOM_ENTER_FAIL_ALERT", null, failInfo);
             }
 
             @Override
@@ -2054,11 +2054,11 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             XLogger.w(TAG, "处理Cmd13失败，msg或content为空");
             return;
         }
-        CmdMessage13Content cmdMessage13 = JSON.parseObject(msg.getContent(), CmdMessage13Content.class);
+        CmdMessage13Content cmd13Content = JSON.parseObject(msg.getContent(), CmdMessage13Content.class);
         // The stored media content is replaced even when parsing yields null.
-        mediaContent = cmdMessage13;
-        XLogger.d(TAG, "处理Cmd13信令，id: " + (cmdMessage13 != null ? cmdMessage13.getId() : "null") + ", signalId: " + msg.getSignalId());
-        mView.setMedia(cmdMessage13);
+        mediaContent = cmd13Content;
+        XLogger.d(TAG, "处理Cmd13信令，id: " + (cmd13Content != null ? cmd13Content.getId() : "null") + ", signalId: " + msg.getSignalId());
+        mView.setMedia(cmd13Content);
     }
 
     /**
