@@ -141,7 +141,7 @@ public class PlayerManager {
      */
     public void playCourseWareMedia(String url, String type) {
         boolean isVideo = "clinetVideoPlayer".equals(type);
-        LViewUtils.setViewVisiblity(mediaView, isVideo ? View.VISIBLE : View.GONE);
+        LViewUtils.setViewVisibility(mediaView, isVideo ? View.VISIBLE : View.GONE);
         prepareUrl(url);
         player.seekTo(0);
         player.setPlayWhenReady(true);
@@ -179,8 +179,8 @@ public class PlayerManager {
             player.stop();
             player.clearMediaItems();
         }
-        LViewUtils.setViewVisiblity(mediaView, View.GONE);
-        LViewUtils.setViewVisiblity(mediaToolsView, View.GONE);
+        LViewUtils.setViewVisibility(mediaView, View.GONE);
+        LViewUtils.setViewVisibility(mediaToolsView, View.GONE);
     }
 
     public void onDestroy() {

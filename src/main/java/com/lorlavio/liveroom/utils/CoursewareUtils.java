@@ -11,13 +11,13 @@ public class CoursewareUtils {
      */
     public static boolean isCmd9CoursewareUnavailable(CmdMessage9Content content, CoursewareInfo coursewareInfo) {
         if(content != null && !"1".equals(content.getType())){
-            Courseware courseware = getCoursewre(coursewareInfo, content.getCourseIndex());
+            Courseware courseware = getCourseware(coursewareInfo, content.getCourseIndex());
             return courseware == null || courseware.getType() == null;
         }
         return false;
     }
 
-    public static Courseware getCoursewre(CoursewareInfo coursewareInfo, long courseWareId){
+    public static Courseware getCourseware(CoursewareInfo coursewareInfo, long courseWareId){
         if(coursewareInfo == null || coursewareInfo.getCourseWareList() == null || coursewareInfo.getCourseWareList().size() == 0)
             return null;
         for(Courseware item : coursewareInfo.getCourseWareList()){

@@ -17,7 +17,7 @@ public class LConstraintSetUtils {
 
     private static final Map<View, ViewGroup.LayoutParams> NORMAL_PARAMS = new WeakHashMap<>();
 
-    public static void setConentViewSizeAllWindows(View contentView, ConstraintLayout rootView) {
+    public static void setContentViewSizeAllWindows(View contentView, ConstraintLayout rootView) {
         if (!NORMAL_PARAMS.containsKey(contentView)) {
             NORMAL_PARAMS.put(contentView,
                     new ConstraintLayout.LayoutParams((ConstraintLayout.LayoutParams) contentView.getLayoutParams()));
@@ -35,7 +35,7 @@ public class LConstraintSetUtils {
         set.applyTo(rootView);
     }
 
-    public static void setConentViewSizeNormal(View contentView) {
+    public static void setContentViewSizeNormal(View contentView) {
         ViewGroup.LayoutParams params = NORMAL_PARAMS.remove(contentView);
         if (params != null) {
             contentView.setLayoutParams(params);

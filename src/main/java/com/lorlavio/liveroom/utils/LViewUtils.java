@@ -11,7 +11,7 @@ public class LViewUtils {
     /**
      * Sets the visibility only when the view exists and has another one.
      */
-    public static void setViewVisiblity(View view, int visibility) {
+    public static void setViewVisibility(View view, int visibility) {
         if (view != null && view.getVisibility() != visibility) {
             view.setVisibility(visibility);
         }
@@ -30,7 +30,7 @@ public class LViewUtils {
         }
     }
 
-    public static void setViewParamas(View view, int width, int height) {
+    public static void setViewParams(View view, int width, int height) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(width, height);

@@ -98,7 +98,7 @@ public class LiveRoomUtils {
         return sum / stats.size();
     }
 
-    public static int avgAudiofrozenRateValue(Collection<UserStats> stats) {
+    public static int avgAudioFrozenRateValue(Collection<UserStats> stats) {
         if (stats.isEmpty()) {
             return 0;
         }
@@ -120,7 +120,7 @@ public class LiveRoomUtils {
         return sum / stats.size();
     }
 
-    public static int avgVideofrozenRateValue(Collection<UserStats> stats) {
+    public static int avgVideoFrozenRateValue(Collection<UserStats> stats) {
         if (stats.isEmpty()) {
             return 0;
         }

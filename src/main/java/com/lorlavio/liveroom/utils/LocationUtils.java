@@ -9,7 +9,7 @@ public class LocationUtils {
      * place, as the signals carry them: x 300 on a 1200 wide view becomes "0.25". A stroke without
      * points is left as it is.
      */
-    public static void conertToPercent(Annotations annotations, int width, int height) {
+    public static void convertToPercent(Annotations annotations, int width, int height) {
         if (annotations.getData() == null) {
             return;
         }

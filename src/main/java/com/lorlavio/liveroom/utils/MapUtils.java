@@ -39,7 +39,7 @@ public class MapUtils {
     /**
      * The stream uid that maps to the user id, or -1 when no entry does.
      */
-    public static int getUUidUserIdKey(Map<Integer, Long> uuidUserIdMap, Long userId) {
+    public static int getUuidUserIdKey(Map<Integer, Long> uuidUserIdMap, Long userId) {
         for (Map.Entry<Integer, Long> entry : uuidUserIdMap.entrySet()) {
             if (userId.equals(entry.getValue())) {
                 return entry.getKey();

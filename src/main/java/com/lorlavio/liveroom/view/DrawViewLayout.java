@@ -466,7 +466,7 @@ public class DrawViewLayout extends ConstraintLayout {
      */
     private void keep(Annotations stroke) {
         Annotations shared = pixelCopy(stroke);
-        LocationUtils.conertToPercent(shared, getWidth(), getHeight());
+        LocationUtils.convertToPercent(shared, getWidth(), getHeight());
         strokes.add(shared);
     }
 

@@ -215,12 +215,12 @@ public class VideoViewContext {
      */
     public void updateWidgetsVisible() {
         boolean ownStudentTile = LiveRoomUtils.isMySelf(this) && getRole() == 1;
-        LViewUtils.setViewVisiblity(ivHandUp, ownStudentTile && platformState != 1 ? View.VISIBLE : View.GONE);
-        LViewUtils.setViewVisiblity(ivOnlyTeacher, ownStudentTile ? View.VISIBLE : View.GONE);
+        LViewUtils.setViewVisibility(ivHandUp, ownStudentTile && platformState != 1 ? View.VISIBLE : View.GONE);
+        LViewUtils.setViewVisibility(ivOnlyTeacher, ownStudentTile ? View.VISIBLE : View.GONE);
         ivOnlyTeacher.setSelected(videoUser != null && Objects.equals(videoUser.getEnableSecrecy(), 1));
         if (getRole() == 1) {
             boolean hideRewards = LiveRoomUtils.isMySelf(this) && LiveRoom.getInstance().isStudentsInvisible();
-            LViewUtils.setViewVisiblity(layoutRewards, hideRewards ? View.GONE : View.VISIBLE);
+            LViewUtils.setViewVisibility(layoutRewards, hideRewards ? View.GONE : View.VISIBLE);
         }
     }
 

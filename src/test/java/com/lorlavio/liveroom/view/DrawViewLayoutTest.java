@@ -115,7 +115,7 @@ public class DrawViewLayoutTest {
         assertPoint(stroke.getData().get(2), 900, 675);
 
         // What the presenter does before it sends the stroke.
-        LocationUtils.conertToPercent(stroke, board.getWidth(), board.getHeight());
+        LocationUtils.convertToPercent(stroke, board.getWidth(), board.getHeight());
         assertPoint(stroke.getData().get(0), 0.25f, 0.5f);
         assertPoint(stroke.getData().get(2), 0.75f, 0.75f);
 

@@ -316,7 +316,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      */
     private final Runnable loadingRunnable = () -> {
         if (ActivityUtils.isActivityAlive(this) && isShowLoadingLayout) {
-            LViewUtils.setViewVisiblity(binding.layoutLoading, View.VISIBLE);
+            LViewUtils.setViewVisibility(binding.layoutLoading, View.VISIBLE);
         }
     };
 
@@ -737,7 +737,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             } else if (view == binding.includeItemPageTool.btnAll) {
                 // Chat and the color picker are hidden before the size change, so they are not
                 // left over the resized content.
-                LViewUtils.setViewVisiblity(binding.includeChatView.chatView, View.GONE);
+                LViewUtils.setViewVisibility(binding.includeChatView.chatView, View.GONE);
                 binding.courseDrawView.setViewVisible("colorPickView", View.GONE);
                 fullWindowFlag = !fullWindowFlag;
                 setContentViewSize(binding.includeItemPageTool.btnAll, fullWindowFlag);
@@ -885,7 +885,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         int currentPage = cmd30DataBeans.getCurrentPage();
         String agoraSyncData = cmd30DataBeans.getAgoraSyncData();
 
-        Courseware targetCourseware = CoursewareUtils.getCoursewre(liveRoomPresenter.coursewareInfo, courseIndex);
+        Courseware targetCourseware = CoursewareUtils.getCourseware(liveRoomPresenter.coursewareInfo, courseIndex);
         if (targetCourseware == null) return;
 
         // A zero totalPage or currentPage means no value was sent, so local page state is left
@@ -972,7 +972,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         dataEventParams.put("type", "cocos");
         if (liveRoomPresenter.coursewareInfo != null) {
             dataEventParams.put("id", liveRoomPresenter.coursewareInfo.getCurrentCourseIndex());
-            Courseware targetCourseware = CoursewareUtils.getCoursewre(
+            Courseware targetCourseware = CoursewareUtils.getCourseware(
                     liveRoomPresenter.coursewareInfo,
                     liveRoomPresenter.coursewareInfo.getCurrentCourseIndex());
             // When the stored page is not page 1, the freshly loaded courseware is told to jump to
@@ -1461,8 +1461,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         lastReportedMediaPositionSeconds = -1;
         hasSkipBecomeClickable = false;
         binding.includeSkipContent.tvCountdown.setText("");
-        LViewUtils.setViewVisiblity(binding.skipButtonContainer, View.GONE);
-        LViewUtils.setViewVisiblity(binding.includeSkipContent.tvCountdown, View.VISIBLE);
+        LViewUtils.setViewVisibility(binding.skipButtonContainer, View.GONE);
+        LViewUtils.setViewVisibility(binding.includeSkipContent.tvCountdown, View.VISIBLE);
         SkipButtonUtils.setSkipButtonDisabled(binding.includeSkipContent.imgSkip);
     }
 
@@ -1480,7 +1480,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             binding.skipButtonContainer.postDelayed(() -> {
                 if (ActivityUtils.isActivityAlive(this)) {
                     try {
-                        LViewUtils.setViewVisiblity(binding.skipButtonContainer, View.GONE);
+                        LViewUtils.setViewVisibility(binding.skipButtonContainer, View.GONE);
                         playerManager.closeMedia();
                     } catch (Exception e) {
 
@@ -1716,7 +1716,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                LViewUtils.setViewVisiblity(binding.animationView, View.VISIBLE);
+                LViewUtils.setViewVisibility(binding.animationView, View.VISIBLE);
             }
 
             @Override
@@ -1851,12 +1851,12 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         if (visibility == 0) {
             // The page tool stays hidden in video wall mode.
             if (!liveRoomPresenter.videoWall)
-                LViewUtils.setViewVisiblity(binding.includeItemPageTool.pageToolView, View.VISIBLE);
-            LViewUtils.setViewVisiblity(binding.littleWhiteBoardDrawView, View.GONE);
+                LViewUtils.setViewVisibility(binding.includeItemPageTool.pageToolView, View.VISIBLE);
+            LViewUtils.setViewVisibility(binding.littleWhiteBoardDrawView, View.GONE);
             binding.littleWhiteBoardDrawView.dismissEditDialog();
         } else if (visibility == 1) {
-            LViewUtils.setViewVisiblity(binding.littleWhiteBoardDrawView, View.VISIBLE);
-            LViewUtils.setViewVisiblity(binding.includeItemPageTool.pageToolView, View.GONE);
+            LViewUtils.setViewVisibility(binding.littleWhiteBoardDrawView, View.VISIBLE);
+            LViewUtils.setViewVisibility(binding.includeItemPageTool.pageToolView, View.GONE);
             binding.courseDrawView.dismissEditDialog();
         }
     }
@@ -1886,7 +1886,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             return;
         }
 
-        Courseware courseware = CoursewareUtils.getCoursewre(coursewareInfo, courseWareId);
+        Courseware courseware = CoursewareUtils.getCourseware(coursewareInfo, courseWareId);
 
         if (courseware != null) {
             LogUtils.d("课件调试", "courseware: " + courseware.toString());
@@ -2138,13 +2138,13 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                   ", url: " + url + ", isFromHistory: " + isFromHistory);
         
 
-        LViewUtils.setViewVisiblity(binding.mediaView, View.VISIBLE);
-        LViewUtils.setViewVisiblity(binding.mediaToolsView, View.VISIBLE);
+        LViewUtils.setViewVisibility(binding.mediaView, View.VISIBLE);
+        LViewUtils.setViewVisibility(binding.mediaToolsView, View.VISIBLE);
 
         //mp3音频不显示视频画面和跳过按钮
         if (url.endsWith(".mp3")) {
-            LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.skipButtonContainer, View.GONE);
+            LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
+            LViewUtils.setViewVisibility(binding.skipButtonContainer, View.GONE);
         }
 
 
@@ -2163,8 +2163,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 // playback is handled.
                 if (liveRoomPresenter.littleBoard == 2
                         || liveRoomPresenter.littleBoard == 3) {
-                    LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
-                    LViewUtils.setViewVisiblity(binding.mediaToolsView, View.GONE);
+                    LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
+                    LViewUtils.setViewVisibility(binding.mediaToolsView, View.GONE);
                 }
             }
             playerManager.loadMediaUrl(mediaChange);
@@ -2187,8 +2187,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         binding.ribbonAnimationView.cancelAnimation();
         
         // 显示动画容器和动画视图
-        LViewUtils.setViewVisiblity(binding.ribbonAnimationContainer, View.VISIBLE);
-        LViewUtils.setViewVisiblity(binding.ribbonAnimationView, View.VISIBLE);
+        LViewUtils.setViewVisibility(binding.ribbonAnimationContainer, View.VISIBLE);
+        LViewUtils.setViewVisibility(binding.ribbonAnimationView, View.VISIBLE);
 
         
         // 确保View更新
@@ -2217,8 +2217,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 LogUtils.i("playRinbonAnimation: 动画播放完毕");
-                LViewUtils.setViewVisiblity(binding.ribbonAnimationView, View.GONE);
-                LViewUtils.setViewVisiblity(binding.ribbonAnimationContainer, View.GONE);
+                LViewUtils.setViewVisibility(binding.ribbonAnimationView, View.GONE);
+                LViewUtils.setViewVisibility(binding.ribbonAnimationContainer, View.GONE);
                 // 移除监听器
                 binding.ribbonAnimationView.removeAnimatorListener(this);
             }
@@ -2227,8 +2227,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
                 LogUtils.i("playRinbonAnimation: 动画被取消");
-                LViewUtils.setViewVisiblity(binding.ribbonAnimationView, View.GONE);
-                LViewUtils.setViewVisiblity(binding.ribbonAnimationContainer, View.GONE);
+                LViewUtils.setViewVisibility(binding.ribbonAnimationView, View.GONE);
+                LViewUtils.setViewVisibility(binding.ribbonAnimationContainer, View.GONE);
                 // 移除监听器
                 binding.ribbonAnimationView.removeAnimatorListener(this);
             }
@@ -2821,13 +2821,13 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // All three result views are hidden first so an earlier result does not linger. Each case
         // then shows only its own views, and any other qStatus leaves all of them hidden.
         binding.layoutUnityAnser.setVisibility(View.GONE);
-        LViewUtils.setViewVisiblity(binding.tvUnityUnanserd, View.GONE);
+        LViewUtils.setViewVisibility(binding.tvUnityUnanserd, View.GONE);
         binding.layoutUnityAnsered.setVisibility(View.GONE);
 
         switch (qStatus) {
             case 0:
                 binding.layoutUnityAnser.setVisibility(View.VISIBLE);
-                LViewUtils.setViewVisiblity(binding.tvUnityUnanserd, View.VISIBLE);
+                LViewUtils.setViewVisibility(binding.tvUnityUnanserd, View.VISIBLE);
                 binding.imgUnityAnserBg.setImageResource(R.mipmap.imgunity_unanserbg);
                 ConfigBean.AnswerBean.DetailAnswerBean noAnswer = answerBean.getNoAnswer();
                 List<String> noAnswerList = liveRoomPresenter.configBean.getListByLangue(noAnswer);
@@ -2978,7 +2978,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
            resetMyToolState();
        }
 
-        LViewUtils.setViewVisiblity(binding.zegoView, View.VISIBLE);
+        LViewUtils.setViewVisibility(binding.zegoView, View.VISIBLE);
 
 
         // Loading waits for the queued visibility change. The activity may be gone by the time the
@@ -3254,7 +3254,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                                         boolean isFirstResource) {
                 isShowLoadingLayout = false;
                 binding.layoutLoading.removeCallbacks(loadingRunnable);
-                LViewUtils.setViewVisiblity(binding.layoutLoading, View.GONE);
+                LViewUtils.setViewVisibility(binding.layoutLoading, View.GONE);
 
                 extras.put("reason", "glide加载图片失败");
                 // Duration is measured from the presenter's coursewareLoadStartTime, not from this
@@ -3273,7 +3273,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 isShowLoadingLayout = false;
                 binding.layoutLoading.removeCallbacks(loadingRunnable);
-                LViewUtils.setViewVisiblity(binding.layoutLoading, View.GONE);
+                LViewUtils.setViewVisibility(binding.layoutLoading, View.GONE);
                 extras.put("duration", SystemClock.elapsedRealtime() - liveRoomPresenter.coursewareLoadStartTime);
                 DataTracker.log("COURSEWARE_LOAD_OK", null, extras);
 
@@ -3297,7 +3297,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      * @param courseware 课件信息
      */
     private void setWhiteBoardCourseWare(Courseware courseware) {
-        LViewUtils.setViewVisiblity(binding.courseDrawView, View.VISIBLE);
+        LViewUtils.setViewVisibility(binding.courseDrawView, View.VISIBLE);
         String backGroundUrl = courseware.getIndexUrl();
         if (!StringUtils.isTrimEmpty(backGroundUrl)) {
             binding.courseDrawView.getDrawViewBackGroundImg().setVisibility(View.VISIBLE);
@@ -3342,15 +3342,15 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // State 2 shows the local user's board and state 3 shows the board of currentLittleBoard.
         // Any other state hides the small board.
         if (littleBoard == 2) {
-            LViewUtils.setViewVisiblity(binding.littleWhiteBoardDrawView, View.VISIBLE);
+            LViewUtils.setViewVisibility(binding.littleWhiteBoardDrawView, View.VISIBLE);
             userId = LiveRoom.getInstance().getUserId();
             switchLittleWhiteBoardByCmd(userId);
         } else if (littleBoard == 3) {
-            LViewUtils.setViewVisiblity(binding.littleWhiteBoardDrawView, View.VISIBLE);
+            LViewUtils.setViewVisibility(binding.littleWhiteBoardDrawView, View.VISIBLE);
             switchLittleWhiteBoardByCmd(userId);
         } else {
             // 其他状态直接隐藏小白板
-            LViewUtils.setViewVisiblity(binding.littleWhiteBoardDrawView, View.GONE);
+            LViewUtils.setViewVisibility(binding.littleWhiteBoardDrawView, View.GONE);
         }
     }
 
@@ -3456,7 +3456,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // The skip button appears only for video with mediaFlag 1. getMIME() must not be null
         // here.
         if (content.getMediaFlag() == 1 && content.getMIME().equals("video")) {
-            LViewUtils.setViewVisiblity(binding.skipButtonContainer, View.VISIBLE);
+            LViewUtils.setViewVisibility(binding.skipButtonContainer, View.VISIBLE);
             initSkipCountdown();
         } else {
             binding.skipButtonContainer.setVisibility(View.GONE);
@@ -3482,8 +3482,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // overriding the branch above.
         if (liveRoomPresenter.littleBoard == 2 ||
                 liveRoomPresenter.littleBoard == 3) {
-            LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.mediaToolsView, View.GONE);
+            LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
+            LViewUtils.setViewVisibility(binding.mediaToolsView, View.GONE);
             resetSkipCountdownState();
         }
     }
@@ -3500,11 +3500,11 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // 重置drawVIew 背景成透明
         binding.courseDrawView.setBackgroundColor(Color.TRANSPARENT);
         binding.courseware.changeTo(CoursewareType.None);
-        LViewUtils.setViewVisiblity(binding.zegoView, View.GONE);
-        LViewUtils.setViewVisiblity(binding.tkView, View.GONE);
-        LViewUtils.setViewVisiblity(binding.cwImageView, View.GONE);
-        LViewUtils.setViewVisiblity(binding.layoutUnityAnser, View.GONE);
-        LViewUtils.setViewVisiblity(binding.layoutLoading, View.GONE);
+        LViewUtils.setViewVisibility(binding.zegoView, View.GONE);
+        LViewUtils.setViewVisibility(binding.tkView, View.GONE);
+        LViewUtils.setViewVisibility(binding.cwImageView, View.GONE);
+        LViewUtils.setViewVisibility(binding.layoutUnityAnser, View.GONE);
+        LViewUtils.setViewVisibility(binding.layoutLoading, View.GONE);
     }
 
     /************************************************************/
@@ -3513,49 +3513,49 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         if (coursewareType.equals("ppt")) {
             // Only "ppt" keeps the courseware, Zego and TK views as they are. Every other type,
             // including unknown ones, hides them. A null type throws.
-            LViewUtils.setViewVisiblity(binding.cwImageView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.layoutUnityAnser, View.GONE);
+            LViewUtils.setViewVisibility(binding.cwImageView, View.GONE);
+            LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
+            LViewUtils.setViewVisibility(binding.layoutUnityAnser, View.GONE);
             resetSkipCountdownState();
         } else if (coursewareType.equals("pdf")) {
             binding.courseware.changeTo(CoursewareType.None);
-            LViewUtils.setViewVisiblity(binding.zegoView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.tkView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.cwImageView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.layoutUnityAnser, View.GONE);
+            LViewUtils.setViewVisibility(binding.zegoView, View.GONE);
+            LViewUtils.setViewVisibility(binding.tkView, View.GONE);
+            LViewUtils.setViewVisibility(binding.cwImageView, View.GONE);
+            LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
+            LViewUtils.setViewVisibility(binding.layoutUnityAnser, View.GONE);
             resetSkipCountdownState();
         } else if (coursewareType.equals("whiteboard")) {
             binding.courseware.changeTo(CoursewareType.None);
-            LViewUtils.setViewVisiblity(binding.zegoView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.tkView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.cwImageView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.layoutUnityAnser, View.GONE);
+            LViewUtils.setViewVisibility(binding.zegoView, View.GONE);
+            LViewUtils.setViewVisibility(binding.tkView, View.GONE);
+            LViewUtils.setViewVisibility(binding.cwImageView, View.GONE);
+            LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
+            LViewUtils.setViewVisibility(binding.layoutUnityAnser, View.GONE);
             resetSkipCountdownState();
         } else if (coursewareType.equals("image")) {
             binding.courseware.changeTo(CoursewareType.None);
-            LViewUtils.setViewVisiblity(binding.zegoView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.tkView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.cwImageView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.layoutUnityAnser, View.GONE);
+            LViewUtils.setViewVisibility(binding.zegoView, View.GONE);
+            LViewUtils.setViewVisibility(binding.tkView, View.GONE);
+            LViewUtils.setViewVisibility(binding.cwImageView, View.GONE);
+            LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
+            LViewUtils.setViewVisibility(binding.layoutUnityAnser, View.GONE);
             resetSkipCountdownState();
         } else if (coursewareType.equals("video")) {
             binding.courseware.changeTo(CoursewareType.None);
-            LViewUtils.setViewVisiblity(binding.zegoView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.tkView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.cwImageView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.layoutUnityAnser, View.GONE);
+            LViewUtils.setViewVisibility(binding.zegoView, View.GONE);
+            LViewUtils.setViewVisibility(binding.tkView, View.GONE);
+            LViewUtils.setViewVisibility(binding.cwImageView, View.GONE);
+            LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
+            LViewUtils.setViewVisibility(binding.layoutUnityAnser, View.GONE);
             resetSkipCountdownState();
         } else {
             binding.courseware.changeTo(CoursewareType.None);
-            LViewUtils.setViewVisiblity(binding.zegoView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.tkView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.cwImageView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
-            LViewUtils.setViewVisiblity(binding.layoutUnityAnser, View.GONE);
+            LViewUtils.setViewVisibility(binding.zegoView, View.GONE);
+            LViewUtils.setViewVisibility(binding.tkView, View.GONE);
+            LViewUtils.setViewVisibility(binding.cwImageView, View.GONE);
+            LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
+            LViewUtils.setViewVisibility(binding.layoutUnityAnser, View.GONE);
             resetSkipCountdownState();
         }
 
@@ -3565,7 +3565,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
         // The flag is cleared along with the view, so a pending loadingRunnable will not show the
         // layout again.
         isShowLoadingLayout = false;
-        LViewUtils.setViewVisiblity(binding.layoutLoading, View.GONE);
+        LViewUtils.setViewVisibility(binding.layoutLoading, View.GONE);
     }
 
     /***********************Activity 生命周期相关************************/
@@ -3819,9 +3819,9 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 binding.includeChatView.btnSend.setEnabled(true);
                 binding.includeLayoutTileBar.tvState.setText(R.string.InClass);
                 //上课时隐藏媒体播放器
-                LViewUtils.setViewVisiblity(binding.mediaView, View.GONE);
+                LViewUtils.setViewVisibility(binding.mediaView, View.GONE);
                 //隐藏视频工具栏
-                LViewUtils.setViewVisiblity(binding.mediaToolsView, View.GONE);
+                LViewUtils.setViewVisibility(binding.mediaToolsView, View.GONE);
                 playerManager.closeMedia();
                 resetSkipCountdownState();
                 break;
@@ -3859,7 +3859,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
      */
     @Override
     public void updateMirrorUI(boolean visible, boolean isMirrored) {
-        LViewUtils.setViewVisiblity(binding.includeLayoutTileBar.ivMirror, visible ? View.VISIBLE : View.GONE);
+        LViewUtils.setViewVisibility(binding.includeLayoutTileBar.ivMirror, visible ? View.VISIBLE : View.GONE);
         // The click-tracking tag is switched with the mirror state, so the logged event matches
         // the state shown.
         if (isMirrored) {
@@ -4235,12 +4235,12 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             binding.includeLayoutTileBar.titleBarLayout.setVisibility(View.GONE);
             ivAll.setImageResource(R.mipmap.all_close);
             binding.videoContentView.setVisibility(View.GONE);
-            LConstraintSetUtils.setConentViewSizeAllWindows(binding.contentView, binding.rootView);
+            LConstraintSetUtils.setContentViewSizeAllWindows(binding.contentView, binding.rootView);
         } else {
             binding.includeLayoutTileBar.titleBarLayout.setVisibility(View.VISIBLE);
             ivAll.setImageResource(R.mipmap.all);
             binding.videoContentView.setVisibility(View.VISIBLE);
-            LConstraintSetUtils.setConentViewSizeNormal(binding.contentView);
+            LConstraintSetUtils.setContentViewSizeNormal(binding.contentView);
         }
         locationTimer();
         //重置白板视频视图

@@ -713,7 +713,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
     private Map<String, Object> getNetInfo() {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("ad", LiveRoomUtils.avgNetworkTransportDelayValue(userStatsMap.values()));
-        paramsMap.put("af", LiveRoomUtils.avgAudiofrozenRateValue(userStatsMap.values()));
+        paramsMap.put("af", LiveRoomUtils.avgAudioFrozenRateValue(userStatsMap.values()));
         paramsMap.put("vd", LiveRoomUtils.avgJitterBufferDelayValue(userStatsMap.values()));
         // Long.valueOf throws NumberFormatException if the room id is null or not a numeric
         // string.
@@ -721,7 +721,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         paramsMap.put("sd", netInterval);
         paramsMap.put("sl", netLoss);
         paramsMap.put("uid", LiveRoom.getInstance().getUserId());
-        paramsMap.put("vf", LiveRoomUtils.avgVideofrozenRateValue(userStatsMap.values()));
+        paramsMap.put("vf", LiveRoomUtils.avgVideoFrozenRateValue(userStatsMap.values()));
         // cpu and the per-user vl, vs, al and as fields are left out while no stats object has
         // been stored.
         if (appStats != null) {
@@ -1343,7 +1343,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // A null type, or any type other than "1", makes this message a candidate. Later
                 // candidates overwrite earlier ones, so only the last qualifying type 9 is kept.
                 if (cmdMessage9Content.getType() == null || (cmdMessage9Content.getType() != null && !StringUtils.equals(cmdMessage9Content.getType(), "1") )){
-                    Courseware courseware = CoursewareUtils.getCoursewre(coursewareInfo, cmdMessage9Content.getCourseIndex());
+                    Courseware courseware = CoursewareUtils.getCourseware(coursewareInfo, cmdMessage9Content.getCourseIndex());
                     if (courseware != null && courseware.getType() != null)
                     {
                         lastSignalCmd9 = new CmdMessage9();
@@ -1883,7 +1883,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         content.setFromId(msg.getFromId() == null ? 0 : msg.getFromId());
         content.setSignalSource(msg.getSignalSource());
 
-        Courseware targetCourseware = CoursewareUtils.getCoursewre(coursewareInfo, content.getCourseIndex());
+        Courseware targetCourseware = CoursewareUtils.getCourseware(coursewareInfo, content.getCourseIndex());
         Courseware currentCourseware = mView.getCurrentCourseWare();
 
         // Media is closed only when the target courseware is not audio or video and differs from
@@ -1951,7 +1951,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         }
         // Any non small board page signal clears the current audio or video info.
         mediaContent = null;
-        Courseware courseware = CoursewareUtils.getCoursewre(coursewareInfo, content.getCourseIndex());
+        Courseware courseware = CoursewareUtils.getCourseware(coursewareInfo, content.getCourseIndex());
         if (courseware != null && courseware.getType() != null) {
             // 判断cmd9收到的消息是否相同来控制是否加载课件
             if (cmdMessage9Content == null || !ObjectUtils.equals(cmdMessage9Content, content) || fromHistory) {
@@ -1961,7 +1961,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     long courseIndex = content.getCourseIndex();
                     int totalPage = content.getTotalPage();
                     String data = content.getAgoraSyncData();
-                    Courseware syncedCourseware = CoursewareUtils.getCoursewre(coursewareInfo, courseIndex);
+                    Courseware syncedCourseware = CoursewareUtils.getCourseware(coursewareInfo, courseIndex);
                     if (syncedCourseware != null) {
                         if (totalPage != 0 && totalPage != syncedCourseware.getTotalPage()) {
                             syncedCourseware.setTotalPage(totalPage);
@@ -2093,15 +2093,15 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         //只处理老师学生列表中的视频窗口
         if (content16 != null && uuidUserIdMap != null && uuidUserIdMap.containsValue(content16.getUserid())) {
             Long userId = content16.getUserid();
-            int intKey = MapUtils.getUUidUserIdKey(uuidUserIdMap, userId);
+            int intKey = MapUtils.getUuidUserIdKey(uuidUserIdMap, userId);
             boolean isLocalUser = (userId.longValue() == LiveRoom.getInstance().getUserId().longValue());
             // The local user has no entry in remoteViews, so mLocalView is removed instead.
             if (remoteViews.containsKey(intKey) || isLocalUser) {
                 View removeView = isLocalUser ? mLocalView : remoteViews.get(intKey);
                 VideoViewContext viewContext = getVideoViewContextByUserId(userId);
                 if (viewContext != null) {
-                    LViewUtils.setViewVisiblity(viewContext.getAgoraVideoView(), View.GONE);
-                    LViewUtils.setViewVisiblity(viewContext.getView(), View.GONE);
+                    LViewUtils.setViewVisibility(viewContext.getAgoraVideoView(), View.GONE);
+                    LViewUtils.setViewVisibility(viewContext.getView(), View.GONE);
                     viewContext.getAgoraVideoView().removeView(removeView);
                     mView.getWhiteBoardVideo().removeView(viewContext.getView());
                 }
@@ -3160,8 +3160,8 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     // already has a parent.
                     LViewUtils.removeViewParentViewGroup(mLocalView);
                     vvc.getAgoraVideoView().addView(mLocalView);
-                    LViewUtils.setViewVisiblity(vvc.getAgoraVideoView(), View.VISIBLE);
-                    LViewUtils.setViewVisiblity(vvc.getView(), View.VISIBLE);
+                    LViewUtils.setViewVisibility(vvc.getAgoraVideoView(), View.VISIBLE);
+                    LViewUtils.setViewVisibility(vvc.getView(), View.VISIBLE);
                     setAgoraEnableVideoByCMD4(vvc, false);
                     setAgoraEnableAudioByCMD4(vvc, false);
                     vvc.updateWidgetsVisible();
@@ -3313,7 +3313,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         liveProvider.stopPullStream(ILiveProvider.StreamType.Video, videoContext.getUuid());
 
                         videoContext.cancelVoiceView();
-                        LViewUtils.setViewVisiblity(videoContext.getAgoraVideoView(), View.GONE);
+                        LViewUtils.setViewVisibility(videoContext.getAgoraVideoView(), View.GONE);
                     }
                 }
             }
@@ -3354,7 +3354,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         liveProvider.startPullStream(ILiveProvider.StreamType.Video, videoContext.getUuid());
 
                         if(videoContext.videoEnabled == 1 && videoContext.getVideoUser()!= null && videoContext.getVideoUser().getEnableSecrecy() != 1 && !LiveRoom.getInstance().isDemoteMode()){
-                            LViewUtils.setViewVisiblity(videoContext.getAgoraVideoView(), View.VISIBLE);
+                            LViewUtils.setViewVisibility(videoContext.getAgoraVideoView(), View.VISIBLE);
                         }
                     }
                 }
@@ -3430,9 +3430,9 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         // sets the width, and the height is fixed at 3/4 of that width. For example, width 1000
         // and scale 0.2 give 200 x 150.
         if (platformPoint.scaleX != 0 && platformPoint.scaleY != 0) {
-            LViewUtils.setViewParamas(videoViewContext.getView(), (int) (whiteBoardWidth * platformPoint.scaleX), (int) (whiteBoardHeight * platformPoint.scaleY));
+            LViewUtils.setViewParams(videoViewContext.getView(), (int) (whiteBoardWidth * platformPoint.scaleX), (int) (whiteBoardHeight * platformPoint.scaleY));
         } else {
-            LViewUtils.setViewParamas(videoViewContext.getView(), (int) (whiteBoardWidth * platformPoint.scale), (int) (whiteBoardWidth * platformPoint.scale * 0.75));
+            LViewUtils.setViewParams(videoViewContext.getView(), (int) (whiteBoardWidth * platformPoint.scale), (int) (whiteBoardWidth * platformPoint.scale * 0.75));
         }
 
         // For example, width 1000, height 600 after the title, title 40, x 0.1 and y 0.5 give a
@@ -3583,14 +3583,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         if (vvc.getRole() == 0) {//教师
                             vvc.getAgoraVideoView().removeAllViews();
                             vvc.getAgoraVideoView().addView(view);
-                            LViewUtils.setViewVisiblity(vvc.getView(), View.VISIBLE);
+                            LViewUtils.setViewVisibility(vvc.getView(), View.VISIBLE);
                             liveProvider.setupRemoteVideo(view, uid);
                             addTeacherViewToTeacherLayoutVideoLayout(vvc);
                         } else if (LiveRoom.getInstance().getRole() != 1 && vvc.getRole() == 1) {//如果我不是学生，远端用户是学生
                             vvc.getAgoraVideoView().removeAllViews();
                             vvc.getAgoraVideoView().addView(view);
                             if (roomState == 1) {//教室上课中
-                                LViewUtils.setViewVisiblity(vvc.getView(), View.VISIBLE);
+                                LViewUtils.setViewVisibility(vvc.getView(), View.VISIBLE);
                             }
                             vvc.getAgoraVideoView().setVisibility(View.VISIBLE);
                             liveProvider.setupRemoteVideo(view, uid);
@@ -3600,7 +3600,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         if (vvc.getRole() == 0) {//教师
                             LViewUtils.removeViewParentViewGroup(view);
                             vvc.getAgoraVideoView().addView(view);
-                            LViewUtils.setViewVisiblity(vvc.getView(), View.VISIBLE);
+                            LViewUtils.setViewVisibility(vvc.getView(), View.VISIBLE);
                             liveProvider.setupRemoteVideo(view, uid);
                             addTeacherViewToTeacherLayoutVideoLayout(vvc);
                         } else if (vvc.getRole() == 1) {//学生
@@ -3610,7 +3610,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                                 vvc.getAgoraVideoView().addView(view);
                             }
 
-                            LViewUtils.setViewVisiblity(vvc.getView(), View.VISIBLE);
+                            LViewUtils.setViewVisibility(vvc.getView(), View.VISIBLE);
                             liveProvider.setupRemoteVideo(view, uid);
                             if (roomState == 1) {//教室上课中
                                 mView.refreshVideoList(videoViews);
@@ -3933,11 +3933,11 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
             int id = RandomUtils.getRandom(6);
             VideoViewContext videoViewContext = new VideoViewContext(mView.getActivity());
-            LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), View.VISIBLE);
+            LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), View.VISIBLE);
             videoViewContext.getView().setId(id);
             videoViewContext.setVideoViewUserInfo(videoUser);
             // New views start hidden; they are shown only once their video is set up.
-            LViewUtils.setViewVisiblity(videoViewContext.getView(),View.GONE);
+            LViewUtils.setViewVisibility(videoViewContext.getView(),View.GONE);
             videoViewContext.setOnItemClickListener(new VideoViewContext.OnVideoClickListener() {
                 @Override
                 public void onVideoOlynTeacherBtnClick() {
@@ -4043,7 +4043,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         }
                     }
                 } else {
-                    LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), View.GONE);
+                    LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), View.GONE);
                     if (teacherReserveView != null) {
                         teacherReserveView.setTeacherState(2);
                     }
@@ -4091,7 +4091,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     if (!LiveRoomUtils.isMySelf(videoViewContext) && videoViewContext.videoEnabled == 1) {
                         if (liveProvider != null) {
                             liveProvider.stopPullStream(ILiveProvider.StreamType.Video, videoViewContext.getUuid());
-                            LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), View.GONE);
+                            LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), View.GONE);
                         }
                     }
                 } else if (!mView.getActivity().getResources().getBoolean(R.bool.isTablet) || (
@@ -4105,7 +4105,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     // Video is pulled again only on a tablet, for another user whose camera is on,
                     // when the secrecy value has changed and demote mode is off.
                     liveProvider.startPullStream(ILiveProvider.StreamType.Video, videoViewContext.getUuid());
-                    LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), View.VISIBLE);
+                    LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), View.VISIBLE);
                 }
             }
 
@@ -4113,9 +4113,9 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
             // Before class starts, tiles are hidden unless the local role is 1.
             if (courseState != 1 && LiveRoom.getInstance().getRole() != 1) {//非上课状态
-                LViewUtils.setViewVisiblity(videoViewContext.getView(), View.GONE);
+                LViewUtils.setViewVisibility(videoViewContext.getView(), View.GONE);
             } else {
-                LViewUtils.setViewVisiblity(videoViewContext.getView(), View.VISIBLE);
+                LViewUtils.setViewVisibility(videoViewContext.getView(), View.VISIBLE);
             }
             if (studentReserveView != null && LiveRoomUtils.isMySelf(videoViewContext)) {
                 studentReserveView.setInfo(videoViewContext);
@@ -4942,7 +4942,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         }
 
         // 数据转换为百分比
-        LocationUtils.conertToPercent(data, mView.getDrawViewWidth(), mView.getDrawViewHeight());
+        LocationUtils.convertToPercent(data, mView.getDrawViewWidth(), mView.getDrawViewHeight());
 
         if (data.getData() == null || data.getData().size() < 1) {
             return;
@@ -5217,7 +5217,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         liveProvider.stopPullStream(ILiveProvider.StreamType.Video, videoViewContext.getUuid());
 
                         videoViewContext.cancelVoiceView();
-                        LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), View.GONE);
+                        LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), View.GONE);
                         UploadSnapshotManager.getInstance().updateRemotePlayStatus(videoViewContext.getUuid(), false, false);
                     } else {
                         UploadSnapshotManager.getInstance().updateRemoteStatus(videoViewContext.getUuid(), videoViewContext.audioEnabled == 1, videoViewContext.videoEnabled == 1);
@@ -5238,7 +5238,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     // video view then follows videoEnabled.
                     if (videoViewContext.getVideoUser().getEnableSecrecy() != 1) {
                         liveProvider.startPullStream(ILiveProvider.StreamType.Video, videoViewContext.getUuid());
-                        LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), videoViewContext.videoEnabled == 1 ? View.VISIBLE : View.GONE);
+                        LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), videoViewContext.videoEnabled == 1 ? View.VISIBLE : View.GONE);
                     }
                     UploadSnapshotManager.getInstance().updateRemoteStatus(videoViewContext.getUuid(), videoViewContext.audioEnabled == 1, videoViewContext.videoEnabled == 1);
                 }
@@ -5279,7 +5279,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 });
             }
 
-            LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), currentMute ? View.GONE : View.VISIBLE);
+            LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), currentMute ? View.GONE : View.VISIBLE);
         } else {
             if (videoViewContext.getRole() == 1) {
                 boolean mute = currentMute || LiveRoom.getInstance().isDemoteMode();
@@ -5289,7 +5289,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // before any forced pull value.
                 if (LiveRoom.getInstance().isStudentsInvisible() && LiveRoom.getInstance().getRole() == 1 && videoViewContext.getPlatformState() != 1) {
                     liveProvider.stopPullStream(ILiveProvider.StreamType.Video, videoViewContext.getUuid());
-                    LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), View.GONE);
+                    LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), View.GONE);
                     return;
                 }
 
@@ -5314,7 +5314,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // A student tile is hidden if it has secrecy on, if it is muted or in demote mode,
                 // or on a non-tablet screen when the local user is a student and the tile's
                 // platformState is not 1.
-                LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), (videoViewContext.getVideoUser() != null && videoViewContext.getVideoUser().getEnableSecrecy() == 1) || mute || (!isLargeScreen && LiveRoom.getInstance().getRole() == 1 && videoViewContext.getPlatformState() != 1) ? View.GONE : View.VISIBLE);
+                LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), (videoViewContext.getVideoUser() != null && videoViewContext.getVideoUser().getEnableSecrecy() == 1) || mute || (!isLargeScreen && LiveRoom.getInstance().getRole() == 1 && videoViewContext.getPlatformState() != 1) ? View.GONE : View.VISIBLE);
                 return;
             }
             boolean mute = currentMute || LiveRoom.getInstance().isDemoteMode();
@@ -5335,14 +5335,14 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 }
             }
 
-            LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), mute ? View.GONE : View.VISIBLE);
+            LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), mute ? View.GONE : View.VISIBLE);
 
             // This overrides the visibility set just above. Outside courseState 1, non-student
             // remote tiles are always hidden.
             if (LiveRoom.getInstance().getRoomInfo().getRoom().getCourseState() == 1) {
-                LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), mute ? View.GONE : View.VISIBLE);
+                LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), mute ? View.GONE : View.VISIBLE);
             } else {
-                LViewUtils.setViewVisiblity(videoViewContext.getAgoraVideoView(), View.GONE);
+                LViewUtils.setViewVisibility(videoViewContext.getAgoraVideoView(), View.GONE);
             }
         }
     }
@@ -5720,7 +5720,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
 
         @Override
         public void onStartScreenShare() {
-            mView.getActivity().runOnUiThread(() -> LViewUtils.setViewVisiblity(mView.getShareView(), View.VISIBLE));
+            mView.getActivity().runOnUiThread(() -> LViewUtils.setViewVisibility(mView.getShareView(), View.VISIBLE));
         }
 
         @Override
@@ -5729,7 +5729,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                 // Shared content views are removed before the container is hidden, so a new share
                 // starts from an empty container.
                 mView.getShareView().removeAllViews();
-                LViewUtils.setViewVisiblity(mView.getShareView(), View.GONE);
+                LViewUtils.setViewVisibility(mView.getShareView(), View.GONE);
             });
         }
     }
