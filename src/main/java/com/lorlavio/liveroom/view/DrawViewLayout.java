@@ -198,7 +198,7 @@ public class DrawViewLayout extends ConstraintLayout {
         selectPenColor(penColor);
     }
 
-    public void setDrawViewLayoutLisener(DrawViewLayoutInterface listener) {
+    public void setDrawViewLayoutListener(DrawViewLayoutInterface listener) {
         this.listener = listener;
     }
 
@@ -293,7 +293,7 @@ public class DrawViewLayout extends ConstraintLayout {
     /**
      * The board draws only strokes, so it has no text editor that the keyboard could cover.
      */
-    public void setKeyBoardLisener(int keyboardHeight) {
+    public void setKeyBoardListener(int keyboardHeight) {
     }
 
     /**

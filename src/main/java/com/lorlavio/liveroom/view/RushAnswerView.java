@@ -115,7 +115,7 @@ public class RushAnswerView extends LinearLayout {
     /**
      * Stops its timers and hides it.
      */
-    public void hindRushAnserView() {
+    public void hideRushAnswerView() {
         handler.removeCallbacksAndMessages(null);
         state = STATE_HIDDEN;
         setVisibility(GONE);

@@ -53,7 +53,7 @@ public class SignMedalView extends LinearLayout {
         setVisibility(VISIBLE);
     }
 
-    public void hindSignedView() {
+    public void hideSignedView() {
         setVisibility(GONE);
     }
 }

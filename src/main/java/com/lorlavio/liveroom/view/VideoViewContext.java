@@ -46,7 +46,7 @@ import java.util.Objects;
 public class VideoViewContext {
 
     public interface OnVideoClickListener {
-        void onVideoOlynTeacherBtnClick();
+        void onVideoOnlyTeacherBtnClick();
 
         void onHandUp();
     }
@@ -132,7 +132,7 @@ public class VideoViewContext {
         });
         ivOnlyTeacher.setOnClickListener(v -> {
             if (onItemClickListener != null) {
-                onItemClickListener.onVideoOlynTeacherBtnClick();
+                onItemClickListener.onVideoOnlyTeacherBtnClick();
             }
         });
         lottieView.addAnimatorListener(new AnimatorListenerAdapter() {

@@ -68,7 +68,7 @@ public class DrawViewLayoutTest {
         board.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
         board.layout(0, 0, WIDTH, HEIGHT);
-        board.setDrawViewLayoutLisener(new DrawViewLayout.DrawViewLayoutInterface() {
+        board.setDrawViewLayoutListener(new DrawViewLayout.DrawViewLayoutInterface() {
             @Override
             public void sendCMD8Message(Annotations annotations) {
                 cmd8.add(annotations);

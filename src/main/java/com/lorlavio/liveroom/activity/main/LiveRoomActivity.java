@@ -1801,8 +1801,8 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 return;
             }
             LogUtils.eTag("EditDrawTextDialog", "键盘=" + height);
-            binding.courseDrawView.setKeyBoardLisener(height);
-            binding.littleWhiteBoardDrawView.setKeyBoardLisener(height);
+            binding.courseDrawView.setKeyBoardListener(height);
+            binding.littleWhiteBoardDrawView.setKeyBoardListener(height);
         });
 
         setDrawViewListener(binding.courseDrawView);
@@ -1810,7 +1810,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
     }
 
     private void setDrawViewListener(DrawViewLayout drawViewLayout) {
-        drawViewLayout.setDrawViewLayoutLisener(new DrawViewLayout.DrawViewLayoutInterface() {
+        drawViewLayout.setDrawViewLayoutListener(new DrawViewLayout.DrawViewLayoutInterface() {
             @Override
             public void sendCMD8Message(Annotations annotations) {
                 liveRoomPresenter.sendCMD8Message(annotations);
@@ -5074,7 +5074,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 if (binding.layoutRushAnswerContainer != null) {
                     liveRoomPresenter.stopPlaySound();
                     binding.layoutRushAnswerContainer.setVisibility(View.GONE);
-                    binding.rushAnswerView.hindRushAnserView();
+                    binding.rushAnswerView.hideRushAnswerView();
                 }
             }
        }
@@ -5105,7 +5105,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     binding.signView.showSignedView(bean);
                     binding.layoutAnserMedal.setVisibility(View.GONE);
                 } else if (bean.getType() == 2) {
-                    binding.signView.hindSignedView();
+                    binding.signView.hideSignedView();
                     binding.layoutAnserMedal.setVisibility(View.VISIBLE);
                     binding.tvAnserMedal.setText(!StringUtils.isTrimEmpty(bean.getText()) ? bean.getText() : "");
                     if (bean.getIconRemark() != null) {
@@ -5136,7 +5136,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     if (ActivityUtils.isActivityAlive(this)) {
                         binding.layoutMedalContainer.setVisibility(View.GONE);
                         if (bean.getType() == 1) { //隐藏签名
-                            binding.signView.hindSignedView();
+                            binding.signView.hideSignedView();
                         }
                     }
                 }, 3000);
@@ -5164,7 +5164,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 case 3:
                     binding.layoutRushAnswerContainer.setVisibility(View.VISIBLE);
                     binding.layoutRushAnswerResult.setVisibility(View.VISIBLE);
-                    binding.rushAnswerView.hindRushAnserView(); //这里需要销毁计时器
+                    binding.rushAnswerView.hideRushAnswerView(); //这里需要销毁计时器
                     // userId 0 means nobody won the rush.
                     if (content.getData() != null && content.getData().getUserId() != 0) {             //学生ID不为空，说明有学生成功抢到
                         dealWithRushAnswerResultState(1);
@@ -5188,7 +5188,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                     liveRoomPresenter.stopPlaySound();
                     binding.layoutRushAnswerContainer
                             .setVisibility(View.GONE);
-                    binding.rushAnswerView.hindRushAnserView(); //这里需要销毁计时器
+                    binding.rushAnswerView.hideRushAnswerView(); //这里需要销毁计时器
                     break;
 
             }

@@ -3940,7 +3940,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             LViewUtils.setViewVisibility(videoViewContext.getView(),View.GONE);
             videoViewContext.setOnItemClickListener(new VideoViewContext.OnVideoClickListener() {
                 @Override
-                public void onVideoOlynTeacherBtnClick() {
+                public void onVideoOnlyTeacherBtnClick() {
                     VideoUser videoUser = videoViewContext.getVideoUser();
                     if (videoUser != null) {
                         userPermissionControl(null, null, null, null, null, null, null, null, videoUser.getEnableSecrecy());
