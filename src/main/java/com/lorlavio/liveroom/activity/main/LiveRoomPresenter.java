@@ -533,7 +533,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean s) {
+                    public void onFailure(PPCommonBean s) {
                         LogUtils.i(s.toString());
                     }
                 });
@@ -555,7 +555,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean s) {
+                    public void onFailure(PPCommonBean s) {
                         LogUtils.i(s.toString());
                     }
                 });
@@ -639,7 +639,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean s) {
+                    public void onFailure(PPCommonBean s) {
                         LogUtils.i(s.toString());
                     }
                 });
@@ -668,7 +668,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean s) {
+                    public void onFailure(PPCommonBean s) {
                         LogUtils.i(s.toString());
                     }
                 });
@@ -700,7 +700,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean s) {
+                    public void onFailure(PPCommonBean s) {
                         LogUtils.i(s.toString());
                     }
                 });
@@ -747,7 +747,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean s) {
+                    public void onFailure(PPCommonBean s) {
                         LogUtils.i(s.toString());
                     }
                 });
@@ -805,7 +805,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             }
 
             @Override
-            public void onFaile(PPCommonBean bean) {
+            public void onFailure(PPCommonBean bean) {
                 LogUtils.i(bean.toString());
             }
         });
@@ -1275,7 +1275,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             }
 
             @Override
-            public void onFaile(PPCommonBean bean) {
+            public void onFailure(PPCommonBean bean) {
                 mView.showError(bean.getMessage(), bean.getCode(), ERROR_TYPE_MESSAGE_HISTORY);
             }
         });
@@ -4212,7 +4212,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                         }
 
                         @Override
-                        public void onFaile(PPCommonBean res) {
+                        public void onFailure(PPCommonBean res) {
                             LogUtils.i(res.toString());
                         }
                     });
@@ -4254,7 +4254,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean res) {
+                    public void onFailure(PPCommonBean res) {
                         LogUtils.i(res.toString());
                     }
                 });
@@ -4279,7 +4279,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean res) {
+                    public void onFailure(PPCommonBean res) {
                         if (isFirstRushAnswerClick) {
                             rushAnswerRequest(false);
                         }
@@ -4464,7 +4464,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean res) {
+                    public void onFailure(PPCommonBean res) {
                         // Code 70007 carries a string in data that is handed to the refresh
                         // dialog. Code -1 shows the server message. Other failures are silent.
                         if (res.getCode() == 70007) {
@@ -4485,7 +4485,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean res) {
+                    public void onFailure(PPCommonBean res) {
                     }
                 });
     }
@@ -4515,7 +4515,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
                     }
 
                     @Override
-                    public void onFaile(PPCommonBean res) {
+                    public void onFailure(PPCommonBean res) {
                         // On this path the dialog is shown when data is false, but the stored key
                         // is not cleared.
                         if (res.isSuccess() && res.getData() != null) {
@@ -4540,7 +4540,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             }
 
             @Override
-            public void onFaile(PPCommonBean bean) {
+            public void onFailure(PPCommonBean bean) {
             }
         };
 
@@ -4589,7 +4589,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             }
 
             @Override
-            public void onFaile(PPCommonBean<List<PPThemeResponse>> bean) {
+            public void onFailure(PPCommonBean<List<PPThemeResponse>> bean) {
                 LogUtils.i(bean.toString());
                 LogUtils.i("主题皮肤获取资源列表失败");
                 setThemeList(null);
@@ -4727,7 +4727,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             }
 
             @Override
-            public void onFaile(PPCommonBean netResp) {
+            public void onFailure(PPCommonBean netResp) {
                 LogUtils.i("主题皮肤设置出错");
                 LogUtils.i(netResp.toString());
                 ToastUtils.showLong(netResp.getMessage());
@@ -4767,7 +4767,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             }
 
             @Override
-            public void onFaile(PPCommonBean<List<PPStarAnimResponse>> bean) {
+            public void onFailure(PPCommonBean<List<PPStarAnimResponse>> bean) {
                 LogUtils.i(bean.toString());
                 LogUtils.i("点赞特效资源列表失败");
             }
@@ -4905,7 +4905,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
             }
 
             @Override
-            public void onFaile(PPCommonBean<List<MedalBean>> bean) {
+            public void onFailure(PPCommonBean<List<MedalBean>> bean) {
             }
         };
 

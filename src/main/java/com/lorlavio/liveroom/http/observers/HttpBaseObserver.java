@@ -7,8 +7,8 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Observer of a classroom API reply (T is the PPCommonBean envelope). A reply with code 200 goes
- * to onSuccess, any other reply to onFaile. A request that fails without a reply (no connection,
- * HTTP error, unreadable body) also goes to onFaile, as an envelope with code -1 and the error's
+ * to onSuccess, any other reply to onFailure. A request that fails without a reply (no connection,
+ * HTTP error, unreadable body) also goes to onFailure, as an envelope with code -1 and the error's
  * message.
  */
 public abstract class HttpBaseObserver<T> implements Observer<T> {
@@ -22,7 +22,7 @@ public abstract class HttpBaseObserver<T> implements Observer<T> {
         if (((PPCommonBean) t).isSuccess()) {
             onSuccess(t);
         } else {
-            onFaile(t);
+            onFailure(t);
         }
     }
 
@@ -32,7 +32,7 @@ public abstract class HttpBaseObserver<T> implements Observer<T> {
         PPCommonBean bean = new PPCommonBean();
         bean.setCode(-1);
         bean.setMessage(e.getMessage());
-        onFaile((T) bean);
+        onFailure((T) bean);
     }
 
     @Override
@@ -41,5 +41,5 @@ public abstract class HttpBaseObserver<T> implements Observer<T> {
 
     public abstract void onSuccess(T t);
 
-    public abstract void onFaile(T t);
+    public abstract void onFailure(T t);
 }
