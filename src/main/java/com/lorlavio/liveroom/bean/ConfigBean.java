@@ -158,7 +158,7 @@ public class ConfigBean {
      * Picks the answer text list for answerLanguage: cn, en or th, and any other code falls back
      * to cn. answerLanguage must be non-null, and the chosen list itself may still be null.
      */
-    public List<String> getListByLangue(AnswerBean.DetailAnswerBean detailAnswerBean){
+    public List<String> getListByLanguage(AnswerBean.DetailAnswerBean detailAnswerBean){
         if(answerLanguage.equals("cn")){
             return detailAnswerBean.getCn();
         }else if(answerLanguage.equals("en")){
@@ -221,7 +221,7 @@ public class ConfigBean {
         }
 
         /**
-         * getListByLangue chooses among the cn, en and th lists.
+         * getListByLanguage chooses among the cn, en and th lists.
          */
         public static class DetailAnswerBean {
             private int starCount;

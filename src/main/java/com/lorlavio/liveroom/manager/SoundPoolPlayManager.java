@@ -57,7 +57,7 @@ public class SoundPoolPlayManager {
         }
     }
 
-    public void Destroy() {
+    public void destroy() {
         stopPlaySound();
         soundPool.release();
     }

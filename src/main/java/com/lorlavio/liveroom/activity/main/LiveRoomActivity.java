@@ -2830,7 +2830,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 LViewUtils.setViewVisibility(binding.tvUnityUnanserd, View.VISIBLE);
                 binding.imgUnityAnserBg.setImageResource(R.mipmap.imgunity_unanserbg);
                 ConfigBean.AnswerBean.DetailAnswerBean noAnswer = answerBean.getNoAnswer();
-                List<String> noAnswerList = liveRoomPresenter.configBean.getListByLangue(noAnswer);
+                List<String> noAnswerList = liveRoomPresenter.configBean.getListByLanguage(noAnswer);
                 // Two entries are needed: the first is the result text and the second is the
                 // unanswered label. A shorter list leaves the previous texts in place.
                 if (noAnswerList != null && noAnswerList.size() > 1) {
@@ -2843,7 +2843,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 binding.layoutUnityAnsered.setVisibility(View.VISIBLE);
                 binding.imgUnityAnserBg.setImageResource(R.mipmap.imgunity_anserrightbg);
                 ConfigBean.AnswerBean.DetailAnswerBean right = answerBean.getRight();
-                List<String> rightList = liveRoomPresenter.configBean.getListByLangue(right);
+                List<String> rightList = liveRoomPresenter.configBean.getListByLanguage(right);
                 if (rightList != null && rightList.size() > 0) {
                     binding.tvUnityAnserResult.setText(rightList.get(0));
                     binding.tvStarUnityAnserNum.setText(String.valueOf(right.getStarCount()));
@@ -2854,7 +2854,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
                 binding.layoutUnityAnsered.setVisibility(View.VISIBLE);
                 binding.imgUnityAnserBg.setImageResource(R.mipmap.imgunity_ansererrorbg);
                 ConfigBean.AnswerBean.DetailAnswerBean rightHas = answerBean.getRight();
-                List<String> errorList = liveRoomPresenter.configBean.getListByLangue(rightHas);
+                List<String> errorList = liveRoomPresenter.configBean.getListByLanguage(rightHas);
                 if (errorList != null && errorList.size() > 0) {
                     binding.tvUnityAnserResult.setText(errorList.get(0));
                     binding.tvStarUnityAnserNum.setText(String.valueOf(rightHas.getStarCount()));

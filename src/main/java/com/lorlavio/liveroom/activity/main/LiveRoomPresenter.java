@@ -847,7 +847,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         }
 
         if (this.soundPoolPlayManager != null) {
-            this.soundPoolPlayManager.Destroy();
+            this.soundPoolPlayManager.destroy();
             this.soundPoolPlayManager = null;
         }
         // Both condition keys are cleared so tasks submitted under them do not carry into the next
