@@ -48,7 +48,7 @@ import retrofit2.http.Url;
 
 public interface LiveRoomService {
     @POST("eduroom/live/entry")
-    Observable<PPCommonBean<Object>> eduRoom(@Tag Boolean needERROR,@Body Map<String, Object> body);
+    Observable<PPCommonBean<Object>> eduRoom(@Tag Boolean withToken,@Body Map<String, Object> body);
 
     /**
      * Same endpoint as eduRoom, but the payload is parsed as PPEntryRoomResponse instead of left
@@ -156,7 +156,7 @@ public interface LiveRoomService {
     Observable<PPCommonBean<Void>> updateAIConversation(@Url String url, @Body Map<String, Object> body);
 
     @GET()
-    Observable<ResponseBody> downLoadFromUrl(@Tag Boolean needERROR,@Url String url);
+    Observable<ResponseBody> downLoadFromUrl(@Tag Boolean withToken,@Url String url);
 
     /**
      * The argument order is userId, role, did, source, roomId. getRoomDetectionConfig takes roomId
@@ -186,7 +186,7 @@ public interface LiveRoomService {
     Observable<PPCommonBean<RoomInfo>> roomInfo(@Path("id") String id);
 
     @POST()
-    Observable<PPCommonBean> userPermissionControl(@Tag Boolean needERROR, @Url String url, @Body Map<String, Object> body);
+    Observable<PPCommonBean> userPermissionControl(@Tag Boolean withToken, @Url String url, @Body Map<String, Object> body);
 
     @GET()
     Observable<PPCommonBean<PPDetectRoomResponse>> getRoomDetectionConfig(@Url String url, @Query("userId") String userId,
@@ -241,7 +241,7 @@ public interface LiveRoomService {
      * The time comes back as a boxed Long, so unboxing a missing value throws.
      */
     @GET()
-    Observable<PPCommonBean<Long>> getServerTime(@Tag Boolean needERROR,@Url String url);
+    Observable<PPCommonBean<Long>> getServerTime(@Tag Boolean withToken,@Url String url);
 
     /**
      * 获取img推流地址
@@ -265,5 +265,5 @@ public interface LiveRoomService {
      * 获取信令服务器信息
      */
     @GET
-    Observable<PPCommonBean<PPSocketApiResponse>> getSocketUrl(@Tag Boolean needERROR,@Url String url);
+    Observable<PPCommonBean<PPSocketApiResponse>> getSocketUrl(@Tag Boolean withToken,@Url String url);
 }

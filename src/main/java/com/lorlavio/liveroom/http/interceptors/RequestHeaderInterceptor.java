@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.lorlavio.liveroom.LiveRoom;
+import com.lorlavio.liveroom.config.AppConfig;
 import com.lorlavio.liveroom.utils.AppUtils;
 
 import java.io.IOException;
@@ -32,17 +33,17 @@ public class RequestHeaderInterceptor implements Interceptor {
         //query url
         HttpUrl.Builder httpUrlBuilder = chain.request().url().newBuilder();
         String url = chain.request().url().toString() ;
-        boolean isPUt = chain.request().method().equalsIgnoreCase("PUT");
+        boolean isPut = chain.request().method().equalsIgnoreCase("PUT");
         boolean ticketMatched = url.contains("/api/v1/non-core/ticket/");
-        // Equivalent to !isPUt || ticketMatched. Every non-PUT request, and any PUT whose URL
+        // Equivalent to !isPut || ticketMatched. Every non-PUT request, and any PUT whose URL
         // contains the ticket path, gets the headers and query parameters. Other PUTs pass through
         // unchanged.
-        if (!isPUt || (isPUt && ticketMatched)) {
+        if (!isPut || (isPut && ticketMatched)) {
             //授权
-            Boolean isMatched = chain.request().tag(Boolean.class);
+            Boolean withToken = chain.request().tag(Boolean.class);
             // A missing Boolean tag counts as true; only a request tagged false is sent without
             // the token.
-            if(LiveRoom.getInstance().getUserToken() != null && (isMatched == null || isMatched) ){
+            if(LiveRoom.getInstance().getUserToken() != null && (withToken == null || withToken) ){
                 builder.addHeader("Authorization","Bearer " + LiveRoom.getInstance().getUserToken());
             }
             //请求语言
@@ -61,7 +62,7 @@ public class RequestHeaderInterceptor implements Interceptor {
             //公共参数
             httpUrlBuilder.addQueryParameter("os", Build.VERSION.RELEASE);
             httpUrlBuilder.addQueryParameter("app", "android");
-            httpUrlBuilder.addQueryParameter("svn", "1.8.64");
+            httpUrlBuilder.addQueryParameter("svn", AppConfig.SDK_VERSION);
             httpUrlBuilder.addQueryParameter("vn", appVersion);
         }
 
