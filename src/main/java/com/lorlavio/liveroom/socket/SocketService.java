@@ -80,7 +80,7 @@ public class SocketService {
         /**
          * 状态事件
          */
-        void onEvent(int eventId, Object obj);
+        void onEvent(int eventId, Object data);
 
         /**
          * 处理SocketService接收到的消息对象
@@ -97,13 +97,13 @@ public class SocketService {
         this.listener = listener;
     }
 
-    private void notifyListeners(int eventId, Object obj) {
+    private void notifyListeners(int eventId, Object data) {
         if (listener == null) {
             return;
         }
         // Socket.io and Timer callbacks arrive on background threads, so the listener is reached
         // through the main-looper handler.
-        handler.post(() -> listener.onEvent(eventId, obj));
+        handler.post(() -> listener.onEvent(eventId, data));
     }
 
     private void notifyListeners(BaseReceiveMessage message) {
@@ -275,9 +275,9 @@ public class SocketService {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     LogUtils.dTag(TAG, "发送消息失败, type: " + event + ", data: " + message);
-                    XLogger.e(TAG, "腾讯IM发送消息失败，type: " + event + ", code: " + i + ", desc: " + s);
+                    XLogger.e(TAG, "腾讯IM发送消息失败，type: " + event + ", code: " + code + ", desc: " + desc);
                 }
             });
         } catch (Exception e) {
@@ -655,14 +655,13 @@ public class SocketService {
         }
     }
 
-    private void traceSignal(String message, JSONObject messageObj) {
-        int mCmd = messageObj.optInt("cmd");
+    private void traceSignal(String eventName, JSONObject messageObj) {
+        int cmd = messageObj.optInt("cmd");
         // Only commands in the tracker's core list are recorded.
-        if (!DataTracker.getConfig().getCoreCommandList().contains(mCmd)) {
+        if (!DataTracker.getConfig().getCoreCommandList().contains(cmd)) {
             return;
         }
         int mt = messageObj.optInt("mt", 1);
-        int cmd = mCmd;
 
         String signalId = messageObj.optString("signalId");
 
@@ -707,6 +706,6 @@ public class SocketService {
         }
 
 
-        DataTracker.log(message, props, params);
+        DataTracker.log(eventName, props, params);
     }
 }
