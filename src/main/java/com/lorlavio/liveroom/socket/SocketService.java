@@ -249,9 +249,8 @@ public class SocketService {
             XLogger.d(TAG, "通过腾讯IM发送消息，type: " + event + ", rtmGroupId: " + rtmGroupId);
 
             byte[] messageBytes = message.getBytes(StandardCharsets.UTF_8);
-            String groupID = LiveRoom.getInstance().getRoomInfo().getTenRtm().getRtmGroupId();
             // 消息优先级 2
-            V2TIMManager.getInstance().sendGroupCustomMessage(messageBytes, groupID, 2, new V2TIMValueCallback<V2TIMMessage>() {
+            V2TIMManager.getInstance().sendGroupCustomMessage(messageBytes, rtmGroupId, 2, new V2TIMValueCallback<V2TIMMessage>() {
                 @Override
                 public void onSuccess(V2TIMMessage v2TIMMessage) {
                     if (v2TIMMessage == null || v2TIMMessage.getElemType() != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
