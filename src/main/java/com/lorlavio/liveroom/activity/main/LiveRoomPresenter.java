@@ -656,7 +656,7 @@ public class LiveRoomPresenter extends BasePresenter implements LiveRoomContract
         paramsMap.put("deviceSpeaker", "Android Speaker");
         paramsMap.put("userOs", "Android");
         paramsMap.put("userOsVersion", DeviceUtils.getSDKVersionName());
-        paramsMap.put("sdkVersion", "1.8.64");
+        paramsMap.put("sdkVersion", AppConfig.SDK_VERSION);
         String url = AppConfig.GATEWAY_HOST + "/api/v1/non-core/device/" + roomId + "/upload";
         liveRoomService
                 .uploadDeviceInfo(url, paramsMap)
