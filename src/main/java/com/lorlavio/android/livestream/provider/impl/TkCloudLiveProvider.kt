@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import com.elvishew.xlog.XLog
 import com.lorlavio.android.livestream.config.InitializeOptions
 import com.lorlavio.android.livestream.config.JoinOptions
 import com.lorlavio.android.livestream.config.OptionCallback
@@ -30,7 +31,6 @@ import com.tencent.liteav.base.ThreadUtils
 import org.json.JSONObject
 import org.tkwebrtc.RendererCommon
 import org.tkwebrtc.VideoFrame
-import thirdpatry.elvishew.xlog.XLog
 import java.util.ArrayList
 import java.util.HashMap
 
