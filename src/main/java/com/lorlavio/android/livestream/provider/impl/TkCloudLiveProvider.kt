@@ -15,7 +15,7 @@ import com.lorlavio.android.livestream.model.UserStats
 import com.lorlavio.android.livestream.model.UserVolume
 import com.lorlavio.android.livestream.provider.ILiveProvider
 import com.lorlavio.android.livestream.provider.ILiveProviderContext
-import com.lorlavio.android.livestream.util.TkVideoViewCatchUtils
+import com.lorlavio.android.livestream.util.TkVideoViewCacheUtils
 import com.talkcloud.media.entity.RtcStats
 import com.talkcloud.media.entity.TKAudioFrame
 import com.talkcloud.media.view.TkSurfaceViewRenderer
@@ -37,7 +37,7 @@ import java.util.HashMap
 class TkCloudLiveProvider : ILiveProvider {
     private val mApplicationHandlerLock = Object()
     private var mApplicationHandler: Handler? = Handler(Looper.getMainLooper())
-    private var autioTime = 0L
+    private var audioTime = 0L
     override var eventListener: ILiveProviderListener? = null
     override var providerContext: ILiveProviderContext? = null
     private var appStats = AppStats()
@@ -48,7 +48,7 @@ class TkCloudLiveProvider : ILiveProvider {
     private var pubVideoTimestamp = 0L
 
     // 音量等级表，按 volume / 1000 取值
-    private val floatArrayOf = floatArrayOf(0f,1f, 2f, 3f, 4f,4.5f, 5f,5.2f,5.5f,5.7f, 6f,6.2f,6.4f,6.6f,6.8f,7f,7.2f,7.5f,7.7f,8f,8.4f,8.8f,9f,9.1f,9.2f,9.3f,9.4f,9.5f,9.6f,9.7f,9.8f,9.9f, 9.9f)
+    private val volumeLevels = floatArrayOf(0f,1f, 2f, 3f, 4f,4.5f, 5f,5.2f,5.5f,5.7f, 6f,6.2f,6.4f,6.6f,6.8f,7f,7.2f,7.5f,7.7f,8f,8.4f,8.8f,9f,9.1f,9.2f,9.3f,9.4f,9.5f,9.6f,9.7f,9.8f,9.9f, 9.9f)
     override fun initialize(context: Context, options: InitializeOptions): Int {
         val applicationContext = context.applicationContext
         // The apiKey is passed as the company domain. The SDK is told to retry a lost connection
@@ -155,7 +155,7 @@ class TkCloudLiveProvider : ILiveProvider {
                     if (action == 0) {
                         // Video is stopped or started only for peers that already have a cached
                         // renderer. The listener is notified in every case.
-                        for ((renderer, peerId) in TkVideoViewCatchUtils.getmInstance().rendererArrayList) {
+                        for ((renderer, peerId) in TkVideoViewCacheUtils.getInstance().rendererArrayList) {
                             if (uid == peerId) {
                                 TKRoomManager.getInstance().unPlayVideo(uid)
                             }
@@ -163,7 +163,7 @@ class TkCloudLiveProvider : ILiveProvider {
 
                         eventListener?.onPauseStream(uid.toInt(), ILiveProvider.StreamType.Video)
                     } else {
-                        for ((renderer, peerId) in TkVideoViewCatchUtils.getmInstance().rendererArrayList) {
+                        for ((renderer, peerId) in TkVideoViewCacheUtils.getInstance().rendererArrayList) {
                             if (uid == peerId) {
                                 TKRoomManager.getInstance().playVideo(uid, renderer, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED)
                             }
@@ -200,19 +200,19 @@ class TkCloudLiveProvider : ILiveProvider {
                 // One timestamp is shared by all speakers. Reports arriving within 200 ms of the
                 // last accepted one are dropped, whichever id they belong to. Non-numeric ids are
                 // skipped because listeners take Int uids.
-                if (id.toIntOrNull() != null && System.currentTimeMillis() - autioTime > 200) {
-                    val calculateFindPercent = value / 1000
+                if (id.toIntOrNull() != null && System.currentTimeMillis() - audioTime > 200) {
+                    val levelIndex = value / 1000
                     // The raw level picks a step from the table, which is then scaled by 25.5. For
                     // example, 7500 / 1000 = 7, the table value is 5.2, and 5.2 * 25.5 = 132.6,
                     // which becomes 132. The top entry, 9.9, gives 252.
-                    val volume = (floatArrayOf[calculateFindPercent] * 25.5f).toInt()
+                    val volume = (volumeLevels[levelIndex] * 25.5f).toInt()
                     if (videoViewMap.containsKey(id) && volumeMap[id] != null) {
                         volumeMap[id]?.volume = volume
                     } else {
                         val uid = id.toInt()
                         volumeMap[id] = UserVolume(uid, volume)
                     }
-                    autioTime = System.currentTimeMillis()
+                    audioTime = System.currentTimeMillis()
                     // The batch is sent and then emptied inside the same posted block, so each
                     // dispatch carries only the entries gathered since the previous one.
                     runOnUiThread {
@@ -296,7 +296,7 @@ class TkCloudLiveProvider : ILiveProvider {
                 shareViewParent.post {
                     // The "-share" suffix gives the screen share its own cached renderer, separate
                     // from the same uid's camera renderer.
-                    val surfaceViewRenderer = TkVideoViewCatchUtils.getmInstance().getRenderer(shareViewParent.context, "$uid-share")
+                    val surfaceViewRenderer = TkVideoViewCacheUtils.getInstance().getRenderer(shareViewParent.context, "$uid-share")
                     // The parent is cleared first so it holds only the current share renderer.
                     shareViewParent.removeAllViews()
 
@@ -329,11 +329,9 @@ class TkCloudLiveProvider : ILiveProvider {
         // A negative uid means the local user, whose renderer is cached under the room's own
         // peerId.
         if (uid < 0) {
-            val renderer = TkVideoViewCatchUtils.getmInstance().getRenderer(context, TKRoomManager.getInstance().mySelf.peerId)
-            return renderer
+            return TkVideoViewCacheUtils.getInstance().getRenderer(context, TKRoomManager.getInstance().mySelf.peerId)
         }
-        val renderer = TkVideoViewCatchUtils.getmInstance().getRenderer(context, "$uid")
-        return renderer
+        return TkVideoViewCacheUtils.getInstance().getRenderer(context, "$uid")
     }
 
     override fun setupLocalVideo(videoView: View): Int {
@@ -416,7 +414,7 @@ class TkCloudLiveProvider : ILiveProvider {
         TKRoomManager.getInstance().setMuteAllStream(false)
         // The local peer's cached renderer is rebound so the preview comes back after video is
         // republished.
-        for ((renderer, peerId) in TkVideoViewCatchUtils.getmInstance().rendererArrayList) {
+        for ((renderer, peerId) in TkVideoViewCacheUtils.getInstance().rendererArrayList) {
             if (TKRoomManager.getInstance().mySelf.peerId == peerId) {
                 TKRoomManager.getInstance().rePlayVideo(peerId, renderer, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED)
             }

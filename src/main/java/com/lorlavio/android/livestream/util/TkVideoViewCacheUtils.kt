@@ -7,7 +7,7 @@ import com.talkcloud.media.view.TkSurfaceViewRenderer
  * Keeps one TalkCloud renderer per peer id, so a peer's video is always drawn into the same view
  * (the SDK binds a stream to a renderer, not to a view slot).
  */
-class TkVideoViewCatchUtils private constructor() {
+class TkVideoViewCacheUtils private constructor() {
 
     /**
      * Each renderer with the peer id it was made for.
@@ -30,9 +30,9 @@ class TkVideoViewCatchUtils private constructor() {
     }
 
     companion object {
-        private val mInstance = TkVideoViewCatchUtils()
+        private val instance = TkVideoViewCacheUtils()
 
         @JvmStatic
-        fun getmInstance(): TkVideoViewCatchUtils = mInstance
+        fun getInstance(): TkVideoViewCacheUtils = instance
     }
 }
