@@ -83,9 +83,9 @@ class TkH5Bridge {
     }
 
     @JavascriptInterface
-    fun changePage(changData: String?) {
+    fun changePage(changeData: String?) {
         if (callBack != null) {
-            callBack!!.changePage(changData)
+            callBack!!.changePage(changeData)
         }
     }
 }

@@ -34,5 +34,5 @@ public interface TkJSInterface {
      */
     void docLoadFail(String filePath);
 
-    void printLogMessage(String xMessage);
+    void printLogMessage(String message);
 }

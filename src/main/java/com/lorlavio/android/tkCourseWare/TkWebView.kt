@@ -54,12 +54,12 @@ class TkWebView @JvmOverloads constructor(
     var userId: String? = ""
 
     var grantMouse: Boolean? = false
-    var catchFileId: String? = ""
+    var cachedFileId: String? = ""
     /**
      * Id of the course last reported loaded. It is cleared on a new load, on failure and on
      * detach.
      */
-    var loadScuccessFileId: String? = ""
+    var loadSuccessFileId: String? = ""
     var errorLoadCourse = 0
     /**
      * Milliseconds before the course-info request is retried against BACKUP_API_URL.
@@ -83,9 +83,9 @@ class TkWebView @JvmOverloads constructor(
 
     var currentPage: Int = -1
     var pptStep: Int = -1
-    var deffTime: Long = -1L
+    var diffTime: Long = -1L
 
-    private val run = Runnable {
+    private val pptAnimRunnable = Runnable {
         tkLoadChangeListener?.onPPTAnimCallBack(iframeToNativeParam)
     }
 
@@ -115,13 +115,13 @@ class TkWebView @JvmOverloads constructor(
                 if (error?.url?.contains("traffic-manager/tk.jpg") == true) return
                 handler?.cancel()
 
-                val sslFailUrls = tkCourseInfoMap?.get(catchFileId)?.doccdnList
+                val cdnList = tkCourseInfoMap?.get(cachedFileId)?.doccdnList
                 // With no CDN list, 3 attempts are assumed, as in docLoadFail.
-                val errCount = sslFailUrls?.size ?: 3
+                val cdnCount = cdnList?.size ?: 3
                 // Retry is offered only while another docLoadFail would still stay below the CDN
                 // count. With 3 CDNs, counts 0 and 1 can retry and count 2 cannot. With no list, 3
                 // is assumed.
-                val canRetry = errorLoadCourse < errCount - 1
+                val canRetry = errorLoadCourse < cdnCount - 1
 
                 val builder = AlertDialog.Builder(context)
                     .setTitle(resources.getString(R.string.ssl_error))
@@ -148,8 +148,8 @@ class TkWebView @JvmOverloads constructor(
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebViewSettings() {
-        val acs = CookieManager.getInstance()
-        acs.setAcceptThirdPartyCookies(this, true)
+        val cookieManager = CookieManager.getInstance()
+        cookieManager.setAcceptThirdPartyCookies(this, true)
         setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY)
         isHorizontalScrollBarEnabled = false
         // Remote debugging only for debuggable builds.
@@ -302,14 +302,13 @@ class TkWebView @JvmOverloads constructor(
     }
 
     fun onLoadCourse(fileId: String?) {
-        loadScuccessFileId = ""
-        catchFileId = fileId
-        // A course asked for before the page is ready is kept in catchFileId and loaded from
+        loadSuccessFileId = ""
+        cachedFileId = fileId
+        // A course asked for before the page is ready is kept in cachedFileId and loaded from
         // onPageFinished.
         if (!isPageFinish) return
 
-        val cdnMap = tkCourseInfoMap
-        val courseJson = cdnMap?.get(fileId)?.swfpath?.let { path ->
+        val courseJson = tkCourseInfoMap?.get(fileId)?.swfpath?.let { path ->
             onGetCourseJson(path, fileId, true)
         }
         // Without course info or a swfpath, courseJson is null and JS receives the literal null.
@@ -356,29 +355,29 @@ class TkWebView @JvmOverloads constructor(
         val nativeDataJson = JSONObject(json)
         // This checks the raw text, so the key can appear anywhere in the message.
         if (json.contains("pptMediaPlayProgress")) {
-            val droppedPPTJson = nativeDataJson.optJSONObject("data")
-            if (droppedPPTJson?.optBoolean("isPlay") == true) {
-                val progressTime = droppedPPTJson.optLong("time")
-                // Elapsed seconds since the progress stamp, with deffTime added as a clock offset.
-                // For example, now 1,000,000, deffTime 500 and time 990,500 give 10,000 ms, which
+            val dataJson = nativeDataJson.optJSONObject("data")
+            if (dataJson?.optBoolean("isPlay") == true) {
+                val progressTime = dataJson.optLong("time")
+                // Elapsed seconds since the progress stamp, with diffTime added as a clock offset.
+                // For example, now 1,000,000, diffTime 500 and time 990,500 give 10,000 ms, which
                 // is 10. Integer division truncates.
-                droppedPPTJson.put("currentTime", (System.currentTimeMillis() + deffTime - progressTime) / 1000)
+                dataJson.put("currentTime", (System.currentTimeMillis() + diffTime - progressTime) / 1000)
             }
         }
         onLoadJavascript("javascript:JsSocket.nativeToIframe($nativeDataJson)", null)
     }
 
-    fun updateConfig(json: Boolean) {
+    fun updateConfig(isShowControl: Boolean) {
         val configJson = JSONObject().apply {
-            put("isShowControl", json)
+            put("isShowControl", isShowControl)
         }
         onLoadJavascript("javascript:JsSocket.updateConfig($configJson)", null)
     }
 
     override fun pubMsg(js: String?) {
         tkLoadChangeListener?.onLogMsg(TAG, "pubMsg$js")
-        val msgJoon = JSONObject(js)
-        if (msgJoon.optString("name") == "NewPptTriggerActionClick") {
+        val msgJson = JSONObject(js)
+        if (msgJson.optString("name") == "NewPptTriggerActionClick") {
             // post moves the listener call onto the view's UI thread.
             post { tkLoadChangeListener?.onPPTAnimCallBack(js) }
         }
@@ -388,16 +387,16 @@ class TkWebView @JvmOverloads constructor(
         tkLoadChangeListener?.onLogMsg(TAG, "onPageFinished")
         isPageFinish = true
 
-        if (!TextUtils.isEmpty(catchFileId)) {
-            onLoadCourse(catchFileId)
+        if (!TextUtils.isEmpty(cachedFileId)) {
+            onLoadCourse(cachedFileId)
         }
     }
 
     override fun docLoadSuccess(success: String?) {
         tkLoadChangeListener?.onLogMsg(TAG, "docLoadSuccess$success")
         val json = JSONObject(success)
-        loadScuccessFileId = catchFileId
-        tkCourseInfoMap?.get(loadScuccessFileId)?.successCdn = baseDocUrl
+        loadSuccessFileId = cachedFileId
+        tkCourseInfoMap?.get(loadSuccessFileId)?.successCdn = baseDocUrl
         // If "scale" is missing, optDouble gives NaN, which becomes a NaN float.
         tkScale = json.optDouble("scale").toFloat()
         // The page is sent before currentPage and pptStep are set, so the duplicate check in
@@ -416,24 +415,24 @@ class TkWebView @JvmOverloads constructor(
         timeoutRunnable?.let { removeCallbacks(it) }
         probeTimeoutRunnable?.let { removeCallbacks(it) }
         initRetryRunnable?.let { removeCallbacks(it) }
-        loadScuccessFileId = ""
+        loadSuccessFileId = ""
     }
 
     override fun docLoadFail(url: String?) {
         // Failures for URLs that are not on the CDN now in use come from an earlier attempt and
         // are ignored.
         if (url != null && !url.contains(baseDocUrl)) return
-        loadScuccessFileId = ""
+        loadSuccessFileId = ""
         tkLoadChangeListener?.onLogMsg(TAG, "docLoadFail$url")
 
         // Each failure moves on one CDN. With doccdnList [a, b, c]: failing on a gives 1 and
         // reloads from b, failing on b gives 2 and reloads from c, failing on c gives 3, which is
         // not below 3, so onLoadFail is posted.
         errorLoadCourse++
-        val fileSize = tkCourseInfoMap?.get(catchFileId)?.doccdnList?.size ?: 3
+        val cdnCount = tkCourseInfoMap?.get(cachedFileId)?.doccdnList?.size ?: 3
 
-        if (errorLoadCourse < fileSize) {
-            onLoadCourse(catchFileId)
+        if (errorLoadCourse < cdnCount) {
+            onLoadCourse(cachedFileId)
         } else {
             // Clearing both makes the next onGetCourseJson start again from the first CDN in the
             // list.
@@ -443,9 +442,9 @@ class TkWebView @JvmOverloads constructor(
         }
     }
 
-    override fun changePage(changData: String?) {
-        tkLoadChangeListener?.onLogMsg(TAG, "changePage$changData")
-        val changeJson = JSONObject(changData)
+    override fun changePage(changeData: String?) {
+        tkLoadChangeListener?.onLogMsg(TAG, "changePage$changeData")
+        val changeJson = JSONObject(changeData)
         val isSelf = changeJson.optBoolean("initiative")
         currentPage = changeJson.optInt("currentPage")
         pptStep = changeJson.optInt("pptStep")
@@ -456,8 +455,8 @@ class TkWebView @JvmOverloads constructor(
         post { tkLoadChangeListener?.onChangePageSuccess(currentPage) }
     }
 
-    override fun printLogMessage(changData: String?) {
-        tkLoadChangeListener?.onLogMsg(TAG, "printLogMessage$changData")
+    override fun printLogMessage(msg: String?) {
+        tkLoadChangeListener?.onLogMsg(TAG, "printLogMessage$msg")
     }
 
     var iframeToNativeParam: String? = ""
@@ -467,10 +466,10 @@ class TkWebView @JvmOverloads constructor(
         iframeToNativeParam = param
         if (param?.contains("pptMediaPlayProgress") == true) {
             // Debounce: progress messages that arrive within 200 ms replace each other. Only the
-            // latest iframeToNativeParam reaches the listener, because run reads the field when it
+            // latest iframeToNativeParam reaches the listener, because pptAnimRunnable reads the field when it
             // executes.
-            removeCallbacks(run)
-            postDelayed(run, 200)
+            removeCallbacks(pptAnimRunnable)
+            postDelayed(pptAnimRunnable, 200)
         } else {
             post { tkLoadChangeListener?.onPPTAnimCallBack(param) }
         }
@@ -491,7 +490,7 @@ class TkWebView @JvmOverloads constructor(
 
         // 已有课件信息时直接加载
         if (tkCourseInfoMap?.containsKey(fileId) == true) {
-            if (loadScuccessFileId == fileId) {
+            if (loadSuccessFileId == fileId) {
                 tkLoadChangeListener?.onLoadSuccess()
             } else {
                 onLoadCourse(fileId)
@@ -579,7 +578,7 @@ class TkWebView @JvmOverloads constructor(
                     // Moves to the entry after the CDN that just failed. It wraps to the first
                     // entry when baseDocUrl is the last entry or is not in the list.
                     baseDocUrl = if (idx >= 0 && idx + 1 < cdnList.size) cdnList[idx + 1] else cdnList[0]
-                } else if (loadScuccessFileId != fileId && tkCourseInfoMap?.containsKey(fileId) == true) {
+                } else if (loadSuccessFileId != fileId && tkCourseInfoMap?.containsKey(fileId) == true) {
                     // Loading a different file reuses the CDN that last worked for that file, as
                     // stored by docLoadSuccess.
                     baseDocUrl = tkCourseInfoMap?.get(fileId)?.successCdn ?: baseDocUrl

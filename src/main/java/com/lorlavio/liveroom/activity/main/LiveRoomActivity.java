@@ -2611,7 +2611,7 @@ public class LiveRoomActivity extends AppCompatActivity implements LiveRoomContr
             // The SDK changed but the tk view already holds this file, so the page is turned
             // instead of reloading.
             boolean isSameFile = false;
-            if(!StringUtils.equals(lastPPtType, coursewareInfo.getCurrentSDK()) && StringUtils.equals(binding.tkView.getLoadScuccessFileId(), courseware.getTkCourseWareId())){
+            if(!StringUtils.equals(lastPPtType, coursewareInfo.getCurrentSDK()) && StringUtils.equals(binding.tkView.getLoadSuccessFileId(), courseware.getTkCourseWareId())){
                 isSameFile = true;
             }
             if(!isSameFile &&(isNeedSwitchNewCourse() || !StringUtils.equals(lastPPtType, coursewareInfo.getCurrentSDK()))){
