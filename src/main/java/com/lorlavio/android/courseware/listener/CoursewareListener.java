@@ -13,8 +13,8 @@ public interface CoursewareListener {
     void onCallback(String key, JSONObject jsonObject);
 
     /**
-     * The page has loaded its content; progress is the content's width-to-height ratio (NaN when
+     * The page has loaded its content; ratio is the content's width-to-height ratio (NaN when
      * the page gives none).
      */
-    void onLoadComplete(double progress);
+    void onLoadComplete(double ratio);
 }
