@@ -94,12 +94,12 @@ public class LaLiveroomPlugin implements FlutterPlugin, MethodChannel.MethodCall
         @Override
         public void onActivityResult(CroppedResult result) {
             Log.e(TAG, "onActivityResultCrop: " + result);
-            Map map = new HashMap();
-            Map map1 = new HashMap();
-            map1.put("enhancedUrl", result.getEnhancedUrl());
-            map.put("scans", Collections.singletonList(map1));
+            Map reply = new HashMap();
+            Map scan = new HashMap();
+            scan.put("enhancedUrl", result.getEnhancedUrl());
+            reply.put("scans", Collections.singletonList(scan));
             if (methodResult != null) {
-                methodResult.success(map);
+                methodResult.success(reply);
             }
         }
     };
@@ -290,9 +290,9 @@ public class LaLiveroomPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     private void alreadyTest(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         if (mActivity == null) return;
-        boolean charge = LiveRoom.getInstance().alreadyTest(mActivity);
+        boolean passed = LiveRoom.getInstance().alreadyTest(mActivity);
         Map<String, Object> map = new HashMap<>();
-        map.put("result", charge);
+        map.put("result", passed);
         result.success(map);
     }
 
@@ -377,9 +377,9 @@ public class LaLiveroomPlugin implements FlutterPlugin, MethodChannel.MethodCall
             config.put("subjectType", ((Number) subjectType).intValue());
         }
         // The URL's query parameters become "extension", which is omitted when there are none.
-        Map map1 = StringFlutterUtils.getUrlParamsToMap(StringFlutterUtils.getLinkedParams(url));
-        if (map1.size() != 0) {
-            config.put("extension", map1);
+        Map queryParams = StringFlutterUtils.getUrlParamsToMap(StringFlutterUtils.getLinkedParams(url));
+        if (queryParams.size() != 0) {
+            config.put("extension", queryParams);
         }
         config.put("password", split[4]);
 
