@@ -19,18 +19,18 @@ public interface IMcsSdkEventCallback extends IInterface {
         static final int TRANSACTION_onResult = 1;
 
         public Stub() {
-            this.attachInterface(this, "com.dratefen.aidl.IMcsSdkEventCallback");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IMcsSdkEventCallback asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             } else {
-                IInterface iin = iBinder.queryLocalInterface("com.dratefen.aidl.IMcsSdkEventCallback");
+                IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
                 // In the same process, queryLocalInterface returns the Stub itself, so calls skip
                 // parceling. Across processes, the binder is wrapped in a Proxy that marshals each
                 // call.
-                return (IMcsSdkEventCallback) (iin != null && iin instanceof IMcsSdkEventCallback ? (IMcsSdkEventCallback) iin : new Proxy(iBinder));
+                return iin != null && iin instanceof IMcsSdkEventCallback ? (IMcsSdkEventCallback) iin : new Proxy(iBinder);
             }
         }
 
@@ -54,11 +54,11 @@ public interface IMcsSdkEventCallback extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = "com.dratefen.aidl.IMcsSdkEventCallback";
-            if (code != 1) {
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor
-                // so callers can check which interface this binder implements.
-                if (code != 1598968902) {
+            String descriptor = DESCRIPTOR;
+            if (code != TRANSACTION_onResult) {
+                // INTERFACE_TRANSACTION is answered with the descriptor so callers can check which
+                // interface this binder implements.
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     reply.writeString(descriptor);
@@ -98,7 +98,7 @@ public interface IMcsSdkEventCallback extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.dratefen.aidl.IMcsSdkEventCallback";
+                return DESCRIPTOR;
             }
 
             public void onResult(int type, Bundle data, String message) throws RemoteException {
@@ -106,7 +106,7 @@ public interface IMcsSdkEventCallback extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.dratefen.aidl.IMcsSdkEventCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(type);
                     // The 1/0 flag lets the receiver rebuild a null Bundle as null.
                     if (data != null) {
@@ -117,7 +117,7 @@ public interface IMcsSdkEventCallback extends IInterface {
                     }
 
                     _data.writeString(message);
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_onResult, _data, _reply, 0);
                     // The default implementation is used only when transact returns false.
                     // Otherwise readException rethrows any exception reported by the remote side.
                     if (!_status && IMcsSdkEventCallback.Stub.getDefaultImpl() != null) {
