@@ -12,19 +12,19 @@ import com.meizu.cloud.pushsdk.response.MessageHelper;
  * intents to send.
  */
 public abstract class a {
-    protected final String a_4 = this.getClass().getSimpleName();
-    protected String b_4;
-    protected String c;
+    protected final String tag = this.getClass().getSimpleName();
+    protected String taskId;
+    protected String seqId;
 
 
     public boolean a(Context context) {
         if (!PushManager.isBrandMeizu()) {
-            com.meizu.cloud.pushsdk.f.a.b(this.a_4, "please invoke api on meizu device Build-in FlymeOS");
+            com.meizu.cloud.pushsdk.f.a.b(this.tag, "please invoke api on meizu device Build-in FlymeOS");
             return false;
         }
         // The result true means only that the work was queued. Requests run one at a time, in
         // submission order, on the single ResponseTask thread.
-        com.meizu.cloud.pushsdk.k.b.a().execute(() -> d(context));
+        com.meizu.cloud.pushsdk.k.b.a().execute(() -> sendRequest(context));
         return true;
     }
 
@@ -32,15 +32,15 @@ public abstract class a {
      * 1.check Condition is support,if mismatch,build basic Status for callback
      * 2.if condition support,build request intent and send
      */
-    private void d(Context context) {
+    private void sendRequest(Context context) {
         // When e() fails and a() returns null, nothing is sent and no callback is made.
         if (!e()) {
-            com.meizu.cloud.pushsdk.f.a.b(this.a_4, "exec fail, mismatch condition");
+            com.meizu.cloud.pushsdk.f.a.b(this.tag, "exec fail, mismatch condition");
             BasicStatus basicStatus = a();
             if (basicStatus != null) {
-                // b_4 and c are read when the task runs, so a(String) and b(String) must be called
-                // before a(Context).
-                MessageHelper.getInstance().sendCallbackMessage(context, b_4, c,
+                // taskId and seqId are read when the task runs, so a(String) and b(String) must be
+                // called before a(Context).
+                MessageHelper.getInstance().sendCallbackMessage(context, taskId, seqId,
                         context.getPackageName(), com.meizu.cloud.pushsdk.j.a.a(context),
                         5000005L, d(), a(basicStatus));
                 return;
@@ -66,11 +66,11 @@ public abstract class a {
     protected abstract boolean e();
 
     public String b() {
-        return this.b_4;
+        return this.taskId;
     }
 
     public String c() {
-        return this.c;
+        return this.seqId;
     }
 
     protected void a(Context context, Intent intent) {
@@ -81,16 +81,16 @@ public abstract class a {
             intent.putExtra("sdk_version_code", 5000005L);
             context.startService(intent);
         } catch (Exception e) {
-            com.meizu.cloud.pushsdk.f.a.b(this.a_4, "sendRequestMessage error " + e.getMessage());
+            com.meizu.cloud.pushsdk.f.a.b(this.tag, "sendRequestMessage error " + e.getMessage());
         }
 
     }
 
     public void b(String seqId) {
-        this.c = seqId;
+        this.seqId = seqId;
     }
 
     public void a(String taskId) {
-        this.b_4 = taskId;
+        this.taskId = taskId;
     }
 }

@@ -8,21 +8,20 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Holds task_id (a_4), seq_id (b_4) and push_timestamp (c). e() writes them as JSON that b(String)
- * reads back.
+ * Holds task_id, seq_id and push_timestamp. e() writes them as JSON that b(String) reads back.
  */
 public class b {
     public static final String d = "b";
-    private String a_4;
-    private String b_4;
-    private String c;
+    private String taskId;
+    private String seqId;
+    private String pushTimestamp;
 
     public b(b.a builder) {
         // The builder turns null or empty values into "", so instances built this way never return
         // null from their getters.
-        this.a_4 = !TextUtils.isEmpty(builder.a) ? builder.a : "";
-        this.b_4 = !TextUtils.isEmpty(builder.b) ? builder.b : "";
-        this.c = !TextUtils.isEmpty(builder.c) ? builder.c : "";
+        this.taskId = !TextUtils.isEmpty(builder.taskId) ? builder.taskId : "";
+        this.seqId = !TextUtils.isEmpty(builder.seqId) ? builder.seqId : "";
+        this.pushTimestamp = !TextUtils.isEmpty(builder.pushTimestamp) ? builder.pushTimestamp : "";
     }
 
     public static b.a a() {
@@ -30,22 +29,22 @@ public class b {
     }
 
     public String b() {
-        return this.c;
+        return this.pushTimestamp;
     }
 
     public String c() {
-        return this.b_4;
+        return this.seqId;
     }
 
     public String d() {
-        return this.a_4;
+        return this.taskId;
     }
 
     public String e() {
         Map data = new HashMap();
-        data.put("task_id", this.a_4);
-        data.put("seq_id", this.b_4);
-        data.put("push_timestamp", this.c);
+        data.put("task_id", this.taskId);
+        data.put("seq_id", this.seqId);
+        data.put("push_timestamp", this.pushTimestamp);
         JSONObject jsonObject = new JSONObject(data);
         return jsonObject.toString();
     }
@@ -58,9 +57,9 @@ public class b {
         } else {
             try {
                 JSONObject json = new JSONObject(builderString);
-                this.a_4 = json.optString("task_id");
-                this.c = json.optString("push_timestamp");
-                this.b_4 = json.optString("seq_id");
+                this.taskId = json.optString("task_id");
+                this.pushTimestamp = json.optString("push_timestamp");
+                this.seqId = json.optString("seq_id");
             } catch (Exception exception) {
                 com.meizu.cloud.pushsdk.f.a.b(d, "platformExtra parse error");
             }
@@ -69,9 +68,9 @@ public class b {
     }
 
     public static class a {
-        private String a;
-        private String b;
-        private String c;
+        private String taskId;
+        private String seqId;
+        private String pushTimestamp;
 
         public a() {
         }
@@ -84,17 +83,17 @@ public class b {
          * b sets the seq id, c the task id, and a the push timestamp.
          */
         public b.a b(String seqId) {
-            this.b = seqId;
+            this.seqId = seqId;
             return this;
         }
 
         public b.a c(String taskId) {
-            this.a = taskId;
+            this.taskId = taskId;
             return this;
         }
 
         public b.a a(String pushTimestamp) {
-            this.c = pushTimestamp;
+            this.pushTimestamp = pushTimestamp;
             return this;
         }
     }

@@ -11,11 +11,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class a implements Executor {
-    private final String a_4 = getClass().getSimpleName();
-    private final ThreadPoolExecutor b_4;
+    private final String tag = getClass().getSimpleName();
+    private final ThreadPoolExecutor executor;
 
     private abstract static class b {
-        private static a a = new a();
+        private static a instance = new a();
     }
 
     private a() {
@@ -27,34 +27,34 @@ public class a implements Executor {
             threadCount = 10;
         }
         ThreadFactory threadFactory = new ThreadFactory() {
-            private AtomicInteger a = new AtomicInteger(0);
+            private AtomicInteger threadNumber = new AtomicInteger(0);
 
             @Override
             public Thread newThread(Runnable runnable) {
                 // The counter restarts before it could pass Integer.MAX_VALUE and produce negative
                 // thread names.
-                if (this.a.get() == Integer.MAX_VALUE) {
-                    this.a.set(0);
+                if (this.threadNumber.get() == Integer.MAX_VALUE) {
+                    this.threadNumber.set(0);
                 }
-                return new Thread(runnable, "IOTask#" + a.getAndIncrement());
+                return new Thread(runnable, "IOTask#" + threadNumber.getAndIncrement());
             }
         };
         RejectedExecutionHandler handler = (runnable, executor) -> {
-            Log.e(a_4, "Exceeded ThreadPoolExecutor pool size");
+            Log.e(tag, "Exceeded ThreadPoolExecutor pool size");
         };
         // SynchronousQueue holds nothing, so each task needs a free or new thread. Once
         // threadCount threads are busy, a new task is logged and dropped. Idle threads end after
         // 30 seconds.
-        this.b_4 = new ThreadPoolExecutor(0, threadCount, 30L, TimeUnit.SECONDS,
+        this.executor = new ThreadPoolExecutor(0, threadCount, 30L, TimeUnit.SECONDS,
                 new SynchronousQueue(), threadFactory, handler);
     }
 
     public static a a() {
-        return a.b.a;
+        return a.b.instance;
     }
 
     @Override
     public void execute(Runnable runnable) {
-        this.b_4.execute(runnable);
+        this.executor.execute(runnable);
     }
 }

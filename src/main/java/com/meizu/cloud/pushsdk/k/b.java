@@ -10,11 +10,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class b implements Executor {
-    private final String a = getClass().getSimpleName();
-    private final ThreadPoolExecutor b_4;
+    private final String tag = getClass().getSimpleName();
+    private final ThreadPoolExecutor executor;
 
     private abstract static class b_2 {
-        private static final b a = new b();
+        private static final b instance = new b();
     }
 
     private b() {
@@ -22,19 +22,19 @@ public class b implements Executor {
             return new Thread(runnable, "ResponseTask");
         };
         RejectedExecutionHandler handler = (r, executor) -> {
-            Log.e(a, "Exceeded ThreadPoolExecutor error");
+            Log.e(tag, "Exceeded ThreadPoolExecutor error");
         };
         // One thread with an unbounded queue, so tasks run strictly in order. The reject handler
         // fires only after shutdown, and the core thread never times out.
-        this.b_4 = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+        this.executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue(), threadFactory, handler);
     }
 
     public static b a() {
-        return b.b_2.a;
+        return b.b_2.instance;
     }
 
     public void execute(Runnable runnable) {
-        this.b_4.execute(runnable);
+        this.executor.execute(runnable);
     }
 }
