@@ -9,87 +9,87 @@ import im.zego.zegodocs.b.d
  * Memory figures throughout are in MiB, that is bytes divided by 2^20.
  */
 class a(context: Context) : d.a {
-    private val c: Context = context
-    private val d: Int = 8
-    private val e: Int = 72
+    private val context: Context = context
+    private val initialSizeM: Int = 8
+    private val maxSizeLimitM: Int = 72
 
-    private val f: c = im.zego.zegodocs.a.c(d)//主要是用于保存bitmap在内存的一个缓存池
-    private val h: ActivityManager.MemoryInfo = ActivityManager.MemoryInfo()
-    private var g: ActivityManager? = null
+    private val cache: c = im.zego.zegodocs.a.c(initialSizeM)//主要是用于保存bitmap在内存的一个缓存池
+    private val memoryInfo: ActivityManager.MemoryInfo = ActivityManager.MemoryInfo()
+    private var activityManager: ActivityManager? = null
 
     init {
         // Requests a cap of 8 * 10 = 80, which is clamped to 72.
-        a(d)
+        adjustMaxSize(initialSizeM)
     }
 
     /**
-     * The cap is sizeNeed * 10, at most e (72), and it only ever grows. sizeNeed 3 asks for 30,
-     * which is ignored once the cap is 72. Zero or negative sizes change nothing.
+     * The cap is sizeNeed * 10, at most maxSizeLimitM (72), and it only ever grows. sizeNeed 3 asks
+     * for 30, which is ignored once the cap is 72. Zero or negative sizes change nothing.
      */
-    private fun a(sizeNeed: Int) {
+    private fun adjustMaxSize(sizeNeed: Int) {
         if (sizeNeed > 0) {
             var newMaxSize: Int = sizeNeed * 10
-            if (newMaxSize >= e) {
-                newMaxSize = e
+            if (newMaxSize >= maxSizeLimitM) {
+                newMaxSize = maxSizeLimitM
             }
-            if (f.maxSize() < newMaxSize) {
-                f.resize(newMaxSize)
+            if (cache.maxSize() < newMaxSize) {
+                cache.resize(newMaxSize)
             }
             im.zego.zegodocs.sdk.d.b.a.c(
                 "KEY_MEMORY", "adjustMaxSize()", 105, "",
-                "size:" + f.size() + " M / " + f.maxSize() + " M"
+                "size:" + cache.size() + " M / " + cache.maxSize() + " M"
             )
         }
     }
 
     override fun a(key: String) {
-        this.f.remove(key)
+        this.cache.remove(key)
     }
 
     override fun a(key: String, bitmap: Bitmap) {
-        // Measured in M to match the cap set in a(sizeNeed). The Int conversion truncates, so 2.9
+        // Measured in M to match the cap set in adjustMaxSize. The Int conversion truncates, so 2.9
         // becomes 2.
         val bitmapSize: Int = im.zego.zegodocs.a.c.a.a(bitmap).toInt()
         im.zego.zegodocs.sdk.d.b.a.c(
             "KEY_MEMORY", "putImage()", 77, "",
             "key:" + key + ",bitmap = " + bitmap.width + "," + bitmap.height + ",put " + bitmapSize +
-                " M done, cache use:" + f.size() + " M / " + f.maxSize() + " M"
+                " M done, cache use:" + cache.size() + " M / " + cache.maxSize() + " M"
         )
         // 以下两条语句的顺序很重要，必须先调整maxSizeM的大小，再put新的图片
         c()
-        a(bitmapSize)
-        f.put(key, bitmap)
+        adjustMaxSize(bitmapSize)
+        cache.put(key, bitmap)
     }
 
     override fun c(keyPrefix: String) {
         im.zego.zegodocs.sdk.d.b.a.c(
             "KEY_MEMORY", "removeAllImageWithKeyPrefix()", 91, "",
-            "000 size:" + f.size() + " M / " + f.maxSize() + " M"
+            "000 size:" + cache.size() + " M / " + cache.maxSize() + " M"
         )
-        f.a(keyPrefix)
+        cache.a(keyPrefix)
         im.zego.zegodocs.sdk.d.b.a.c(
             "KEY_MEMORY", "removeAllImageWithKeyPrefix()", 93, "",
-            "111 size:" + f.size() + " M / " + f.maxSize() + " M"
+            "111 size:" + cache.size() + " M / " + cache.maxSize() + " M"
         )
     }
 
     override fun b(key: String): Bitmap? {
-        return this.f.get(key)
+        return this.cache.get(key)
     }
 
     fun b() {
         // Trims to 5, the same target as f().
-        f.trimToSize(5)
+        cache.trimToSize(5)
         im.zego.zegodocs.sdk.d.b.a.c("KEY_MEMORY", "appEnterBackground()", 88, "", "trimTo:5M")
     }
 
     fun f() {
-        f.trimToSize(5)
+        cache.trimToSize(5)
         im.zego.zegodocs.sdk.d.b.a.c("KEY_MEMORY", "onLowMemory()", 95, "", "trimTo:5M")
     }
 
     fun d(): Context {
-        return this.c
+        return this.context
     }
 
     /**
@@ -97,21 +97,21 @@ class a(context: Context) : d.a {
      * once and then reused. Example: 1024 available of 4096 total gives a percentAvail of 25.0.
      */
     fun c() {
-        if (g == null) {
-            this.g =
-                this.c.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
+        if (activityManager == null) {
+            this.activityManager =
+                this.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
         }
-        g?.getMemoryInfo(h)
-        val availMem: Float = h.availMem.toFloat()
+        activityManager?.getMemoryInfo(memoryInfo)
+        val availMem: Float = memoryInfo.availMem.toFloat()
         val availableMems: Float =
             (availMem / Math.pow(2.0, 20.0).toFloat())
         val totalMems: Float =
-            (h.totalMem.toFloat() / Math.pow(2.0, 20.0)
+            (memoryInfo.totalMem.toFloat() / Math.pow(2.0, 20.0)
                 .toFloat())
         val threshold: Float =
-            (h.threshold.toFloat() / Math.pow(2.0, 20.0).toFloat())
+            (memoryInfo.threshold.toFloat() / Math.pow(2.0, 20.0).toFloat())
         val percentAvail: Double = availableMems / totalMems * 100.0
-        val lowMemory: Boolean = h.lowMemory
+        val lowMemory: Boolean = memoryInfo.lowMemory
         im.zego.zegodocs.sdk.d.b.a.c(
             "KEY_MEMORY", "checkDeviceMemory()", 70, "",
             "check device memory(),availableMems:" + availableMems + ",totalMems = " + totalMems +
@@ -120,16 +120,16 @@ class a(context: Context) : d.a {
     }
 
     companion object Companion {
-        private var b: a? = null
+        private var instance: a? = null
 
         @JvmStatic
         fun a(context: Context): a {
             // The context from the first call is kept. Later calls return the same instance,
             // whatever context they pass.
-            if (b == null) {
-                b = im.zego.zegodocs.a.a(context)
+            if (instance == null) {
+                instance = im.zego.zegodocs.a.a(context)
             }
-            return b!!
+            return instance!!
         }
 
         @JvmStatic

@@ -15,7 +15,8 @@ import im.zego.zegodocs.sdk.model.ZegoDocsSubFile
 import im.zego.zegodocs.sdk.model.ZegoDocsViewPage
 
 /**
- * f is the index of the current subfile, and most lookups below read e[f].
+ * currentSubFileIndex is the index of the current subfile, and most lookups below read
+ * subFiles[currentSubFileIndex].
  */
 abstract class d(
     context: Context,
@@ -24,14 +25,14 @@ abstract class d(
     fileName: String?,
     docsSubFileArray: Array<ZegoDocsSubFile>
 ) {
-    private val a_4: Context = context
-    private var g: im.zego.zegodocs.layout.c? = null
-    private val b: String = fileID
-    private val d: String? = fileName
-    private val e: Array<ZegoDocsSubFile> = docsSubFileArray
-    private val c: Int = docType
-    private var f: Int = 0 //当前子文件index
-    private var h: IZegoDocsViewVisibleSizeChangedListener? = null
+    private val context: Context = context
+    private var pageLayout: im.zego.zegodocs.layout.c? = null
+    private val fileId: String = fileID
+    private val fileName: String? = fileName
+    private val subFiles: Array<ZegoDocsSubFile> = docsSubFileArray
+    private val docType: Int = docType
+    private var currentSubFileIndex: Int = 0 //当前子文件index
+    private var visibleSizeChangedListener: IZegoDocsViewVisibleSizeChangedListener? = null
 
     abstract fun d(): View
     open fun a(ev: MotionEvent) {}
@@ -52,20 +53,20 @@ abstract class d(
     abstract fun g(): Int
 
     fun k(): Int {
-        return c
+        return docType
     }
 
     fun q(): Int {
-        return c
+        return docType
     }
 
     fun e(): Context {
-        return this.a_4
+        return this.context
     }
 
     fun r(): Int {
         // Returns 0 until a layout exists. a(offsetY) and c(verticalOffset) do the same.
-        val layout = g ?: return 0
+        val layout = pageLayout ?: return 0
         return layout.g()
     }
 
@@ -74,7 +75,7 @@ abstract class d(
      */
     fun s(): ArrayList<String?> {
         val allSheetNames = ArrayList<String?>(0)
-        for (docsSubFile in e) {
+        for (docsSubFile in subFiles) {
             allSheetNames.add(docsSubFile.a())
         }
         return allSheetNames
@@ -91,13 +92,13 @@ abstract class d(
             "getThumbnailUrlList()",
             100,
             m(),
-            "docsSubFileArray size:" + e.size + " , docType:" + c
+            "docsSubFileArray size:" + subFiles.size + " , docType:" + docType
         )
         // An empty subfile array, or a current subfile without pages, yields an empty list and
         // never null.
-        if (e.size != 0) {
+        if (subFiles.size != 0) {
             val pageInfo: Array<ZegoDocsPageInfo>? =
-                e[f].c()
+                subFiles[currentSubFileIndex].c()
             if (pageInfo != null && !pageInfo.isEmpty()) {
                 thumbnailUrls = ArrayList<String?>(pageInfo.size)
                 for (info in pageInfo) {
@@ -111,14 +112,14 @@ abstract class d(
     }
 
     fun i(): Int {
-        return f
+        return currentSubFileIndex
     }
 
     /**
      * 获取当前文档的SubFileIndex
      */
     fun j(): Int {
-        return this.f
+        return this.currentSubFileIndex
     }
 
     /**
@@ -126,27 +127,27 @@ abstract class d(
      */
     fun d(index: Int) {
         // The index is stored as given. Only a(subFileIndex, outerSize) checks the range.
-        this.f = index
+        this.currentSubFileIndex = index
     }
 
     /**
      * 切换到指定的子文件，并以其之前所有子文件的页数之和作为起始页创建页面布局
      */
     fun a(subFileIndex: Int, outerSize: ZegoSize): Boolean {
-        // f and the layout change only after both checks pass. When false is returned, the
-        // previous subfile stays current.
-        if (subFileIndex < 0 || subFileIndex >= e.size) {
+        // currentSubFileIndex and the layout change only after both checks pass. When false is
+        // returned, the previous subfile stays current.
+        if (subFileIndex < 0 || subFileIndex >= subFiles.size) {
             im.zego.zegodocs.sdk.d.b.a.b(
                 "KEY_ERROR",
                 "switchSubFile()",
                 60,
                 m(),
-                "size:" + e.size + ",sheetIndex wrong"
+                "size:" + subFiles.size + ",sheetIndex wrong"
             )
             return false
         }
 
-        val subfile: ZegoDocsSubFile = e[subFileIndex]
+        val subfile: ZegoDocsSubFile = subFiles[subFileIndex]
         val pageInfo: Array<ZegoDocsPageInfo>? = subfile.c()
         if (pageInfo == null || pageInfo.isEmpty()) {
             im.zego.zegodocs.sdk.d.b.a.b(
@@ -158,24 +159,24 @@ abstract class d(
             )
             return false
         }
-        this.f = subFileIndex
+        this.currentSubFileIndex = subFileIndex
 
         // The start page is the sum of the page counts of all earlier subfiles, where null or
         // empty ones count as 0. Pages of 3, 5 and 4 with index 2 give 8.
         var pageFromIndex: Int = 0
-        if (this.f > 0) {
+        if (this.currentSubFileIndex > 0) {
             var tempIndex = 0
-            while (tempIndex < this.f) {
-                val pageInfoList: Array<ZegoDocsPageInfo>? = e[tempIndex++].c()
+            while (tempIndex < this.currentSubFileIndex) {
+                val pageInfoList: Array<ZegoDocsPageInfo>? = subFiles[tempIndex++].c()
                 if (pageInfoList != null && !pageInfoList.isEmpty()) pageFromIndex += pageInfoList.size
             }
         }
 
         // Each successful switch replaces any earlier layout.
-        val layout = im.zego.zegodocs.layout.c(m(), c, subfile)
+        val layout = im.zego.zegodocs.layout.c(m(), docType, subfile)
         layout.a(outerSize)
         layout.f(pageFromIndex)
-        this.g = layout
+        this.pageLayout = layout
         return true
     }
 
@@ -184,10 +185,9 @@ abstract class d(
      */
     fun b(): Float {
         val size: ZegoSize =
-            if (g == null) ZegoSize.Companion.a() else g!!.k()
+            if (pageLayout == null) ZegoSize.Companion.a() else pageLayout!!.k()
         // This is float division, so a zero height gives Infinity or NaN instead of throwing.
-        val ratio: Float = size.width.toFloat() / size.height
-        return ratio
+        return size.width.toFloat() / size.height
     }
 
 
@@ -200,22 +200,22 @@ abstract class d(
      * 设置文档view区域发生变化的监听回调。
      */
     fun a(listener: IZegoDocsViewVisibleSizeChangedListener?) {
-        this.h = listener
+        this.visibleSizeChangedListener = listener
     }
 
     /**
      * 获取文档view区域发生变化的监听回调。
      */
     fun x(): IZegoDocsViewVisibleSizeChangedListener? {
-        return h
+        return visibleSizeChangedListener
     }
 
     fun a(layout: im.zego.zegodocs.layout.c?) {
-        g = layout
+        pageLayout = layout
     }
 
     fun t(): im.zego.zegodocs.layout.c? {
-        return g
+        return pageLayout
     }
 
     open fun a(listener: IZegoDocsViewListener?) {
@@ -227,7 +227,7 @@ abstract class d(
     )
 
     fun a(offsetY: Int): Float {
-        val layout = g ?: return 0.0f
+        val layout = pageLayout ?: return 0.0f
         return layout.a(offsetY)
     }
 
@@ -240,11 +240,11 @@ abstract class d(
     abstract fun a(targetPage: Int, flipListener: IZegoDocsViewScrollCompleteListener?)
 
     fun b(page: Int): String? {
-        if (e.size == 0) {
+        if (subFiles.size == 0) {
             return null
         }
         val pageInfo: Array<ZegoDocsPageInfo>? =
-            e[f].c()
+            subFiles[currentSubFileIndex].c()
         if (pageInfo == null || pageInfo.isEmpty()) {
             return null
         }
@@ -258,7 +258,7 @@ abstract class d(
     }
 
     fun c(verticalOffset: Int): Int {
-        val layout = g ?: return 0
+        val layout = pageLayout ?: return 0
         return layout.b(verticalOffset)
     }
 
@@ -272,34 +272,34 @@ abstract class d(
     )
 
     fun m(): String {
-        return b
+        return fileId
     }
 
     fun n(): String {
-        return b
+        return fileId
     }
 
     fun o(): String? {
-        return d
+        return fileName
     }
 
     fun p(): String? {
-        return d
+        return fileName
     }
 
     fun l(): Array<ZegoDocsSubFile> {
-        return e
+        return subFiles
     }
 
     abstract fun y(): Boolean
 
     fun c(): Size {
-        val size: ZegoSize = g?.a() ?: ZegoSize.Companion.a()
+        val size: ZegoSize = pageLayout?.a() ?: ZegoSize.Companion.a()
         return Size(size.width, size.height)
     }
 
     fun w(): Size {
-        val size: ZegoSize = g?.k() ?: ZegoSize.Companion.a()
+        val size: ZegoSize = pageLayout?.k() ?: ZegoSize.Companion.a()
         return Size(size.width, size.height)
     }
 

@@ -48,15 +48,13 @@ class ItemAdapter(
         return items[position].itemType()
     }
 
-    @Override
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val info = getItem(position)
         updateLayoutParams(holder, position, info)
-        updateImage2(holder, position, info)
+        updateImage(holder, position, info)
         updateSplitLine(holder, position, info)
     }
 
-    @Override
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         // An empty payload list means a full rebind through super, which calls the two-argument
         // overload. Any payload refreshes only the bitmap, so the size and split line keep their
@@ -67,10 +65,9 @@ class ItemAdapter(
         }
 
         val info = getItem(position)
-        updateImage2(holder, position, info)
+        updateImage(holder, position, info)
     }
 
-    @Override
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val holder: RecyclerView.ViewHolder
@@ -92,17 +89,14 @@ class ItemAdapter(
         return holder
     }
 
-    @Override
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
     }
 
-    @Override
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
     }
 
-    @Override
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
 
@@ -133,7 +127,7 @@ class ItemAdapter(
             if (splitLineEnabled && itemDisplayInfo.showSplitLine()) View.VISIBLE else View.INVISIBLE
     }
 
-    private fun updateImage2(holder: RecyclerView.ViewHolder, position: Int, itemDisplayInfo: DisplayItems.DisplayItem) {
+    private fun updateImage(holder: RecyclerView.ViewHolder, position: Int, itemDisplayInfo: DisplayItems.DisplayItem) {
         val type = itemDisplayInfo.itemType()
 
         if (isValid) {
