@@ -45,8 +45,7 @@ public class b {
         data.put("task_id", this.taskId);
         data.put("seq_id", this.seqId);
         data.put("push_timestamp", this.pushTimestamp);
-        JSONObject jsonObject = new JSONObject(data);
-        return jsonObject.toString();
+        return new JSONObject(data).toString();
     }
 
     public b(String builderString) {
